@@ -1,0 +1,88 @@
+package co.prirovel.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import co.prirovel.R;
+import co.prirovel.activities.ActivityBase;
+import co.prirovel.entities.Apartment;
+import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClientUsage;
+import co.prirovel.interfaces.IDialogDismissWithData;
+
+import org.apache.http.Header;
+
+/**
+ * Dialog for marking an apartment irrelevant, with a reason that is sent to the server to hide
+ * that apartment.
+ */
+public class DialogIrrelevant extends Dialog implements View.OnClickListener {
+
+    Context mContext;
+
+    IDialogDismissWithData dismissListener;
+    Apartment apartment;
+
+    RelativeLayout rlNotForMe, rlRented, rlIncorrect;
+
+    public void setOnDismissCustomListener(IDialogDismissWithData iDialogDismissWithData) {
+        dismissListener = iDialogDismissWithData;
+    }
+
+    /**
+     * The apartment comes in through the constructor and is used in onClick for both the listener
+     * and the request.
+     */
+    public DialogIrrelevant(Context context, Apartment apartment, int theme) {
+        super(context, theme);
+        setContentView(R.layout.dialog_irrelevant);
+        mContext = context;
+        this.apartment = apartment;
+        findViews();
+    }
+
+    public void findViews() {
+        rlNotForMe = (RelativeLayout) this.findViewById(R.id.rl_not_for_me);
+        rlNotForMe.setOnClickListener(this);
+
+        rlRented = (RelativeLayout) this.findViewById(R.id.rl_rented);
+        rlRented.setOnClickListener(this);
+
+        rlIncorrect = (RelativeLayout) this.findViewById(R.id.rl_incorrect);
+        rlIncorrect.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        String reasonType = "";
+        // Reason codes "1", "2" and "3" map to not-for-me, rented and incorrect; any other view
+        // sends an empty reason.
+        if (v.getId() == R.id.rl_not_for_me) {
+            reasonType = "1";
+        } else if (v.getId() == R.id.rl_rented) {
+            reasonType = "2";
+        } else if (v.getId() == R.id.rl_incorrect) {
+            reasonType = "3";
+        }
+
+        // The context must be an ActivityBase, or this cast throws ClassCastException.
+        ActivityBase activityBase = (ActivityBase) mContext;
+        // The notice is shown and the listener told before the hide request returns, so the UI
+        // does not wait on the network.
+        activityBase.showCustomViewCrouton(mContext.getString(R.string.irrelevant_not_show_anymore), "", 41, 1, null);
+
+        // The listener must be set before any click, because it is used without a null check.
+        dismissListener.dismissWithData(apartment);
+        PrirovelClientUsage.hideApartment(String.valueOf(apartment.getId()), reasonType,
+                new PrirovelAsyncHttpResponseHandler(mContext, false, "") {
+                    @Override
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                        super.onSuccess(statusCode, headers, responseBody);
+                        if (requestCode == 0) {
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,8 @@
+package co.prirovel.interfaces;
+
+/**
+ * Signals that the map is ready to use.
+ */
+public interface OnMapReadyListener {
+    void onMapReady();
+}

@@ -1,0 +1,6 @@
+package co.prirovel.webview;
+
+public interface JavascriptExternalListener {
+   	// Close
+   	void onClose();
+}
