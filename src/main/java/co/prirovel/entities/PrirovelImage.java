@@ -11,7 +11,7 @@ public class PrirovelImage implements Parcelable {
 
 
     String id, title;
-    Bitmap bitmap;
+    transient Bitmap bitmap;
     boolean isUploading = false;
     String small;
     String large;

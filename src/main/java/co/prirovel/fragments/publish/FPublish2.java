@@ -194,13 +194,14 @@ public class FPublish2 extends FPublishBase {
 	        	vtoBackground.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
 	        		@Override
 	        		public boolean onPreDraw() {
-	        			// This listener is never removed, so the background is resized to the
-	        			// parent's measured size on every draw and keeps tracking later layout
-	        			// changes.
+	        			// This listener is never removed, so the background keeps tracking the
+	        			// parent's measured size; it is resized only when that size changed, since
+	        			// each resize asks for another layout pass.
 	        			height = rlParent.getMeasuredHeight();
 	        			width = rlParent.getMeasuredWidth();
 	        			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-	        			ivBackground.setLayoutParams(params);
+	        			if (ivBackground.getWidth() != width || ivBackground.getHeight() != height)
+	        				ivBackground.setLayoutParams(params);
 	        			
 	        			return true;
 	        		}

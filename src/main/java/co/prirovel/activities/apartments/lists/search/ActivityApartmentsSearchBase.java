@@ -52,7 +52,7 @@ public class ActivityApartmentsSearchBase extends ActivityApartmentsBase impleme
     public Me me;
     public MenuItem searchHistory;
     public MenuItem maplist;
-    public List<Search> alSearches = new ArrayList<>();
+    public ArrayList<Search> alSearches = new ArrayList<>();
     /**
      * Request code that onActivityResult in the subclasses matches; results with any other code
      * are ignored.
