@@ -7,9 +7,10 @@ package co.prirovel;
 public class PrirovelConstants {
 
     /**
-     * Which server PrirovelClient talks to: 3 production, 2 testing, 1 develop.
+     * Which server PrirovelClient talks to: 3 production, 2 testing, 1 develop. The setting
+     * "prirovel.run_mode" (a system property of the host) chooses another than production.
      */
-    public static int RUN_MODE = 3;
+    public static int RUN_MODE = Integer.getInteger("prirovel.run_mode", 3);
 
     public static final String F_APARTMENTS_LIST = "f_apartments_list";
     public static final String F_APARTMENTS_LIST_HUNT = "f_apartments_list_hunt";

@@ -21,7 +21,8 @@ import org.apache.http.entity.StringEntity;
 public class PrirovelClient {
 
     private static String URL_DEV = "https://www.api-host.example/";
-    private static String URL_TEST = "https://www.api-host.example/";
+    // The setting "prirovel.url_test" (a system property of the host) points testing at another server.
+    private static String URL_TEST = System.getProperty("prirovel.url_test", "https://www.api-host.example/");
     public static String URL_PRODUCTION = "https://www.api-host.example/";
     private static String URL_DOMAIN= "www.api-host.example";
 

@@ -1,0 +1,59 @@
+package co.prirovel;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import co.prirovel.singletons.ApartmentsManager;
+import stub.backend.BackendServer;
+
+/**
+ * Base of the app's tests: the host's part of a phone (an installed, signed package with its
+ * permissions, a fresh process) and the backend stand-in with its seed data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected PrirovelApplication app;
+
+    @Before
+    public void setUpHost() {
+        BackendServer.start();
+        BackendServer.reset();
+        app = (PrirovelApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        info.signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3, 4 }) };
+        // Facebook's SDK binds Play's advertising id service, which a phone has and the host lacks.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // A new process: the app's singletons start empty.
+        ApartmentsManager.setInstance(null);
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive on it), for at most 10 s. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+}
