@@ -267,7 +267,7 @@ public class ActivityMovers1 extends ActivityImagesFacebook implements IMoversQu
                             // to the server as well, so both agree. A parse failure only skips the
                             // local update.
                             JSONObject jo = new JSONObject(PrirovelSpHelper.loadString("me"));
-                            jo.put("no_apartment_notifs", true);
+                            jo.getJSONObject("user").put("no_apartment_notifs", true);
                             PrirovelSpHelper.saveString("me", jo.toString());
                         }
                         catch (Exception ex)
