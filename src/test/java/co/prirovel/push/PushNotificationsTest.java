@@ -16,6 +16,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import co.prirovel.AppTestCase;
@@ -74,6 +77,16 @@ public class PushNotificationsTest extends AppTestCase {
         assertEquals("New apartment in ", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(2, new JSONArray(PrirovelSpHelper.loadString("apartments_array")).length());
 
+        // The hunt screen shows them in the toolbar badge and the drawer. (Dana keeps the location
+        // switch off: the host here runs no location service.)
+        PrirovelSpHelper.saveBoolean("is_location_service", false);
+        ActivityController<ActivityApartmentsFromHunt> hunt = Robolectric.buildActivity(ActivityApartmentsFromHunt.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        MenuItem badge = ((Toolbar) hunt.get().findViewById(R.id.prirovel_toolbar)).getMenu().findItem(R.id.item_pushed);
+        assertTrue(badge.isVisible());
+        assertEquals("2", ((TextView) ((ViewGroup) badge.getActionView()).getChildAt(0)).getText().toString());
+        assertTrue(drawerHasPushedEntry(hunt.get()));
+
         Activity pushed = follow(tap(n.contentIntent));
         assertTrue(pushed instanceof ActivityApartmentsPushed);
         ListView list = (ListView) pushed.findViewById(R.id.lv_apartments);
@@ -83,16 +96,18 @@ public class PushNotificationsTest extends AppTestCase {
         assertEquals("2", String.valueOf(((Apartment) list.getAdapter().getItem(1)).getId()));
         assertEquals("2 " + app.getString(R.string.new_apartments_suitable), ((TextView) pushed.findViewById(R.id.tv_header)).getText().toString());
 
-        // Back on the hunt screen, neither the toolbar badge nor the drawer entry is left. (Dana
-        // keeps the location switch off: the host here runs no location service.)
-        PrirovelSpHelper.saveBoolean("is_location_service", false);
-        ActivityApartmentsFromHunt hunt = Robolectric.buildActivity(ActivityApartmentsFromHunt.class).setup().get();
+        // Back on the hunt screen, neither the badge nor the drawer entry is left.
+        hunt.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        Toolbar toolbar = (Toolbar) hunt.findViewById(R.id.prirovel_toolbar);
-        assertFalse(toolbar.getMenu().findItem(R.id.item_pushed).isVisible());
+        assertFalse(badge.isVisible());
+        assertFalse(drawerHasPushedEntry(hunt.get()));
+    }
+
+    private boolean drawerHasPushedEntry(Activity hunt) {
         MenuAdapter drawer = (MenuAdapter) ((ListView) hunt.findViewById(R.id.lv)).getAdapter();
         for (int i = 0; i < drawer.getCount(); i++)
-            assertFalse(drawer.getItem(i).getText().equals(app.getString(R.string.new_apartments_pushed)));
+            if (drawer.getItem(i).getText().equals(app.getString(R.string.new_apartments_pushed))) return true;
+        return false;
     }
 
     @Test
