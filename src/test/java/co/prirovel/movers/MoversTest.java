@@ -26,6 +26,7 @@ import co.prirovel.AppTestCase;
 import co.prirovel.PrirovelConstants;
 import co.prirovel.R;
 import co.prirovel.SignedInUser;
+import co.prirovel.utils.crouton.Crouton;
 import co.prirovel.activities.ActivityBids;
 import co.prirovel.activities.ActivityMovers1;
 import co.prirovel.activities.ActivityMovers3;
@@ -45,6 +46,8 @@ public class MoversTest extends AppTestCase {
 
     @Before
     public void signedIn() {
+        // A new process: no notice is left queued from an earlier test.
+        Crouton.cancelAllCroutons();
         SignedInUser.signIn("fb-token-dana");
     }
 

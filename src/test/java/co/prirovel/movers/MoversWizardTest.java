@@ -34,6 +34,7 @@ import co.prirovel.AppTestCase;
 import co.prirovel.PrirovelConstants;
 import co.prirovel.R;
 import co.prirovel.SignedInUser;
+import co.prirovel.utils.crouton.Crouton;
 import co.prirovel.activities.ActivityLocationsSearchSuggestions;
 import co.prirovel.activities.ActivityMovers1;
 import co.prirovel.activities.boarding.ActivitySplash;
@@ -53,6 +54,8 @@ public class MoversWizardTest extends AppTestCase {
 
     @Before
     public void signedInWithSettings() {
+        // A new process: no notice is left queued from an earlier test.
+        Crouton.cancelAllCroutons();
         SignedInUser.signIn("fb-token-dana");
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         // The start screen stores the app settings, the move types among them.
@@ -186,10 +189,12 @@ public class MoversWizardTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The bid request's page on the server. */
+    /** The answers shown on the bid request's page, the one that my bids opens. */
     private static JSONObject bidPage(String id) throws Exception {
         try (InputStream in = new URL(PrirovelClient.getBaseUrl() + "bid_requests/" + id).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            String shown = page.substring(page.indexOf("<pre id=\"bid\">") + 14, page.indexOf("</pre>"));
+            return new JSONObject(shown.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
         }
     }
 }
