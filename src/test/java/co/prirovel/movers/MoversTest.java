@@ -26,7 +26,6 @@ import co.prirovel.AppTestCase;
 import co.prirovel.PrirovelConstants;
 import co.prirovel.R;
 import co.prirovel.SignedInUser;
-import co.prirovel.utils.crouton.Crouton;
 import co.prirovel.activities.ActivityBids;
 import co.prirovel.activities.ActivityMovers1;
 import co.prirovel.activities.ActivityMovers3;
@@ -38,6 +37,7 @@ import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
 import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.http.requests.RequestQuote;
+import co.prirovel.utils.crouton.Crouton;
 
 /**
  * Ordering movers: the quote wizard, the user's bids and the movers web page.

@@ -34,12 +34,12 @@ import co.prirovel.AppTestCase;
 import co.prirovel.PrirovelConstants;
 import co.prirovel.R;
 import co.prirovel.SignedInUser;
-import co.prirovel.utils.crouton.Crouton;
 import co.prirovel.activities.ActivityLocationsSearchSuggestions;
 import co.prirovel.activities.ActivityMovers1;
 import co.prirovel.activities.boarding.ActivitySplash;
 import co.prirovel.entities.ChoiceItem;
 import co.prirovel.http.PrirovelClient;
+import co.prirovel.utils.crouton.Crouton;
 
 /**
  * The movers quote wizard from its first step to the success screen, against the backend and
