@@ -44,8 +44,8 @@ public abstract class AppTestCase {
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on it), for at most 10 s. */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        // Counted in steps: the sandbox's clock is Robolectric's, not the wall clock.
+        for (int step = 0; step < 500 && !condition.getAsBoolean(); step++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);

@@ -1,0 +1,121 @@
+package co.prirovel.boarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import java.security.Permission;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import co.prirovel.AppTestCase;
+import co.prirovel.R;
+import co.prirovel.activities.apartments.lists.ActivityApartmentsFromHunt;
+import co.prirovel.activities.boarding.ActivityLogin;
+import co.prirovel.activities.boarding.ActivitySplash;
+import co.prirovel.activities.boarding.ActivityTutorial;
+import co.prirovel.helpers.PrirovelSpHelper;
+
+public class StartTest extends AppTestCase {
+
+    /** Starts the app the way the launcher does and returns the screen it opens. */
+    private Intent launch() {
+        Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(ActivitySplash.class.getName(), main.getComponent().getClassName());
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, main).setup().get();
+        Intent[] next = new Intent[1];
+        waitUntil(() -> next[0] != null || (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertTrue(splash.isFinishing());
+        return next[0];
+    }
+
+    @Test
+    public void newUserStartStoresTheSettingsAndEndsOnTheLoginScreen() {
+        Intent next = launch();
+        assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+        assertFalse(PrirovelSpHelper.loadString("rent_values").isEmpty());
+        assertFalse(PrirovelSpHelper.loadString("sale_values").isEmpty());
+        assertFalse(PrirovelSpHelper.loadString("movers").isEmpty());
+        waitUntil(() -> !app.getTags().isEmpty());
+        assertFalse(PrirovelSpHelper.loadString("tags_data").isEmpty());
+
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, next).setup().get();
+        assertEquals(0f, login.findViewById(R.id.btn_random).getAlpha(), 0f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(1f, login.findViewById(R.id.btn_random).getAlpha(), 0f);
+        assertEquals(1f, login.findViewById(R.id.rl_login).getAlpha(), 0f);
+        float movers = PrirovelSpHelper.loadBoolean("movers_login") ? 1f : 0f;
+        assertEquals(movers, login.findViewById(R.id.btn_movers).getAlpha(), 0f);
+    }
+
+    @Test
+    public void storedUserStartEndsOnTheHuntScreen() {
+        PrirovelSpHelper.saveString("me", "{\"response_code\":0,\"user\":{\"id\":1,\"username\":\"Dana\",\"access_token\":\"t\"}}");
+        Intent next = launch();
+        assertEquals(ActivityApartmentsFromHunt.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void tutorialPagesToDoneAndBackToLogin() {
+        ActivityTutorial tutorial = Robolectric.buildActivity(ActivityTutorial.class).setup().get();
+        ViewPager pager = (ViewPager) tutorial.findViewById(R.id.pager);
+        View next = tutorial.findViewById(R.id.btn_arrow_right);
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(tutorial.isFinishing());
+        assertEquals(ActivityLogin.class.getName(),
+                shadowOf(tutorial).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void flagStoresTheOtherLocaleAndSchedulesTheRestart() {
+        PrirovelSpHelper.saveString("locale", "en");
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        login.findViewById(R.id.iv_flag_il).performClick();
+        assertEquals("iw", PrirovelSpHelper.loadString("locale"));
+
+        // The restart ends the process with System.exit: the test traps it.
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(PrirovelSpHelper.loadBoolean("locale_change_no_login"));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm restart = alarms.getNextScheduledAlarm();
+        assertNotNull(restart);
+        assertEquals(ActivitySplash.class.getName(),
+                shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
+    }
+}
