@@ -78,7 +78,8 @@ public class LocaleHelper {
 			String country = "";
 			try {
 				HttpClient httpclient = new DefaultHttpClient();
-				HttpGet httpget = new HttpGet("http://ip2country.sourceforge.net/ip2c.php?format=JSON");
+				// The setting "prirovel.url_country" (a system property of the host) points the lookup elsewhere.
+				HttpGet httpget = new HttpGet(System.getProperty("prirovel.url_country", "http://ip2country.sourceforge.net/ip2c.php?format=JSON"));
 				HttpResponse response = httpclient.execute(httpget);
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
