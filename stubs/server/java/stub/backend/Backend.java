@@ -2,7 +2,7 @@
  * Stand-in for the app's backend (https://www.api-host.example/): the state (users, apartments, hunt
  * items, searches, images, bid requests) kept in memory and seeded from seed.json, and the work of
  * every path the app calls. Every answer is a JSON object with response_code 0, or 1 with
- * errors {field: [message]} when refused. The user is the one of the session cookie that
+ * errors {field: [message]} and error (the same message) when refused. The user is the one of the session cookie that
  * user/authenticate/ sets.
  */
 package stub.backend;
@@ -190,6 +190,8 @@ class Backend {
                 if (s.length > 1 && s[1].equals("hide")) {
                     JsonObject a = apartment(p.get("apartment_id"));
                     if (a == null || a.get("owner_id").getAsInt() != id(user)) return refuse("apartment", "No such apartment");
+                    if ("false".equals(p.get("hide")) && !"active".equals(a.get("status").getAsString()))
+                        return refuse("status", "Finish publishing the apartment first");
                     a.addProperty("hidden", "true".equals(p.get("hide")));
                 }
                 out.add("user_apartments", view(owned(user), user));
@@ -375,6 +377,8 @@ class Backend {
         if ("put".equals(p.get("_method"))) {
             a = apartment(p.get("apartment_id"));
             if (a == null || a.get("owner_id").getAsInt() != id(user)) return refuse("apartment", "No such apartment");
+        } else if (!step.equals("location_info")) {
+            return refuse("apartment", "No such apartment");
         } else {
             a = new JsonObject();
             a.addProperty("id", nextId++);
@@ -677,6 +681,7 @@ class Backend {
         errors.add(field, messages);
         out.addProperty("response_code", 1);
         out.add("errors", errors);
+        out.addProperty("error", message);
         return answer(out);
     }
 
