@@ -72,7 +72,13 @@ class Backend {
             JsonObject u = copy(e.getAsJsonObject());
             User user = new User();
             user.facebookToken = u.remove("facebook_token").getAsString();
-            for (JsonElement id : u.remove("hunt").getAsJsonArray()) addToTrip(user, id.getAsInt());
+            JsonArray hunt = u.remove("hunt").getAsJsonArray();
+            for (int i = 0; i < hunt.size(); i++) {
+                addToTrip(user, hunt.get(i).getAsInt());
+                // Saved one day apart, the first the oldest.
+                user.trip.get(hunt.get(i).getAsInt()).addProperty("created_at", ZonedDateTime.now(ZoneOffset.UTC).withNano(0)
+                        .minusDays(hunt.size() - i).format(DateTimeFormatter.ISO_INSTANT));
+            }
             user.json = u;
             users.add(user);
         }
@@ -146,7 +152,7 @@ class Backend {
                     if (s.length == 2 && x.json.get("uid").getAsString().equals(s[1])) return search(x.params, user, x);
                     if (s.length == 3 && s[2].equals("tag") && String.valueOf(x.json.get("id").getAsInt()).equals(s[1])) {
                         JsonArray t = new JsonArray();
-                        for (String key : p.getOrDefault("tags", "").split(",")) if (!key.isEmpty()) t.add(tag(key));
+                        for (String key : p.getOrDefault("tags", "").split(",")) if (!key.isEmpty()) t.add(tag(key, x.json.getAsJsonObject("location").get("country_code").getAsString()));
                         x.json.add("tags", t);
                         out.add("search", x.json);
                         return ok(out);
@@ -431,7 +437,7 @@ class Backend {
             a.addProperty("availability_date", empty(p.get("apartment[availability_date]")) ? LocalDate.now().toString() : date(p.get("apartment[availability_date]")).toString());
             a.addProperty("empty", "1".equals(p.get("apartment[empty]")));
             JsonArray t = new JsonArray();
-            for (String key : p.getOrDefault("apartment[tag_list]", "").split(",")) if (!key.isEmpty()) t.add(tag(key));
+            for (String key : p.getOrDefault("apartment[tag_list]", "").split(",")) if (!key.isEmpty()) t.add(tag(key, country(a)));
             a.add("tags", t);
         } else if (!step.equals("images")) {
             return refuse("id", "Unknown step");
@@ -466,6 +472,10 @@ class Backend {
                     if (images.get(i).getAsJsonObject().get("id").getAsString().equals(p.get("id"))) images.remove(i);
             }
             return ok(out);
+        }
+        if (!action.isEmpty() && method.equals("GET")) {
+            for (JsonObject b : bids) if (String.valueOf(b.get("id").getAsInt()).equals(action) && b.get("user_id").getAsInt() == id(user)) out.add("bid_request", b);
+            return out.has("bid_request") ? ok(out) : refuse("bid_request", "No such bid request");
         }
         if (!action.isEmpty()) return null;
         JsonObject bid = null;
@@ -565,11 +575,12 @@ class Backend {
         return v;
     }
 
-    private JsonObject tag(String key) {
+    private JsonObject tag(String key, String countryCode) {
         JsonObject t = new JsonObject();
         t.addProperty("name", key);
         for (JsonElement e : tags)
-            if (e.getAsJsonObject().get("key").getAsString().equals(key)) t.addProperty("id", e.getAsJsonObject().get("id").getAsInt());
+            if (e.getAsJsonObject().get("key").getAsString().equals(key) && e.getAsJsonObject().get("country_code").getAsString().equals(countryCode))
+                t.addProperty("id", e.getAsJsonObject().get("id").getAsInt());
         return t;
     }
 
