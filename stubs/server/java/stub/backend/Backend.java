@@ -459,7 +459,7 @@ class Backend {
                 JsonObject from = b.getAsJsonObject("from_location"), to = b.getAsJsonObject("to_location");
                 row.addProperty("display_text", (from == null ? "" : from.get("name").getAsString()) + " → " + (to == null ? "" : to.get("name").getAsString())
                         + (b.has("date_needed") ? ", " + b.get("date_needed").getAsString() : ""));
-                row.addProperty("url", base + "bid_requests/" + b.get("id").getAsInt());
+                row.addProperty("url", "bid_requests/" + b.get("id").getAsInt()); // the app puts its base URL before it
                 list.add(row);
             }
             out.add("bid_requests", list);

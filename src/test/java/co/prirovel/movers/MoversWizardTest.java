@@ -19,10 +19,12 @@ import android.widget.Spinner;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayDeque;
 import java.util.Calendar;
 import java.util.Scanner;
 
+import org.apache.http.cookie.Cookie;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -189,12 +191,13 @@ public class MoversWizardTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The answers shown on the bid request's page, the one that my bids opens. */
+    /** The bid request's page, that my bids opens, as the signed-in user gets it. */
     private static JSONObject bidPage(String id) throws Exception {
-        try (InputStream in = new URL(PrirovelClient.getBaseUrl() + "bid_requests/" + id).openStream()) {
-            String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-            String shown = page.substring(page.indexOf("<pre id=\"bid\">") + 14, page.indexOf("</pre>"));
-            return new JSONObject(shown.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
+        URLConnection page = new URL(PrirovelClient.getBaseUrl() + "bid_requests/" + id).openConnection();
+        for (Cookie c : PrirovelClient.getPersistentCookieStore().getCookies())
+            page.addRequestProperty("Cookie", c.getName() + "=" + c.getValue());
+        try (InputStream in = page.getInputStream()) {
+            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next()).getJSONObject("bid_request");
         }
     }
 }

@@ -90,15 +90,12 @@ public class PrirovelLocationServiceTest extends AppTestCase {
         assertEquals("no request", "", PrirovelClient.urlOnRequest);
     }
 
-    /** The phone runs the service that the app asked to start. */
+    /** The phone runs the service that the app asked to start (the host lists the bind's intent too). */
     private void runStartedService() {
-        Intent started;
-        int id = 1;
-        while ((started = shadowOf(app).getNextStartedService()) != null) {
-            assertEquals(PrirovelLocationService.class.getName(), started.getComponent().getClassName());
-            service.withIntent(started).startCommand(0, id++);
-        }
-        assertTrue("service started", id > 1);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(PrirovelLocationService.class.getName(), started.getComponent().getClassName());
+        while (shadowOf(app).getNextStartedService() != null) ;
+        service.withIntent(started).startCommand(0, 1);
     }
 
     private Boolean notifying(int apartmentId) {
