@@ -47,6 +47,7 @@ public class PrirovelApplication extends Application {
         super.onCreate();
         instance = this;
         prirovelClient = new PrirovelClient(this);
+        PrirovelLocationManager.getInstance().initLocationManager();
     }
 
     public static Context getAppContext() {

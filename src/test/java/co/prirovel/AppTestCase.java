@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import co.prirovel.singletons.ApartmentsManager;
+import co.prirovel.singletons.PrirovelLocationManager;
 import stub.backend.BackendServer;
 
 /**
@@ -40,6 +41,13 @@ public abstract class AppTestCase {
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // A new process: the app's singletons start empty.
         ApartmentsManager.setInstance(null);
+        try {
+            java.lang.reflect.Field location = PrirovelLocationManager.class.getDeclaredField("instance");
+            location.setAccessible(true);
+            location.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on it), for at most 10 s. */

@@ -323,6 +323,9 @@ public class FApartmentsMap extends FBase implements OnMapReadyCallback {
 
     public void putMarkersOnMap() {
         gm.clear();
+        apartmentsAndmarkers.clear();
+        markersAndApartments.clear();
+        markersAndOptions.clear();
 
         try {
             if(PermissionsUtil.isLocationPermissionGranted()) {
@@ -392,7 +395,7 @@ public class FApartmentsMap extends FBase implements OnMapReadyCallback {
 
     /**
      * With isAnimateDownAlso set, the panel slides out, is refilled, then slides back in, for 350
-     * ms + 350 ms = 700 ms. Without it, only the 350 ms slide-in plays.
+     * ms + 350 ms = 700 ms. Without it, only the 350 ms slide in (or out when hiding) plays.
      */
     public void playApartmentDetailsAnimation(final Apartment apartment, final View viewRefreshing, boolean isToBeVisible, int animation, boolean isAnimateDownAlso) {
         if(isAnimateDownAlso) {
@@ -453,9 +456,9 @@ public class FApartmentsMap extends FBase implements OnMapReadyCallback {
             } catch(Exception ex) {ex.printStackTrace();}
         } else {
             try {
-                //Animates right up
+                //Animates right up, or down when hiding
                 isAnimating = true;
-                YoYo.with(Techniques.SlideInUp)
+                YoYo.with(isToBeVisible ? Techniques.SlideInUp : Techniques.SlideOutDown)
                         .duration(350)
                         .interpolate(new AccelerateDecelerateInterpolator())
                         .withListener(new Animator.AnimatorListener() {
