@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -57,7 +55,6 @@ public class ApartmentsMapTest extends AppTestCase {
 
     @Test
     public void listOnMapShowsMarkersByKindAndTapOpensDetails() {
-        installGoogleMaps();
         ActivityApartmentsRandom random = openRandom();
         toolbar(random).getMenu().performIdentifierAction(R.id.item_map_list, 0);
         idle(Duration.ZERO);
@@ -99,6 +96,7 @@ public class ApartmentsMapTest extends AppTestCase {
 
     @Test
     public void withoutGoogleMapsTheMapOffersTheStore() {
+        shadowOf(app.getPackageManager()).deletePackage("com.google.android.apps.maps");
         ActivityApartmentsRandom random = openRandom();
         toolbar(random).getMenu().performIdentifierAction(R.id.item_map_list, 0);
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -126,14 +124,6 @@ public class ApartmentsMapTest extends AppTestCase {
         assertEquals(at, map.getMarkers().get(0).getPosition());
         assertEquals(at, map.getCameraPosition().target);
         assertEquals(15f, map.getCameraPosition().zoom, 0f);
-    }
-
-    private void installGoogleMaps() {
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        maps.applicationInfo = new ApplicationInfo();
-        maps.applicationInfo.packageName = maps.packageName;
-        shadowOf(app.getPackageManager()).installPackage(maps);
     }
 
     private static ActivityApartmentsRandom openRandom() {
