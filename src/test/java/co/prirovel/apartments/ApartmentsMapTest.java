@@ -81,6 +81,13 @@ public class ApartmentsMapTest extends AppTestCase {
         assertEquals("Rothschild Blvd 40, Tel Aviv", ((TextView) panel.findViewById(R.id.tv_address)).getText().toString());
         assertEquals(1f, panel.getAlpha(), 0.01f);
         assertEquals(R.drawable.icon_map_seen, markerAt(map, ROTHSCHILD).getIcon().resourceId);
+        // A tap beside the markers hides the panel; the marker brings it back.
+        tap(mapView, new Point(5, 5));
+        idle(Duration.ofSeconds(1));
+        assertEquals(0f, panel.getAlpha(), 0.01f);
+        tap(mapView, map.getProjection().toScreenLocation(ROTHSCHILD));
+        idle(Duration.ofSeconds(1));
+        assertEquals(1f, panel.getAlpha(), 0.01f);
 
         panel.performClick();
         Intent details = shadowOf(random).getNextStartedActivity();
