@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.prirovel.AppTestCase;
 import co.prirovel.PrirovelFirebaseMessagingService;
@@ -67,12 +68,12 @@ public class PushNotificationsTest extends AppTestCase {
     @Test
     public void newApartmentsNotifyAndTheTapListsThem() throws Exception {
         push("New apartment in Tel Aviv suitable for you", new JSONObject().put("event_type", "new-apartment")
-                .put("apartment_id", "2").put("location_name", "Rothschild Blvd").put("pic_url", "http://img.example/apartments/2-0-s.jpg"));
-        push("New apartment in Tel Aviv suitable for you", new JSONObject().put("event_type", "new-apartment")
                 .put("apartment_id", "4").put("location_name", "Florentin St").put("pic_url", "http://img.example/apartments/4-0-s.jpg"));
+        push("New apartment in Tel Aviv suitable for you", new JSONObject().put("event_type", "new-apartment")
+                .put("apartment_id", "2").put("location_name", "Rothschild Blvd").put("pic_url", "http://img.example/apartments/2-0-s.jpg"));
         // The picture is fetched first (its host refuses here), then the notification is posted.
         waitUntil(() -> shadowOf(notifications).getNotification(0) != null
-                && "Florentin St".equals(shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_SUB_TEXT)));
+                && "Rothschild Blvd".equals(shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_SUB_TEXT)));
         Notification n = shadowOf(notifications).getNotification(0);
         assertEquals("New apartment in ", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(2, new JSONArray(PrirovelSpHelper.loadString("apartments_array")).length());
@@ -92,9 +93,15 @@ public class PushNotificationsTest extends AppTestCase {
         ListView list = (ListView) pushed.findViewById(R.id.lv_apartments);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals("2", String.valueOf(((Apartment) list.getAdapter().getItem(0)).getId()));
+        assertEquals("4", String.valueOf(((Apartment) list.getAdapter().getItem(1)).getId()));
+        assertEquals("2 " + app.getString(R.string.new_apartments_suitable), ((TextView) pushed.findViewById(R.id.tv_header)).getText().toString());
+        // Sorted by price: apartment 4 (3,500) before apartment 2 (4,200).
+        ((Toolbar) pushed.findViewById(R.id.prirovel_toolbar)).getMenu().performIdentifierAction(R.id.item_more, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_option1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("4", String.valueOf(((Apartment) list.getAdapter().getItem(0)).getId()));
         assertEquals("2", String.valueOf(((Apartment) list.getAdapter().getItem(1)).getId()));
-        assertEquals("2 " + app.getString(R.string.new_apartments_suitable), ((TextView) pushed.findViewById(R.id.tv_header)).getText().toString());
 
         // Back on the hunt screen, neither the badge nor the drawer entry is left.
         hunt.pause().resume();
