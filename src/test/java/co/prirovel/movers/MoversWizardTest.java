@@ -43,6 +43,8 @@ import co.prirovel.entities.ChoiceItem;
 import co.prirovel.http.PrirovelClient;
 import co.prirovel.utils.crouton.Crouton;
 
+import stub.backend.BackendServer;
+
 /**
  * The movers quote wizard from its first step to the success screen, against the backend and
  * Places stand-ins.
@@ -131,6 +133,24 @@ public class MoversWizardTest extends AppTestCase {
         assertEquals("052-1234567", bid.getString("phone"));
         assertEquals("5", bid.getString("status"));
         assertEquals(1, bid.getJSONArray("images").length());
+    }
+
+    @Test
+    public void aRefusedStepStaysWithTheServersMessage() {
+        pickAddress(R.id.tv_from_where, "Dizengoff", "Dizengoff Street, Tel Aviv-Yafo, Israel");
+        pickAddress(R.id.tv_to_where, "Haifa", "Haifa, Israel");
+        next();
+        runTasks();
+        waitForStep(PrirovelConstants.F_MOVERS_STEP2);
+
+        // The server no longer knows the bid request: step 2 is refused.
+        BackendServer.reset();
+        movers.findViewById(R.id.tv_date).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        next();
+        waitUntil(() -> "No such bid request".equals(MoversTest.crouton(movers)));
+        assertTrue(movers.getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_MOVERS_STEP2).isVisible());
     }
 
     private void pickAddress(int field, String typed, String description) {
