@@ -40,6 +40,7 @@ import co.prirovel.activities.ActivityLocationsSearchSuggestions;
 import co.prirovel.activities.ActivityMovers1;
 import co.prirovel.activities.boarding.ActivitySplash;
 import co.prirovel.entities.ChoiceItem;
+import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelClient;
 import co.prirovel.utils.crouton.Crouton;
 
@@ -151,6 +152,36 @@ public class MoversWizardTest extends AppTestCase {
         next();
         waitUntil(() -> "No such bid request".equals(MoversTest.crouton(movers)));
         assertTrue(movers.getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_MOVERS_STEP2).isVisible());
+    }
+
+    @Test
+    public void anOptionalPhoneIsAskedForOnceThenLeftOut() throws Exception {
+        // The stored settings say the phone is optional.
+        PrirovelSpHelper.saveString("movers", new JSONObject(PrirovelSpHelper.loadString("movers")).put("phone_expose_optional", true).toString());
+        pickAddress(R.id.tv_from_where, "Dizengoff", "Dizengoff Street, Tel Aviv-Yafo, Israel");
+        pickAddress(R.id.tv_to_where, "Haifa", "Haifa, Israel");
+        next();
+        runTasks();
+        waitForStep(PrirovelConstants.F_MOVERS_STEP2);
+        movers.findViewById(R.id.tv_date).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        next();
+        waitForStep(PrirovelConstants.F_MOVERS_STEP3);
+        select(R.id.spinner_move_type, 1);
+        ((EditText) movers.findViewById(R.id.et_boxes)).setText("3");
+        next();
+        waitForStep(PrirovelConstants.F_MOVERS_STEP4);
+        next();
+        waitForStep(PrirovelConstants.F_MOVERS_STEP5);
+
+        assertEquals(View.VISIBLE, movers.findViewById(R.id.cb_contact).getVisibility());
+        next();
+        assertEquals(app.getString(R.string.phone_need_to_enter), MoversTest.crouton(movers));
+        assertTrue(movers.getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_MOVERS_STEP5).isVisible());
+        next();
+        waitForStep(PrirovelConstants.F_MOVERS_SUCCESS);
+        assertEquals("", bidPage(movers.quoteId).getString("phone"));
     }
 
     private void pickAddress(int field, String typed, String description) {
