@@ -32,6 +32,16 @@ import org.json.JSONObject;
  */
 public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
 
+    /**
+     * Firebase hands a new push token here; it is stored under "token", where the login reads it
+     * to register the device.
+     */
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        PrirovelSpHelper.saveString("token", token);
+    }
+
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);

@@ -33,6 +33,9 @@ import java.util.UUID;
  */
 public class PrirovelClientUsage {
 
+    // The setting "prirovel.url_strings" (a system property of the host) points the app-strings host at another server.
+    private static final String URL_STRINGS_HOST = System.getProperty("prirovel.url_strings", "http://www.homes-app.example/");
+
     public static final String URL_REGISTER_DEVICE = "user/register_device/";
     public static final String URL_AUTHENTICATE = "user/authenticate/";
     public static final String URL_NEW_APARTMENT = "new_apartments";
@@ -101,7 +104,7 @@ public class PrirovelClientUsage {
 
             // The strings for a locale are fetched from a full URL built from the locale, rather
             // than a path relative to the client base.
-            getClient().get(true, "http://www.homes-app.example/" + locale + "/" + URL_GET_PRIROVEL_STRINGS, rp, responseHandler);
+            getClient().get(true, URL_STRINGS_HOST + locale + "/" + URL_GET_PRIROVEL_STRINGS, rp, responseHandler);
         } catch (Exception e) {
             e.printStackTrace();
         }

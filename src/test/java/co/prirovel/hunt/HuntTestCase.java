@@ -1,0 +1,60 @@
+package co.prirovel.hunt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.facebook.login.FacebookServiceStandIn;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+import co.prirovel.AppTestCase;
+import co.prirovel.R;
+import co.prirovel.activities.apartments.lists.ActivityApartmentsFromHunt;
+import co.prirovel.activities.boarding.ActivityLogin;
+import co.prirovel.entities.Apartment;
+
+/** Logs a seed user in through the login screen and Facebook's sign-in, and opens the hunt screen. */
+public abstract class HuntTestCase extends AppTestCase {
+
+    /** Taps login, lets Facebook's sign-in stand-in answer for the user, and returns the screen the app opens. */
+    protected Intent logIn(String facebookToken, String facebookUserId) {
+        FacebookServiceStandIn.token = facebookToken;
+        FacebookServiceStandIn.userId = facebookUserId;
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+        login.findViewById(R.id.rl_login).performClick();
+        Intent facebook = shadowOf(login).getNextStartedActivity();
+        shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, FacebookServiceStandIn.answerLogin(facebook));
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Opens the hunt screen and waits until its list or empty state shows and the drawer is filled. */
+    protected ActivityApartmentsFromHunt openHunt(Intent intent) {
+        ActivityApartmentsFromHunt hunt = Robolectric.buildActivity(ActivityApartmentsFromHunt.class, intent).setup().get();
+        waitUntil(() -> {
+            View list = hunt.findViewById(R.id.lv_apartments);
+            View empty = hunt.findViewById(R.id.rl_no_items);
+            return list != null && (list.getVisibility() == View.VISIBLE || empty.getVisibility() == View.VISIBLE);
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return hunt;
+    }
+
+    /** The names of the apartments the hunt list holds, in its order. */
+    protected static String names(ActivityApartmentsFromHunt hunt) {
+        ListView lv = hunt.findViewById(R.id.lv_apartments);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (sb.length() > 0) sb.append(" | ");
+            sb.append(((Apartment) lv.getAdapter().getItem(i)).getLocation().getName());
+        }
+        return sb.toString();
+    }
+}
