@@ -339,6 +339,7 @@ public class ActivityMovers1 extends ActivityImagesFacebook implements IMoversQu
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         try {
             switch (requestCode) {
                 // Place selection

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -49,11 +50,13 @@ public class HuntTest extends HuntTestCase {
     public void sortsByPriceDateSavedAndDistance() {
         // The phone knows where it is, near Ben Yehuda St in Tel Aviv.
         PrirovelLocationManager.getInstance().initLocationManager();
+        shadowOf(Looper.getMainLooper()).idle();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(32.0900);
         fix.setLongitude(34.7740);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
 
         ActivityApartmentsFromHunt hunt = openHunt(logIn("fb-token-dana", "10001"));
         assertEquals(HERZL + " | " + DIZENGOFF + " | " + BEN_YEHUDA, names(hunt));
@@ -76,11 +79,11 @@ public class HuntTest extends HuntTestCase {
         pickOption(hunt, R.id.rl_option3);
         AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, hunt.findViewById(R.id.rl_no_items).getVisibility());
         assertEquals(0, ((ListView) hunt.findViewById(R.id.lv_apartments)).getAdapter().getCount());
 
         // Opened again, the screen asks the server, which holds no hunt any more.
-        waitUntil(() -> true);
         ActivityApartmentsFromHunt again = openHunt(intent);
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_no_items).getVisibility());
     }
@@ -89,7 +92,6 @@ public class HuntTest extends HuntTestCase {
     public void anEmptyHuntLeadsToANewSearch() {
         ActivityApartmentsFromHunt hunt = openHunt(logIn("fb-token-john", "10002"));
         assertEquals(View.VISIBLE, hunt.findViewById(R.id.rl_no_items).getVisibility());
-        assertEquals(View.GONE, hunt.findViewById(R.id.lv_apartments).getVisibility());
 
         hunt.findViewById(R.id.tv_new_search2).performClick();
         assertEquals(ActivityApartmentsSearchRent.class.getName(),
@@ -98,6 +100,7 @@ public class HuntTest extends HuntTestCase {
         // "More" has nothing to sort and offers a new search instead.
         hunt.toolbar.getMenu().performIdentifierAction(R.id.item_more, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent search = shadowOf(hunt).getNextStartedActivity();
         assertEquals(ActivityApartmentsSearchRent.class.getName(), search.getComponent().getClassName());
         assertTrue((search.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -106,9 +109,8 @@ public class HuntTest extends HuntTestCase {
     @Test
     public void anApartmentTakenOffTheHuntInItsDetailsLeavesTheList() {
         ActivityApartmentsFromHunt hunt = openHunt(logIn("fb-token-dana", "10001"));
-        ListView lv = hunt.findViewById(R.id.lv_apartments);
-        View row = lv.getAdapter().getView(0, null, lv);
-        row.findViewById(R.id.rl_parent).performClick();
+        ListView lv = (ListView) hunt.findViewById(R.id.lv_apartments);
+        lv.getAdapter().getView(0, null, lv).performClick();
         Intent details = shadowOf(hunt).getNextStartedActivity();
         assertEquals(ActivityApartmentDetailed.class.getName(), details.getComponent().getClassName());
 

@@ -3,6 +3,7 @@ package co.prirovel.hunt;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.facebook.login.FacebookServiceStandIn;
 
 import java.time.Duration;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import co.prirovel.AppTestCase;
@@ -19,9 +21,18 @@ import co.prirovel.R;
 import co.prirovel.activities.apartments.lists.ActivityApartmentsFromHunt;
 import co.prirovel.activities.boarding.ActivityLogin;
 import co.prirovel.entities.Apartment;
+import co.prirovel.services.PrirovelLocationService;
 
 /** Logs a seed user in through the login screen and Facebook's sign-in, and opens the hunt screen. */
 public abstract class HuntTestCase extends AppTestCase {
+
+    /** The host binds the proximity service that the drawer and the hunt start. */
+    @Before
+    public void bindProximityService() {
+        PrirovelLocationService service = Robolectric.buildService(PrirovelLocationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PrirovelLocationService.class),
+                service.onBind(new Intent()));
+    }
 
     /** Taps login, lets Facebook's sign-in stand-in answer for the user, and returns the screen the app opens. */
     protected Intent logIn(String facebookToken, String facebookUserId) {
@@ -49,7 +60,7 @@ public abstract class HuntTestCase extends AppTestCase {
 
     /** The names of the apartments the hunt list holds, in its order. */
     protected static String names(ActivityApartmentsFromHunt hunt) {
-        ListView lv = hunt.findViewById(R.id.lv_apartments);
+        ListView lv = (ListView) hunt.findViewById(R.id.lv_apartments);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (sb.length() > 0) sb.append(" | ");

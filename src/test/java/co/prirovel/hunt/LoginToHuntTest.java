@@ -30,7 +30,7 @@ public class LoginToHuntTest extends HuntTestCase {
         assertTrue(PrirovelSpHelper.loadString("device").contains("push-token-1"));
 
         ActivityApartmentsFromHunt hunt = openHunt(next);
-        ListView lv = hunt.findViewById(R.id.lv_apartments);
+        ListView lv = (ListView) hunt.findViewById(R.id.lv_apartments);
         TextView first = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_info1);
         assertEquals("Herzl St 20, Haifa", first.getText().toString());
         assertEquals("Herzl St 20, Haifa | Dizengoff St 120, Tel Aviv | Ben Yehuda St 150, Tel Aviv", names(hunt));
