@@ -1,6 +1,7 @@
 package co.prirovel.hunt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import co.prirovel.R;
 import co.prirovel.activities.ActivityApartmentDetailed;
@@ -118,5 +120,16 @@ public class HuntTest extends HuntTestCase {
         removed.setInUserTrip(false);
         shadowOf(hunt).receiveResult(details, Activity.RESULT_OK, new Intent().putExtra("apartment", removed));
         assertEquals(DIZENGOFF + " | " + BEN_YEHUDA, names(hunt));
+    }
+
+    @Test
+    public void backTwiceClosesTheApp() {
+        ActivityApartmentsFromHunt hunt = openHunt(logIn("fb-token-dana", "10001"));
+        hunt.onBackPressed();
+        assertEquals(hunt.getString(R.string.again_to_quit), ShadowToast.getTextOfLatestToast());
+        assertFalse(hunt.isFinishing());
+        hunt.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hunt.isFinishing());
     }
 }
