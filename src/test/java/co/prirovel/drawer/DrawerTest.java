@@ -14,11 +14,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.facebook.FacebookActivity;
 import com.facebook.internal.NativeProtocol;
@@ -55,6 +56,7 @@ import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.hunt.HuntTestCase;
 import co.prirovel.services.PrirovelLocationService;
 import co.prirovel.singletons.FragmentFactory;
+import co.prirovel.webview.JSInterface;
 
 public class DrawerTest extends HuntTestCase {
 
@@ -80,11 +82,6 @@ public class DrawerTest extends HuntTestCase {
         return intent.getComponent().getClassName();
     }
 
-    /** The phone is on an Israeli network: the first screen stores Hebrew and Israel. */
-    private void inIsrael() {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("il");
-    }
-
     @Test
     public void entriesOpenTheirScreens() {
         inIsrael();
@@ -105,6 +102,14 @@ public class DrawerTest extends HuntTestCase {
         Intent web = tap(hunt, R.string.order_mover_female);
         assertEquals(ActivityWebView.class.getName(), target(web));
         assertTrue(web.getStringExtra("url").contains("moving-quotes"));
+        // The web screen shows the page under the title; the page's script closes it through the bridge.
+        ActivityWebView page = Robolectric.buildActivity(ActivityWebView.class, web).setup().get();
+        assertEquals(hunt.getString(R.string.order_mover_male),
+                ((TextView) page.toolbar.findViewById(R.id.tv_title)).getText().toString());
+        WebView webView = (WebView) page.findViewById(R.id.wv);
+        assertEquals(web.getStringExtra("url"), shadowOf(webView).getLastLoadedUrl());
+        ((JSInterface) shadowOf(webView).getJavascriptInterface("androidbridge")).close(new String[0]);
+        assertTrue(page.isFinishing());
 
         Intent chooser = tap(hunt, R.string.female_contact_us);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -34,11 +36,20 @@ public abstract class HuntTestCase extends AppTestCase {
                 service.onBind(new Intent()));
     }
 
-    /** Taps login, lets Facebook's sign-in stand-in answer for the user, and returns the screen the app opens. */
+    /** The phone is on an Israeli network: the first screen stores Hebrew and Israel. */
+    protected void inIsrael() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("il");
+    }
+
+    /** Opens the login screen and logs the user of the Facebook token in; returns the screen the app opens. */
     protected Intent logIn(String facebookToken, String facebookUserId) {
+        return logIn(Robolectric.buildActivity(ActivityLogin.class).setup().get(), facebookToken, facebookUserId);
+    }
+
+    /** Taps login, lets Facebook's service stand-in answer for the user, and returns the screen the app opens. */
+    protected Intent logIn(ActivityLogin login, String facebookToken, String facebookUserId) {
         FacebookServiceStandIn.token = facebookToken;
         FacebookServiceStandIn.userId = facebookUserId;
-        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         login.findViewById(R.id.rl_login).performClick();
         Intent facebook = shadowOf(login).getNextStartedActivity();
         shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, FacebookServiceStandIn.answerLogin(facebook));

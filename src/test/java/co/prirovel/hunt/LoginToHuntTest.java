@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,8 +23,10 @@ import com.facebook.login.FacebookServiceStandIn;
 
 import co.prirovel.PrirovelFirebaseMessagingService;
 import co.prirovel.R;
+import co.prirovel.activities.ActivityMovers1;
 import co.prirovel.activities.apartments.lists.ActivityApartmentsFromHunt;
 import co.prirovel.activities.boarding.ActivityLogin;
+import co.prirovel.activities.boarding.ActivitySplash;
 import co.prirovel.entities.Me;
 import co.prirovel.helpers.PrirovelSpHelper;
 import stub.backend.BackendServer;
@@ -32,20 +35,33 @@ public class LoginToHuntTest extends HuntTestCase {
 
     @Test
     public void facebookLoginRegistersTheDeviceAndListsTheUsersHunt() {
-        // Firebase hands the app its push token before the user logs in.
+        // Firebase hands the app its push token; the app starts as the launcher starts it.
         Robolectric.buildService(PrirovelFirebaseMessagingService.class).get().onNewToken("push-token-1");
+        inIsrael();
+        Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class, main).setup().get();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, shadowOf(splash).getNextStartedActivity()).setup().get();
 
-        Intent next = logIn("fb-token-dana", "10001");
+        Intent next = logIn(login, "fb-token-dana", "10001");
         assertEquals(ActivityApartmentsFromHunt.class.getName(), next.getComponent().getClassName());
         assertEquals("Dana Levi", Me.getInstance().getUsername());
         waitUntil(() -> !PrirovelSpHelper.loadString("device").isEmpty());
         assertTrue(PrirovelSpHelper.loadString("device").contains("push-token-1"));
 
         ActivityApartmentsFromHunt hunt = openHunt(next);
-        ListView lv = (ListView) hunt.findViewById(R.id.lv_apartments);
-        TextView first = lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_info1);
-        assertEquals("Herzl St 20, Haifa", first.getText().toString());
         assertEquals("Herzl St 20, Haifa | Dizengoff St 120, Tel Aviv | Ben Yehuda St 150, Tel Aviv", names(hunt));
+        ListView lv = (ListView) hunt.findViewById(R.id.lv_apartments);
+        TextView first = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_info1);
+        assertEquals("Herzl St 20, Haifa", first.getText().toString());
+
+        // The third row is the movers banner, from the settings the start stored; it opens the movers wizard.
+        View banner = lv.getAdapter().getView(2, null, lv);
+        assertEquals("\u20aa 1,250,000", ((TextView) banner.findViewById(R.id.tv_info6)).getText().toString());
+        banner.findViewById(R.id.btn_find_mover).performClick();
+        Intent movers = shadowOf(hunt).getNextStartedActivity();
+        assertEquals(ActivityMovers1.class.getName(), movers.getComponent().getClassName());
+        assertEquals(7, movers.getIntExtra("mode", 0));
     }
 
     @Test
