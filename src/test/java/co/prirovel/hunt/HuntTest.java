@@ -49,7 +49,7 @@ public class HuntTest extends HuntTestCase {
     }
 
     @Test
-    public void sortsByPriceDateSavedAndDistance() {
+    public void sortsByDistanceDateSavedAndPrice() {
         // The phone knows where it is, near Ben Yehuda St in Tel Aviv.
         PrirovelLocationManager.getInstance().initLocationManager();
         shadowOf(Looper.getMainLooper()).idle();
@@ -67,7 +67,7 @@ public class HuntTest extends HuntTestCase {
         assertEquals(BEN_YEHUDA + " | " + DIZENGOFF + " | " + HERZL, names(hunt));
 
         pickOption(hunt, R.id.rl_option1);
-        assertEquals("DATE", names(hunt));
+        assertEquals(HERZL + " | " + BEN_YEHUDA + " | " + DIZENGOFF, names(hunt));
 
         pickOption(hunt, R.id.rl_option0);
         assertEquals(HERZL + " | " + DIZENGOFF + " | " + BEN_YEHUDA, names(hunt));
