@@ -43,6 +43,13 @@ public class BackendServer {
         server.start();
     }
 
+    /** Stops the server, as if it could not be reached; start() brings it back. */
+    public static synchronized void stop() {
+        if (server == null) return;
+        server.stop(0);
+        server = null;
+    }
+
     /** Puts the state back to the seed data. */
     public static synchronized void reset() {
         backend = new Backend(backend.base);
