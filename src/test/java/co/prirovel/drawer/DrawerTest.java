@@ -14,7 +14,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -122,6 +124,12 @@ public class DrawerTest extends HuntTestCase {
         ActivityApartmentsFromHunt again = openHunt(login);
         assertEquals(7, entries(again).size());
         assertEquals(ActivityApartmentsPushed.class.getName(), target(tap(again, R.string.new_apartments_pushed)));
+        // So does the toolbar badge, with their count.
+        MenuItem badge = again.toolbar.getMenu().findItem(R.id.item_pushed);
+        assertTrue(badge.isVisible());
+        assertEquals("1", ((TextView) ((ViewGroup) badge.getActionView()).getChildAt(0)).getText().toString());
+        badge.getActionView().performClick();
+        assertEquals(ActivityApartmentsPushed.class.getName(), target(shadowOf(again).getNextStartedActivity()));
     }
 
     @Test

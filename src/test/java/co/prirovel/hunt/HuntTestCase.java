@@ -28,9 +28,11 @@ import co.prirovel.services.PrirovelLocationService;
 /** Logs a seed user in through the login screen and Facebook's sign-in, and opens the hunt screen. */
 public abstract class HuntTestCase extends AppTestCase {
 
-    /** The host binds the proximity service that the drawer and the hunt start. */
+    /** Dana signs in unless a test logs another user in; the host binds the proximity service. */
     @Before
-    public void bindProximityService() {
+    public void setUpHuntHost() {
+        FacebookServiceStandIn.token = "fb-token-dana";
+        FacebookServiceStandIn.userId = "10001";
         PrirovelLocationService service = Robolectric.buildService(PrirovelLocationService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PrirovelLocationService.class),
                 service.onBind(new Intent()));
