@@ -15,6 +15,7 @@ import com.facebook.login.FacebookServiceStandIn;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -24,6 +25,7 @@ import co.prirovel.activities.apartments.lists.ActivityApartmentsFromHunt;
 import co.prirovel.activities.boarding.ActivityLogin;
 import co.prirovel.entities.Apartment;
 import co.prirovel.services.PrirovelLocationService;
+import co.prirovel.utils.crouton.Crouton;
 
 /** Logs a seed user in through the login screen and Facebook's sign-in, and opens the hunt screen. */
 public abstract class HuntTestCase extends AppTestCase {
@@ -36,6 +38,13 @@ public abstract class HuntTestCase extends AppTestCase {
         PrirovelLocationService service = Robolectric.buildService(PrirovelLocationService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PrirovelLocationService.class),
                 service.onBind(new Intent()));
+    }
+
+    /** The screens' timers and animations run out and notices go, so none is left for the next test. */
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Crouton.cancelAllCroutons();
     }
 
     /** The phone is on an Israeli network: the first screen stores Hebrew and Israel. */
