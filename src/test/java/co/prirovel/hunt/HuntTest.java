@@ -50,7 +50,8 @@ public class HuntTest extends HuntTestCase {
 
     @Test
     public void sortsByDistanceDateSavedAndPrice() {
-        // The phone knows where it is, near Ben Yehuda St in Tel Aviv.
+        // The phone knows where it is, near Ben Yehuda St in Tel Aviv: location updates run, as the
+        // search screen starts them once the location permission is granted.
         PrirovelLocationManager.getInstance().initLocationManager();
         shadowOf(Looper.getMainLooper()).idle();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
