@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import co.prirovel.singletons.ApartmentsManager;
+import co.prirovel.singletons.PrirovelLocationManager;
 import stub.backend.BackendServer;
 
 /**
@@ -38,8 +40,21 @@ public abstract class AppTestCase {
         info.signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3, 4 }) };
         // Facebook's SDK binds Play's advertising id service, which a phone has and the host lacks.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // The phone has the Google Maps app, which the app checks for before it shows a map.
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(app.getPackageManager()).installPackage(maps);
         // A new process: the app's singletons start empty.
         ApartmentsManager.setInstance(null);
+        try {
+            java.lang.reflect.Field location = PrirovelLocationManager.class.getDeclaredField("instance");
+            location.setAccessible(true);
+            location.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on it), for at most 10 s. */
