@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.facebook.FacebookActivity;
+import com.github.amlcurran.showcaseview.ShowcaseView;
 import com.facebook.login.FacebookServiceStandIn;
 
 import co.prirovel.PrirovelFirebaseMessagingService;
@@ -32,6 +34,16 @@ import co.prirovel.helpers.PrirovelSpHelper;
 import stub.backend.BackendServer;
 
 public class LoginToHuntTest extends HuntTestCase {
+
+    private static boolean holdsTour(View view) {
+        if (view instanceof ShowcaseView) return view.getVisibility() == View.VISIBLE;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (holdsTour(((ViewGroup) view).getChildAt(i))) return true;
+            }
+        }
+        return false;
+    }
 
     @Test
     public void facebookLoginRegistersTheDeviceAndListsTheUsersHunt() {
@@ -50,6 +62,8 @@ public class LoginToHuntTest extends HuntTestCase {
         assertTrue(PrirovelSpHelper.loadString("device").contains("push-token-1"));
 
         ActivityApartmentsFromHunt hunt = openHunt(next);
+        // The first visit starts the tour over the toolbar.
+        assertTrue(holdsTour(hunt.getWindow().getDecorView()));
         assertEquals("Herzl St 20, Haifa | Dizengoff St 120, Tel Aviv | Ben Yehuda St 150, Tel Aviv", names(hunt));
         ListView lv = (ListView) hunt.findViewById(R.id.lv_apartments);
         TextView first = (TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.tv_info1);
