@@ -53,7 +53,6 @@ import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchRe
 import co.prirovel.activities.boarding.ActivityLogin;
 import co.prirovel.activities.boarding.ActivitySplash;
 import co.prirovel.activities.publish.ActivityPublishApartment;
-import co.prirovel.entities.PrirovelMenuItem;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.hunt.HuntTestCase;
 import co.prirovel.services.PrirovelLocationService;
@@ -62,22 +61,30 @@ import co.prirovel.webview.JSInterface;
 
 public class DrawerTest extends HuntTestCase {
 
+    /** The texts the drawer's rows show. */
     private List<String> entries(Activity hunt) {
         ListView lv = (ListView) hunt.findViewById(R.id.lv);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            texts.add(((PrirovelMenuItem) lv.getAdapter().getItem(i)).getText());
+            View row = lv.getAdapter().getView(i, null, lv);
+            texts.add(((TextView) row.findViewById(R.id.tv_menu)).getText().toString());
         }
         return texts;
     }
 
-    /** Taps the drawer entry with the text of the string resource and returns the intent it starts. */
+    /** Taps the drawer row showing the text of the string resource and returns the intent it starts. */
     private Intent tap(Activity hunt, int text) {
         ListView lv = (ListView) hunt.findViewById(R.id.lv);
-        int pos = entries(hunt).indexOf(hunt.getString(text));
-        if (pos < 0) fail("no entry " + hunt.getString(text));
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-        return shadowOf(hunt).getNextStartedActivity();
+        List<String> shown = entries(hunt);
+        String wanted = hunt.getString(text);
+        for (int pos = 0; pos < shown.size(); pos++) {
+            if (shown.get(pos).equals(wanted) || shown.get(pos).endsWith(" " + wanted)) {
+                lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+                return shadowOf(hunt).getNextStartedActivity();
+            }
+        }
+        fail("no entry " + wanted);
+        return null;
     }
 
     private static String target(Intent intent) {
@@ -122,7 +129,7 @@ public class DrawerTest extends HuntTestCase {
         // Pushed apartments add their entry.
         PrirovelSpHelper.saveString("apartments_array", "[{\"id\":\"2\",\"pic_url\":\"\"}]");
         ActivityApartmentsFromHunt again = openHunt(login);
-        assertEquals(7, entries(again).size());
+        assertEquals("1 " + hunt.getString(R.string.new_apartments_pushed), entries(again).get(1));
         assertEquals(ActivityApartmentsPushed.class.getName(), target(tap(again, R.string.new_apartments_pushed)));
         // So does the toolbar badge, with their count.
         MenuItem badge = again.toolbar.getMenu().findItem(R.id.item_pushed);
