@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import co.prirovel.singletons.ApartmentsManager;
 import stub.backend.BackendServer;
+import stub.billing.PlayBillingService;
 
 /**
  * Base of the app's tests: the host's part of a phone (an installed, signed package with its
@@ -38,6 +41,10 @@ public abstract class AppTestCase {
         info.signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3, 4 }) };
         // Facebook's SDK binds Play's advertising id service, which a phone has and the host lacks.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // The Play Store's billing service, which a phone has; it answers unpaid.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PlayBillingService.BIND_ACTION).setPackage(PlayBillingService.STORE_PACKAGE),
+                new ComponentName(PlayBillingService.STORE_PACKAGE, PlayBillingService.class.getName()), new PlayBillingService(app));
         // A new process: the app's singletons start empty.
         ApartmentsManager.setInstance(null);
     }

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import co.prirovel.R;
-import co.prirovel.activities.publish.ActivityPublishApartment;
+import co.prirovel.activities.bases.ActivityPublishBase;
 import co.prirovel.entities.PrirovelImage;
 import co.prirovel.fragments.publish.FPublish3;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
@@ -93,7 +93,7 @@ public class PublishImagesAdapter extends ArrayAdapter<PrirovelImage> {
             // the last entry is the "add image" tile
             if (items.size() == 1) {
                 if (position == 0) {
-                    if (((ActivityPublishApartment) mContext).isEdit) {
+                    if (((ActivityPublishBase) mContext).isEdit) {
                         setupAddImage(position, holder);
                     } else {
                         setupImage(position, holder, item);

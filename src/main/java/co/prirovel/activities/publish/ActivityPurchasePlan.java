@@ -27,6 +27,7 @@ import co.prirovel.fragments.publish.FPurchasePlan;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.singletons.FragmentFactory;
+import co.prirovel.singletons.GsonWrapper;
 import co.prirovel.utils.AnalyticsUtil;
 
 import org.apache.http.Header;
@@ -131,6 +132,7 @@ public class ActivityPurchasePlan extends ActivityBase {
                                         // value leaves it open.
                                         if (this.requestCode == 0) {
                                             try {
+                                                ActivityPurchasePlan.this.apartment = GsonWrapper.getInstance().fromJson(data.getJSONObject("apartment").toString(), Apartment.class);
                                                 Intent returnIntent = new Intent();
                                                 returnIntent.putExtra("apartment", ActivityPurchasePlan.this.apartment);
                                                 ActivityPurchasePlan.this.setResult(RESULT_OK, returnIntent);
