@@ -1,0 +1,163 @@
+package co.prirovel.publish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.iangclifton.android.floatlabel.FloatLabel;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import co.prirovel.AppTestCase;
+import co.prirovel.R;
+import co.prirovel.activities.ActivityLocationsSearchSuggestions;
+import co.prirovel.activities.ActivityMyApartments;
+import co.prirovel.activities.bases.ActivityPublishBase;
+import co.prirovel.activities.publish.ActivityPublishApartment;
+import co.prirovel.entities.Place;
+import co.prirovel.helpers.PrirovelSpHelper;
+import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClientUsage;
+import co.prirovel.http.requests.RequestSearchByLocation;
+
+public class PublishApartmentTest extends AppTestCase {
+
+    /** The user as the login screen leaves it: signed in on the backend, the profile in "me". */
+    private void signIn(String facebookToken, String country) {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setNetworkCountryIso(country);
+        PrirovelAsyncHttpResponseHandler h = new PrirovelAsyncHttpResponseHandler(app, false, "");
+        PrirovelClientUsage.login(facebookToken, app, h);
+        waitUntil(() -> h.data != null);
+        PrirovelSpHelper.saveString("me", h.data.toString());
+    }
+
+    private static View page(ActivityPublishBase a, int index) {
+        return a.adapterViewPager.getRegisteredFragment(index).getView();
+    }
+
+    private static void type(View page, int id, String text) {
+        ((FloatLabel) page.findViewById(id)).getEditText().setText(text);
+    }
+
+    /** Whether a message with this text shows on the screen (the app's croutons). */
+    private static boolean shows(Activity a, String text) {
+        return shows(a.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** Step 1 of a new apartment: an address from the suggestions screen and the numbers, then next. */
+    private ActivityPublishApartment stepOne() {
+        ActivityPublishApartment a = Robolectric.buildActivity(ActivityPublishApartment.class).setup().get();
+        page(a, a.STEP1).findViewById(R.id.et_search).performClick();
+        Intent suggest = shadowOf(a).getNextStartedActivity();
+        assertEquals(ActivityLocationsSearchSuggestions.class.getName(), suggest.getComponent().getClassName());
+        shadowOf(a).receiveResult(suggest, Activity.RESULT_OK,
+                new Intent().putExtra("place", new Place("Herzl St 10, Haifa", "32.8150", "34.9980")));
+        waitUntil(() -> a.apartment.getLocation() != null);
+        View page1 = page(a, a.STEP1);
+        type(page1, R.id.fl_house_num, "10");
+        type(page1, R.id.fl_floor_num, "3");
+        type(page1, R.id.fl_apartment_num, "7");
+        page1.findViewById(R.id.tv_left).performClick();
+        waitUntil(() -> a.currentPage == a.STEP2);
+        return a;
+    }
+
+    /** The ids of the rentals that a search of Haifa finds. */
+    private String searchHaifa() {
+        PrirovelAsyncHttpResponseHandler h = new PrirovelAsyncHttpResponseHandler(app, false, "");
+        PrirovelClientUsage.search(new RequestSearchByLocation(32.81, 34.99, "Haifa", 5, "", "", "", "", 0, 0, "", "", "", "", "", "1", false, "rental"), app, h);
+        waitUntil(() -> h.data != null);
+        StringBuilder ids = new StringBuilder(",");
+        JSONArray found = h.data.optJSONArray("apartments");
+        for (int i = 0; found != null && i < found.length(); i++) ids.append(found.optJSONObject(i).optInt("id")).append(',');
+        return ids.toString();
+    }
+
+    private JSONArray myApartments() {
+        PrirovelAsyncHttpResponseHandler h = new PrirovelAsyncHttpResponseHandler(app, false, "");
+        PrirovelClientUsage.getApartments(h);
+        waitUntil(() -> h.data != null);
+        return h.data.optJSONArray("user_apartments");
+    }
+
+    @Test
+    public void publishesThroughFourStepsWithOnePhoto() throws Exception {
+        signIn("fb-token-john", "il");
+        ActivityPublishApartment a = stepOne();
+        int id = a.apartment.getId();
+        assertTrue(id > 0);
+
+        View page2 = page(a, a.STEP2);
+        type(page2, R.id.fl_phone, "0521234567");
+        type(page2, R.id.fl_sq, "80");
+        type(page2, R.id.fl_renta, "5200");
+        page2.findViewById(R.id.tv_left).performClick();
+        waitUntil(() -> a.currentPage == a.STEP3);
+
+        // One photo taken with the camera.
+        ListView lv = (ListView) page(a, a.STEP3).findViewById(R.id.lv);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+        waitUntil(() -> myApartments().toString().contains("\"images\":[{"));
+        page(a, a.STEP3).findViewById(R.id.tv_left).performClick();
+        waitUntil(() -> "active".equals(a.apartment.getStatus()));
+
+        page(a, a.STEP4).findViewById(R.id.tv_left).performClick();
+        assertTrue(a.isFinishing());
+        ActivityMyApartments my = Robolectric.buildActivity(ActivityMyApartments.class).setup().get();
+        ListView myList = (ListView) my.findViewById(R.id.lv);
+        waitUntil(() -> myList.getAdapter() != null && myList.getAdapter().getCount() == 1);
+        assertEquals(View.VISIBLE, myList.getAdapter().getView(0, null, myList).findViewById(R.id.rl_active).getVisibility());
+        JSONObject mine = myApartments().getJSONObject(0);
+        assertEquals(id, mine.getInt("id"));
+        assertEquals(5200, mine.getInt("price"));
+        assertTrue(searchHaifa().contains("," + id + ","));
+    }
+
+    @Test
+    public void refusedStepStaysWithItsMessage() {
+        signIn("fb-token-john", "il");
+        ActivityPublishApartment a = stepOne();
+        View page2 = page(a, a.STEP2);
+        type(page2, R.id.fl_phone, "052-123");
+        type(page2, R.id.fl_sq, "80");
+        type(page2, R.id.fl_renta, "5200");
+        page2.findViewById(R.id.tv_left).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(a, a.getString(R.string.invalid_phone_number)));
+        assertEquals(a.STEP2, a.currentPage);
+
+        // The backend refuses a size of 0 (after the first message has gone).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        type(page2, R.id.fl_phone, "0521234567");
+        type(page2, R.id.fl_sq, "0");
+        page2.findViewById(R.id.tv_left).performClick();
+        waitUntil(() -> shows(a, "Please fill in the size"));
+        assertEquals(a.STEP2, a.currentPage);
+    }
+}
