@@ -29,6 +29,7 @@ import co.prirovel.activities.ActivityLocationsSearchSuggestions;
 import co.prirovel.activities.ActivityMyApartments;
 import co.prirovel.activities.bases.ActivityPublishBase;
 import co.prirovel.activities.publish.ActivityPublishApartment;
+import co.prirovel.activities.publish.ActivityPublishApartmentUSA;
 import co.prirovel.entities.Place;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
@@ -159,5 +160,40 @@ public class PublishApartmentTest extends AppTestCase {
         page2.findViewById(R.id.tv_left).performClick();
         waitUntil(() -> shows(a, "Please fill in the size"));
         assertEquals(a.STEP2, a.currentPage);
+    }
+
+    @Test
+    public void hideAndShowFromMyApartments() {
+        signIn("fb-token-dana", "il");
+        assertTrue(searchHaifa().contains(",6,"));
+        ActivityMyApartments my = Robolectric.buildActivity(ActivityMyApartments.class).setup().get();
+        ListView lv = (ListView) my.findViewById(R.id.lv);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        View row = lv.getAdapter().getView(0, null, lv);
+        row.findViewById(R.id.btn_switch).performClick();
+        waitUntil(() -> !searchHaifa().contains(",6,"));
+        row.findViewById(R.id.btn_switch).performClick();
+        waitUntil(() -> searchHaifa().contains(",6,"));
+    }
+
+    @Test
+    public void editInUsOrderChangesThePrice() throws Exception {
+        signIn("fb-token-dana", "us");
+        ActivityMyApartments my = Robolectric.buildActivity(ActivityMyApartments.class).setup().get();
+        ListView lv = (ListView) my.findViewById(R.id.lv);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        Intent edit = shadowOf(my).getNextStartedActivity();
+        assertEquals(ActivityPublishApartmentUSA.class.getName(), edit.getComponent().getClassName());
+
+        ActivityPublishApartmentUSA a = Robolectric.buildActivity(ActivityPublishApartmentUSA.class, edit).setup().get();
+        a.vpPager.setCurrentItem(a.STEP2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page2 = page(a, a.STEP2);
+        type(page2, R.id.fl_renta, "4100");
+        page2.findViewById(R.id.tv_left).performClick();
+        waitUntil(() -> a.currentPage == a.STEP3);
+        assertEquals(4100, myApartments().getJSONObject(0).getInt("price"));
+        assertEquals(6, myApartments().getJSONObject(0).getInt("id"));
     }
 }
