@@ -1,30 +1,146 @@
 package co.prirovel.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.prirovel.AppTestCase;
 import co.prirovel.R;
 import co.prirovel.activities.ActivityApartmentDetailed;
 import co.prirovel.entities.Apartment;
+import co.prirovel.helpers.PrirovelSpHelper;
+import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClientUsage;
+import co.prirovel.singletons.ApartmentsManager;
 import co.prirovel.singletons.GsonWrapper;
 
 public class ApartmentDetailedTest extends AppTestCase {
 
+    /** The user as the login screen leaves it: signed in on the backend, the profile in "me". */
+    private void signIn(String facebookToken) {
+        PrirovelAsyncHttpResponseHandler h = new PrirovelAsyncHttpResponseHandler(app, false, "");
+        PrirovelClientUsage.login(facebookToken, app, h);
+        waitUntil(() -> h.data != null);
+        PrirovelSpHelper.saveString("me", h.data.toString());
+    }
+
+    private JSONArray fetch(String what) {
+        PrirovelAsyncHttpResponseHandler h = new PrirovelAsyncHttpResponseHandler(app, false, "");
+        if (what.equals("trip")) PrirovelClientUsage.getApartmentsFromHunt(app, h);
+        else PrirovelClientUsage.getApartmentsRandom(app, h);
+        waitUntil(() -> h.data != null);
+        return h.data.optJSONArray(what);
+    }
+
+    /** The ids of the apartments in the list, comma around each. */
+    private String ids(String what) {
+        JSONArray ja = fetch(what);
+        StringBuilder ids = new StringBuilder(",");
+        for (int i = 0; i < ja.length(); i++) ids.append(ja.optJSONObject(i).optInt("id")).append(',');
+        return ids.toString();
+    }
+
+    /** A list as the list screens keep it in the manager, and a tap on its first row (AdapterApartments.openDetailed). */
+    private ActivityApartmentDetailed openFromList(String list, int mode) {
+        JSONArray ja = fetch(list);
+        List<Apartment> apartments = new ArrayList<>();
+        for (int i = 0; i < ja.length(); i++) apartments.add(GsonWrapper.getInstance().fromJson(ja.optJSONObject(i).toString(), Apartment.class));
+        if (mode == 1) ApartmentsManager.getInstance().setApartmentsHunt(apartments);
+        else ApartmentsManager.getInstance().setApartmentsRandom(apartments);
+        ApartmentsManager.getInstance().setCurrentApartments(mode);
+        Intent intent = new Intent(app, ActivityApartmentDetailed.class).putExtra("pos", 0);
+        return Robolectric.buildActivity(ActivityApartmentDetailed.class, intent).setup().get();
+    }
+
+    /** Opens the floating menu and taps the action with this title. */
+    private static void action(Activity a, int title) {
+        ViewGroup menu = (ViewGroup) a.findViewById(R.id.multiple_actions);
+        menu.getChildAt(0).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        menu.findViewsWithText(found, a.getString(title), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, found.size());
+        found.get(0).performClick();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static Apartment returned(Activity a) {
+        return shadowOf(a).getResultIntent().getParcelableExtra("apartment");
+    }
+
     @Test
-    public void showsApartment() {
-        Apartment ap = GsonWrapper.getInstance().fromJson("{\"id\":5,\"rooms\":3,\"price\":4500,\"price_text\":\"4,500\",\"sqm\":70,\"floor\":2,"
-                + "\"note\":\"Sunny\",\"phone\":\"0501234567\",\"location\":{\"name\":\"Herzl 5, Tel Aviv\",\"lat\":\"32.06\",\"lng\":\"34.77\",\"country_code\":\"il\"},"
-                + "\"images\":[{\"xlarge\":\"http://127.0.0.1:1/a.jpg\",\"large\":\"http://127.0.0.1:1/a.jpg\"}],"
-                + "\"original_post_url\":\"http://127.0.0.1:1/src\",\"time_inserted\":1500000000,\"time_updated\":1500000000}", Apartment.class);
-        Intent intent = new Intent(app, ActivityApartmentDetailed.class).putExtra("apartment", ap);
-        ActivityApartmentDetailed a = Robolectric.buildActivity(ActivityApartmentDetailed.class, intent).setup().get();
-        assertEquals("x", ((TextView) a.findViewById(R.id.tv_address)).getText().toString());
+    public void removeAndAddFromHuntChangeTheHuntAndTheListBehind() {
+        signIn("fb-token-dana");
+        ActivityApartmentDetailed d = openFromList("trip", 1);
+        int id = ApartmentsManager.getInstance().getApartmentsHunt().get(0).getId();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.rl_comment).getVisibility());
+
+        action(d, R.string.female_remove_from_hunt);
+        waitUntil(() -> !ids("trip").contains("," + id + ","));
+        assertEquals(View.GONE, d.findViewById(R.id.rl_comment).getVisibility());
+        d.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+        assertEquals(id, returned(d).getId());
+        assertFalse(returned(d).isInUserTrip());
+
+        ActivityApartmentDetailed again = Robolectric.buildActivity(ActivityApartmentDetailed.class,
+                new Intent(app, ActivityApartmentDetailed.class).putExtra("apartment", returned(d))).setup().get();
+        action(again, R.string.female_add_to_hunt);
+        waitUntil(() -> ids("trip").contains("," + id + ","));
+        waitUntil(() -> again.findViewById(R.id.rl_comment).getVisibility() == View.VISIBLE);
+        again.onBackPressed();
+        assertTrue(returned(again).isInUserTrip());
+    }
+
+    @Test
+    public void noteSavesOnTheHuntItem() {
+        signIn("fb-token-dana");
+        ActivityApartmentDetailed d = openFromList("trip", 1);
+        ((EditText) d.findViewById(R.id.et_comment)).setText("Ask about parking");
+        d.findViewById(R.id.btn_save_comment).performClick();
+        waitUntil(() -> fetch("trip").toString().contains("Ask about parking"));
+    }
+
+    @Test
+    public void irrelevantHidesItAndLoggedOutIsAskedToLogIn() {
+        ActivityApartmentDetailed out = openFromList("apartments", 2);
+        action(out, R.string.irrelevant);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(out.getWindow().getDecorView(), out.getString(R.string.please_login_title)));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        signIn("fb-token-dana");
+        ActivityApartmentDetailed d = openFromList("apartments", 2);
+        int id = ApartmentsManager.getInstance().getApartmentsRandom().get(0).getId();
+        action(d, R.string.irrelevant);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_rented).performClick();
+        assertTrue(d.isFinishing());
+        assertTrue(shadowOf(d).getResultIntent().getBooleanExtra("irrelevant", false));
+        assertEquals(id, returned(d).getId());
+        waitUntil(() -> !ids("apartments").contains("," + id + ","));
     }
 }
