@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -17,6 +20,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.google.android.gms.maps.StreetViewPanorama;
+import com.google.android.gms.maps.SupportStreetViewPanoramaFragment;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import co.prirovel.AppTestCase;
 import co.prirovel.R;
 import co.prirovel.activities.ActivityApartmentDetailed;
+import co.prirovel.activities.ActivityPicturesPager;
+import co.prirovel.activities.ActivityStreetView;
+import co.prirovel.activities.ActivityWebView;
 import co.prirovel.entities.Apartment;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
@@ -70,10 +79,10 @@ public class ApartmentDetailedTest extends AppTestCase {
         return Robolectric.buildActivity(ActivityApartmentDetailed.class, intent).setup().get();
     }
 
-    /** Opens the floating menu and taps the action with this title. */
+    /** Opens the floating menu (unless open) and taps the action with this title. */
     private static void action(Activity a, int title) {
         ViewGroup menu = (ViewGroup) a.findViewById(R.id.multiple_actions);
-        menu.getChildAt(0).performClick();
+        if (menu.getChildAt(menu.getChildCount() - 1).getVisibility() != View.VISIBLE) menu.getChildAt(0).performClick();
         ArrayList<View> found = new ArrayList<>();
         menu.findViewsWithText(found, a.getString(title), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals(1, found.size());
@@ -142,5 +151,48 @@ public class ApartmentDetailedTest extends AppTestCase {
         assertTrue(shadowOf(d).getResultIntent().getBooleanExtra("irrelevant", false));
         assertEquals(id, returned(d).getId());
         waitUntil(() -> !ids("apartments").contains("," + id + ","));
+    }
+
+    @Test
+    public void actionsStartTheirScreens() {
+        ActivityApartmentDetailed d = openFromList("apartments", 2);
+        Apartment ap = ApartmentsManager.getInstance().getApartmentsRandom().get(0);
+        assertEquals("Address: " + ap.getLocation().getName(), ((TextView) d.findViewById(R.id.tv_address)).getText().toString());
+
+        action(d, R.string.male_call);
+        Intent next = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, next.getAction());
+        assertEquals("tel:" + ap.getPhone(), next.getDataString());
+        action(d, R.string.male_sms);
+        assertEquals("sms:" + ap.getPhone(), shadowOf(d).getNextStartedActivity().getDataString());
+        action(d, R.string.navigate);
+        assertEquals("geo:" + ap.getLocation().getLat() + "," + ap.getLocation().getLon(), shadowOf(d).getNextStartedActivity().getDataString());
+        d.findViewById(R.id.iv_share).performClick();
+        Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/" + ap.getId()));
+
+        d.findViewById(R.id.tv_source).performClick();
+        Intent web = shadowOf(d).getNextStartedActivity();
+        assertEquals(ActivityWebView.class.getName(), web.getComponent().getClassName());
+        assertEquals(ap.getOriginalPostUrl(), web.getStringExtra("url"));
+
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(app.getPackageManager()).installPackage(maps);
+        d.findViewById(R.id.iv_map).performClick();
+        Intent street = shadowOf(d).getNextStartedActivity();
+        ActivityStreetView sv = Robolectric.buildActivity(ActivityStreetView.class, street).setup().get();
+        StreetViewPanorama[] panorama = new StreetViewPanorama[1];
+        ((SupportStreetViewPanoramaFragment) sv.getSupportFragmentManager().findFragmentById(R.id.street_view))
+                .getStreetViewPanoramaAsync(p -> panorama[0] = p);
+        assertEquals(Double.parseDouble(ap.getLocation().getLat()), panorama[0].getLocation().position.latitude, 1e-9);
+
+        ViewPager pager = (ViewPager) d.findViewById(R.id.pager);
+        pager.getChildAt(0).performClick();
+        Intent photos = shadowOf(d).getNextStartedActivity();
+        ActivityPicturesPager pp = Robolectric.buildActivity(ActivityPicturesPager.class, photos).setup().get();
+        assertEquals(ap.getImages().size(), ((ViewPager) pp.findViewById(R.id.pager)).getAdapter().getCount());
     }
 }
