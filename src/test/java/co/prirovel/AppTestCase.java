@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import co.prirovel.singletons.ApartmentsManager;
+import co.prirovel.utils.crouton.Crouton;
 import stub.backend.BackendServer;
 import stub.billing.PlayBillingService;
 
@@ -47,6 +48,7 @@ public abstract class AppTestCase {
                 new ComponentName(PlayBillingService.STORE_PACKAGE, PlayBillingService.class.getName()), new PlayBillingService(app));
         // A new process: the app's singletons start empty.
         ApartmentsManager.setInstance(null);
+        Crouton.cancelAllCroutons();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on it), for at most 10 s. */

@@ -226,7 +226,7 @@ class Backend {
                 if (ap == null || ap.get("owner_id").getAsInt() != id(user)) return refuse("apartment", "No such apartment");
                 if (p.get("purchase") == null || p.get("purchase").isEmpty()) return refuse("purchase", "The purchase is missing");
                 JsonObject plan = new JsonObject();
-                plan.addProperty("date_expires", LocalDate.now().plusDays(30).toString());
+                plan.addProperty("date_expires", LocalDate.now().plusDays(30) + "T00:00:00Z");
                 ap.add("plan", plan);
                 ap.addProperty("promoted", true);
                 out.add("apartment", view(ap, user));
