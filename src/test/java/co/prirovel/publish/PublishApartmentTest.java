@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 
 import co.prirovel.AppTestCase;
 import co.prirovel.R;
+import co.prirovel.activities.ActivityApartmentDetailed;
 import co.prirovel.activities.ActivityLocationsSearchSuggestions;
 import co.prirovel.activities.ActivityMyApartments;
 import co.prirovel.activities.bases.ActivityPublishBase;
@@ -117,6 +118,13 @@ public class PublishApartmentTest extends AppTestCase {
         type(page2, R.id.fl_renta, "5200");
         page2.findViewById(R.id.tv_left).performClick();
         waitUntil(() -> a.currentPage == a.STEP3);
+
+        // The preview shows the apartment as the details screen will.
+        a.toolbar.getMenu().performIdentifierAction(R.id.item_preview, 0);
+        ActivityApartmentDetailed preview = Robolectric.buildActivity(ActivityApartmentDetailed.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals(preview.getString(R.string.preview_details_filled, a.fieldsToPublish.size(), 15),
+                ((TextView) preview.toolbar.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Address: Herzl St 10, Haifa", ((TextView) preview.findViewById(R.id.tv_address)).getText().toString());
 
         // One photo taken with the camera.
         ListView lv = (ListView) page(a, a.STEP3).findViewById(R.id.lv);
