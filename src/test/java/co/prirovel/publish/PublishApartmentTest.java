@@ -185,7 +185,7 @@ public class PublishApartmentTest extends AppTestCase {
     }
 
     @Test
-    public void editInUsOrderChangesThePrice() throws Exception {
+    public void editInUsOrderDeletesPhotosAndChangesThePrice() throws Exception {
         signIn("fb-token-dana", "us");
         ActivityMyApartments my = Robolectric.buildActivity(ActivityMyApartments.class).setup().get();
         ListView lv = (ListView) my.findViewById(R.id.lv);
@@ -195,6 +195,18 @@ public class PublishApartmentTest extends AppTestCase {
         assertEquals(ActivityPublishApartmentUSA.class.getName(), edit.getComponent().getClassName());
 
         ActivityPublishApartmentUSA a = Robolectric.buildActivity(ActivityPublishApartmentUSA.class, edit).setup().get();
+        // Its two photos deleted, the photos page keeps the add tile alone.
+        a.vpPager.setCurrentItem(a.STEP3);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView photos = (ListView) page(a, a.STEP3).findViewById(R.id.lv);
+        for (int left = 2; left > 0; left--) {
+            int count = left;
+            photos.getAdapter().getView(0, null, photos).findViewById(R.id.rl_remove).performClick();
+            waitUntil(() -> photos.getAdapter().getCount() == count);
+        }
+        assertEquals(View.VISIBLE, photos.getAdapter().getView(0, null, photos).findViewById(R.id.rl_parent_add).getVisibility());
+        assertEquals(0, myApartments().getJSONObject(0).getJSONArray("images").length());
+
         a.vpPager.setCurrentItem(a.STEP2);
         shadowOf(Looper.getMainLooper()).idle();
         View page2 = page(a, a.STEP2);
