@@ -79,6 +79,8 @@ public class PublishApartmentTest extends AppTestCase {
                 new Intent().putExtra("place", new Place("Herzl St 10, Haifa", "32.8150", "34.9980")));
         waitUntil(() -> a.apartment.getLocation() != null);
         View page1 = page(a, a.STEP1);
+        TextView searching = (TextView) page1.findViewById(R.id.tv_ppl_searching);
+        waitUntil(() -> searching.getText().toString().matches("\\d+ " + a.getString(R.string.publish_searching_here_now)));
         type(page1, R.id.fl_house_num, "10");
         type(page1, R.id.fl_floor_num, "3");
         type(page1, R.id.fl_apartment_num, "7");
@@ -136,9 +138,12 @@ public class PublishApartmentTest extends AppTestCase {
         page(a, a.STEP3).findViewById(R.id.tv_left).performClick();
         waitUntil(() -> "active".equals(a.apartment.getStatus()));
 
+        // Done: a first apartment leads to my apartments.
         page(a, a.STEP4).findViewById(R.id.tv_left).performClick();
         assertTrue(a.isFinishing());
-        ActivityMyApartments my = Robolectric.buildActivity(ActivityMyApartments.class).setup().get();
+        Intent toMine = shadowOf(a).getNextStartedActivity();
+        assertEquals(ActivityMyApartments.class.getName(), toMine.getComponent().getClassName());
+        ActivityMyApartments my = Robolectric.buildActivity(ActivityMyApartments.class, toMine).setup().get();
         ListView myList = (ListView) my.findViewById(R.id.lv);
         waitUntil(() -> myList.getAdapter() != null && myList.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, myList.getAdapter().getView(0, null, myList).findViewById(R.id.rl_active).getVisibility());
