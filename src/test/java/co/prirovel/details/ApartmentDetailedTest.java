@@ -35,6 +35,8 @@ import co.prirovel.activities.ActivityPicturesPager;
 import co.prirovel.activities.ActivityStreetView;
 import co.prirovel.activities.ActivityWebView;
 import co.prirovel.entities.Apartment;
+import co.prirovel.entities.PrirovelHashtagApartment;
+import co.prirovel.entities.PrirovelHashtagItem;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
 import co.prirovel.http.PrirovelClientUsage;
@@ -154,10 +156,23 @@ public class ApartmentDetailedTest extends AppTestCase {
     }
 
     @Test
-    public void actionsStartTheirScreens() {
+    public void showsTheApartmentAndActionsStartTheirScreens() throws Exception {
+        // The tags as the start loads them.
+        PrirovelAsyncHttpResponseHandler h = new PrirovelAsyncHttpResponseHandler(app, false, "");
+        PrirovelClientUsage.getTags(h);
+        waitUntil(() -> h.data != null);
+        JSONArray tags = h.data.getJSONArray("tags");
+        for (int i = 0; i < tags.length(); i++) app.getTags().add(GsonWrapper.getInstance().fromJson(tags.getString(i), PrirovelHashtagItem.class));
+
         ActivityApartmentDetailed d = openFromList("apartments", 2);
         Apartment ap = ApartmentsManager.getInstance().getApartmentsRandom().get(0);
         assertEquals("Address: " + ap.getLocation().getName(), ((TextView) d.findViewById(R.id.tv_address)).getText().toString());
+        assertFalse(ap.getTags().isEmpty());
+        for (PrirovelHashtagApartment tag : ap.getTags()) {
+            String value = null;
+            for (PrirovelHashtagItem t : app.getTags()) if (t.getId() == tag.getId()) value = t.getValue();
+            assertTrue(value, shows(d.findViewById(R.id.rl_tags_wrap), "#" + value));
+        }
 
         action(d, R.string.male_call);
         Intent next = shadowOf(d).getNextStartedActivity();
