@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import co.prirovel.singletons.ApartmentsManager;
+import co.prirovel.singletons.PrirovelLocationManager;
 import co.prirovel.utils.crouton.Crouton;
 import stub.backend.BackendServer;
 import stub.billing.PlayBillingService;
@@ -46,8 +48,21 @@ public abstract class AppTestCase {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(PlayBillingService.BIND_ACTION).setPackage(PlayBillingService.STORE_PACKAGE),
                 new ComponentName(PlayBillingService.STORE_PACKAGE, PlayBillingService.class.getName()), new PlayBillingService(app));
+        // The phone has the Google Maps app, which the app checks for before it shows a map.
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(app.getPackageManager()).installPackage(maps);
         // A new process: the app's singletons start empty.
         ApartmentsManager.setInstance(null);
+        try {
+            java.lang.reflect.Field location = PrirovelLocationManager.class.getDeclaredField("instance");
+            location.setAccessible(true);
+            location.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Crouton.cancelAllCroutons();
     }
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.view.ViewPager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -191,11 +189,6 @@ public class ApartmentDetailedTest extends AppTestCase {
         assertEquals(ActivityWebView.class.getName(), web.getComponent().getClassName());
         assertEquals(ap.getOriginalPostUrl(), web.getStringExtra("url"));
 
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        maps.applicationInfo = new ApplicationInfo();
-        maps.applicationInfo.packageName = maps.packageName;
-        shadowOf(app.getPackageManager()).installPackage(maps);
         d.findViewById(R.id.iv_map).performClick();
         Intent street = shadowOf(d).getNextStartedActivity();
         ActivityStreetView sv = Robolectric.buildActivity(ActivityStreetView.class, street).setup().get();
