@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -26,22 +26,23 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import co.prirovel.AppTestCase;
 import co.prirovel.R;
 import co.prirovel.activities.ActivityApartmentDetailed;
 import co.prirovel.activities.ActivityPicturesPager;
 import co.prirovel.activities.ActivityStreetView;
 import co.prirovel.activities.ActivityWebView;
+import co.prirovel.activities.apartments.lists.ActivityApartmentsFromHunt;
 import co.prirovel.entities.Apartment;
 import co.prirovel.entities.PrirovelHashtagApartment;
 import co.prirovel.entities.PrirovelHashtagItem;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
 import co.prirovel.http.PrirovelClientUsage;
+import co.prirovel.hunt.HuntTestCase;
 import co.prirovel.singletons.ApartmentsManager;
 import co.prirovel.singletons.GsonWrapper;
 
-public class ApartmentDetailedTest extends AppTestCase {
+public class ApartmentDetailedTest extends HuntTestCase {
 
     /** The user as the login screen leaves it: signed in on the backend, the profile in "me". */
     private void signIn(String facebookToken) {
@@ -103,23 +104,26 @@ public class ApartmentDetailedTest extends AppTestCase {
 
     @Test
     public void removeAndAddFromHuntChangeTheHuntAndTheListBehind() {
-        signIn("fb-token-dana");
-        ActivityApartmentDetailed d = openFromList("trip", 1);
-        int id = ApartmentsManager.getInstance().getApartmentsHunt().get(0).getId();
+        ActivityApartmentsFromHunt hunt = openHunt(logIn("fb-token-dana", "10001"));
+        ListView lv = (ListView) hunt.findViewById(R.id.lv_apartments);
+        Apartment first = (Apartment) lv.getAdapter().getItem(0);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        Intent open = shadowOf(hunt).getNextStartedActivity();
+        ActivityApartmentDetailed d = Robolectric.buildActivity(ActivityApartmentDetailed.class, open).setup().get();
+        assertEquals(first.getLocation().getName(), ((TextView) d.toolbar.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(View.VISIBLE, d.findViewById(R.id.rl_comment).getVisibility());
 
         action(d, R.string.female_remove_from_hunt);
-        waitUntil(() -> !ids("trip").contains("," + id + ","));
+        waitUntil(() -> !ids("trip").contains("," + first.getId() + ","));
         assertEquals(View.GONE, d.findViewById(R.id.rl_comment).getVisibility());
         d.onBackPressed();
-        assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
-        assertEquals(id, returned(d).getId());
-        assertFalse(returned(d).isInUserTrip());
+        shadowOf(hunt).receiveResult(open, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+        assertFalse(names(hunt).contains(first.getLocation().getName()));
 
         ActivityApartmentDetailed again = Robolectric.buildActivity(ActivityApartmentDetailed.class,
                 new Intent(app, ActivityApartmentDetailed.class).putExtra("apartment", returned(d))).setup().get();
         action(again, R.string.female_add_to_hunt);
-        waitUntil(() -> ids("trip").contains("," + id + ","));
+        waitUntil(() -> ids("trip").contains("," + first.getId() + ","));
         waitUntil(() -> again.findViewById(R.id.rl_comment).getVisibility() == View.VISIBLE);
         again.onBackPressed();
         assertTrue(returned(again).isInUserTrip());
