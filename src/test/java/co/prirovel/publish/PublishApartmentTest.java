@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,10 +33,12 @@ import co.prirovel.activities.bases.ActivityPublishBase;
 import co.prirovel.activities.publish.ActivityPublishApartment;
 import co.prirovel.activities.publish.ActivityPublishApartmentUSA;
 import co.prirovel.entities.Place;
+import co.prirovel.entities.PrirovelHashtagItem;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.http.requests.RequestSearchByLocation;
+import co.prirovel.singletons.GsonWrapper;
 
 public class PublishApartmentTest extends AppTestCase {
 
@@ -110,6 +113,12 @@ public class PublishApartmentTest extends AppTestCase {
     @Test
     public void publishesThroughFourStepsWithOnePhoto() throws Exception {
         signIn("fb-token-john", "il");
+        // The tags as the start loads them.
+        PrirovelAsyncHttpResponseHandler h = new PrirovelAsyncHttpResponseHandler(app, false, "");
+        PrirovelClientUsage.getTags(h);
+        waitUntil(() -> h.data != null);
+        JSONArray tags = h.data.getJSONArray("tags");
+        for (int i = 0; i < tags.length(); i++) app.getTags().add(GsonWrapper.getInstance().fromJson(tags.getString(i), PrirovelHashtagItem.class));
         ActivityPublishApartment a = stepOne();
         int id = a.apartment.getId();
         assertTrue(id > 0);
@@ -118,6 +127,8 @@ public class PublishApartmentTest extends AppTestCase {
         type(page2, R.id.fl_phone, "0521234567");
         type(page2, R.id.fl_sq, "80");
         type(page2, R.id.fl_renta, "5200");
+        GridView grid = (GridView) page2.findViewById(R.id.grid_tags);
+        grid.getAdapter().getView(0, null, grid).performClick();
         page2.findViewById(R.id.tv_left).performClick();
         waitUntil(() -> a.currentPage == a.STEP3);
 
@@ -150,6 +161,7 @@ public class PublishApartmentTest extends AppTestCase {
         JSONObject mine = myApartments().getJSONObject(0);
         assertEquals(id, mine.getInt("id"));
         assertEquals(5200, mine.getInt("price"));
+        assertEquals(app.getTags().get(0).getKey(), mine.getJSONArray("tags").getJSONObject(0).getString("name"));
         assertTrue(searchHaifa().contains("," + id + ","));
     }
 
