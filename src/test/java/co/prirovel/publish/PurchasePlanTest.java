@@ -88,6 +88,7 @@ public class PurchasePlanTest extends AppTestCase {
         TextView price = (TextView) p.findViewById(R.id.tv_plan_price);
         waitUntil(() -> price.getText().toString().equals("₪65"));
         assertEquals("₪3.2 per day", ((TextView) p.findViewById(R.id.tv_plan_price_per_day)).getText().toString());
+        assertEquals(p.getString(R.string.publish_plan_days, 20), ((TextView) p.findViewById(R.id.tv_days_up)).getText().toString());
         p.findViewById(R.id.btn_buy).performClick();
         ShadowActivity.IntentSenderRequest req = shadowOf(p).getLastIntentSenderRequest();
         assertEquals(1001, req.requestCode);
