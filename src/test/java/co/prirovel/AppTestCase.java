@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import co.prirovel.singletons.ApartmentsManager;
 import co.prirovel.singletons.PrirovelLocationManager;
+import co.prirovel.utils.crouton.Crouton;
 import stub.backend.BackendServer;
 
 /**
@@ -46,8 +47,9 @@ public abstract class AppTestCase {
         maps.applicationInfo = new ApplicationInfo();
         maps.applicationInfo.packageName = maps.packageName;
         shadowOf(app.getPackageManager()).installPackage(maps);
-        // A new process: the app's singletons start empty.
+        // A new process: the app's singletons start empty and no notice is queued.
         ApartmentsManager.setInstance(null);
+        Crouton.cancelAllCroutons();
         try {
             java.lang.reflect.Field location = PrirovelLocationManager.class.getDeclaredField("instance");
             location.setAccessible(true);
