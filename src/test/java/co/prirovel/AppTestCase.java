@@ -54,8 +54,9 @@ public abstract class AppTestCase {
         maps.applicationInfo = new ApplicationInfo();
         maps.applicationInfo.packageName = maps.packageName;
         shadowOf(app.getPackageManager()).installPackage(maps);
-        // A new process: the app's singletons start empty.
+        // A new process: the app's singletons start empty and no notice is queued.
         ApartmentsManager.setInstance(null);
+        Crouton.cancelAllCroutons();
         try {
             java.lang.reflect.Field location = PrirovelLocationManager.class.getDeclaredField("instance");
             location.setAccessible(true);
