@@ -64,7 +64,6 @@ public abstract class AppTestCase {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        Crouton.cancelAllCroutons();
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on it), for at most 10 s. */
