@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -18,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import co.prirovel.singletons.ApartmentsManager;
 import co.prirovel.singletons.PrirovelLocationManager;
+import co.prirovel.utils.crouton.Crouton;
 import stub.backend.BackendServer;
+import stub.billing.PlayBillingService;
 
 /**
  * Base of the app's tests: the host's part of a phone (an installed, signed package with its
@@ -40,14 +44,19 @@ public abstract class AppTestCase {
         info.signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3, 4 }) };
         // Facebook's SDK binds Play's advertising id service, which a phone has and the host lacks.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // The Play Store's billing service, which a phone has; it answers unpaid.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PlayBillingService.BIND_ACTION).setPackage(PlayBillingService.STORE_PACKAGE),
+                new ComponentName(PlayBillingService.STORE_PACKAGE, PlayBillingService.class.getName()), new PlayBillingService(app));
         // The phone has the Google Maps app, which the app checks for before it shows a map.
         PackageInfo maps = new PackageInfo();
         maps.packageName = "com.google.android.apps.maps";
         maps.applicationInfo = new ApplicationInfo();
         maps.applicationInfo.packageName = maps.packageName;
         shadowOf(app.getPackageManager()).installPackage(maps);
-        // A new process: the app's singletons start empty.
+        // A new process: the app's singletons start empty and no notice is queued.
         ApartmentsManager.setInstance(null);
+        Crouton.cancelAllCroutons();
         try {
             java.lang.reflect.Field location = PrirovelLocationManager.class.getDeclaredField("instance");
             location.setAccessible(true);
