@@ -37,7 +37,6 @@ import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
 import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.http.requests.RequestQuote;
-import co.prirovel.utils.crouton.Crouton;
 
 /**
  * Ordering movers: the quote wizard, the user's bids and the movers web page.
@@ -46,8 +45,6 @@ public class MoversTest extends AppTestCase {
 
     @Before
     public void signedIn() {
-        // A new process: no notice is left queued from an earlier test.
-        Crouton.cancelAllCroutons();
         SignedInUser.signIn("fb-token-dana");
     }
 

@@ -42,7 +42,6 @@ import co.prirovel.activities.boarding.ActivitySplash;
 import co.prirovel.entities.ChoiceItem;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelClient;
-import co.prirovel.utils.crouton.Crouton;
 
 import stub.backend.BackendServer;
 
@@ -59,8 +58,6 @@ public class MoversWizardTest extends AppTestCase {
 
     @Before
     public void signedInWithSettings() {
-        // A new process: no notice is left queued from an earlier test.
-        Crouton.cancelAllCroutons();
         SignedInUser.signIn("fb-token-dana");
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         // The start screen stores the app settings, the move types among them.
