@@ -17,10 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import co.prirovel.singletons.ApartmentsManager;
 import stub.backend.BackendServer;
+import stub.places.PlacesServer;
 
 /**
  * Base of the app's tests: the host's part of a phone (an installed, signed package with its
- * permissions, a fresh process) and the backend stand-in with its seed data.
+ * permissions, a fresh process), the backend stand-in with its seed data and the Places stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -31,6 +32,7 @@ public abstract class AppTestCase {
     public void setUpHost() {
         BackendServer.start();
         BackendServer.reset();
+        PlacesServer.start();
         app = (PrirovelApplication) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);

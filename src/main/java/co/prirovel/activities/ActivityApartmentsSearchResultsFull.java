@@ -88,17 +88,17 @@ public class ActivityApartmentsSearchResultsFull extends ActivityApartmentsBase 
 				try {
 					Apartment apartment = data.getParcelableExtra("apartment");
 
-					// The parcelled apartment is matched in the hunt list through indexOf, so it
+					// The parcelled apartment is matched in the search list through indexOf, so it
 					// relies on Apartment equality. If no match is found, pos is -1 and remove
 					// throws; the catch below swallows that, and the screen is not refreshed.
-					int pos = ApartmentsManager.getInstance().getApartmentsHunt().indexOf(apartment);
-					ApartmentsManager.getInstance().getApartmentsHunt().remove(pos);
+					int pos = ApartmentsManager.getInstance().getApartmentsSearch().indexOf(apartment);
+					ApartmentsManager.getInstance().getApartmentsSearch().remove(pos);
 
 					// Removing and then re-inserting at the same index keeps the list order. An
 					// apartment flagged irrelevant stays removed.
 					boolean isIrrelevant = data.getBooleanExtra("irrelevant", false);
 					if (!isIrrelevant) {
-						ApartmentsManager.getInstance().getApartmentsHunt().add(pos, apartment);
+						ApartmentsManager.getInstance().getApartmentsSearch().add(pos, apartment);
 					}
 
 					// Only the view currently showing is refreshed. The list is re-sorted locally

@@ -71,7 +71,11 @@ public class GeoLocationHelper {
 	
 	protected static final String LOG_TAG = "places tag";
     protected static final String OUT_JSON = "/json";
-    protected static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+    /**
+     * The setting "prirovel.places_url" (a system property of the host) points the autocomplete and
+     * details requests at another Places server.
+     */
+    protected static final String PLACES_API_BASE = System.getProperty("prirovel.places_url", "https://maps.googleapis.com/maps/api/place");
     protected static final String TYPE_AUTOCOMPLETE = "/autocomplete";
     protected static String API_KEY = "YOUR_PLACES_API_KEY";
 
@@ -110,7 +114,7 @@ public class GeoLocationHelper {
         	try
 			{			
         		 
-        		String links = "https://maps.googleapis.com/maps/api/place/details/json?reference=" + place.getReference() + "&sensor=true&key=" + API_KEY ;
+        		String links = PLACES_API_BASE + "/details" + OUT_JSON + "?reference=" + place.getReference() + "&sensor=true&key=" + API_KEY ;
         		
         		URL theplace = new URL(links);
                 URLConnection uc = theplace.openConnection();

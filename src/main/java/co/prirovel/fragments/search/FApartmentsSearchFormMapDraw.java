@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import co.prirovel.R;
 import co.prirovel.activities.ActivityApartmentsSearchOnMap;
-import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchRent;
+import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchBase;
 import co.prirovel.entities.ChoiceItem;
 import co.prirovel.entities.Me;
 import co.prirovel.entities.Place;
@@ -133,17 +133,17 @@ public class FApartmentsSearchFormMapDraw extends FBase implements RangeBar.OnRa
 
 
                     try {
-                        ((ActivityApartmentsSearchRent) getActivity()).alSearches.clear();
+                        ((ActivityApartmentsSearchBase) getActivity()).alSearches.clear();
                         JSONArray jaSearches = data.getJSONArray("recent_searches");
                         for (int i = 0; i < jaSearches.length(); i++) {
                             JSONObject jo = jaSearches.getJSONObject(i);
                             Search search = GsonWrapper.getInstance().fromJson(jo.toString(), Search.class);
-                            ((ActivityApartmentsSearchRent) getActivity()).alSearches.add(search);
+                            ((ActivityApartmentsSearchBase) getActivity()).alSearches.add(search);
                         }
-                        ((ActivityApartmentsSearchRent) getActivity()).searchHistory.setVisible(true);
+                        ((ActivityApartmentsSearchBase) getActivity()).searchHistory.setVisible(true);
 
                         if (isFirstTime) {
-                            Toolbar toolbar = ((ActivityApartmentsSearchRent) getActivity()).toolbar;
+                            Toolbar toolbar = ((ActivityApartmentsSearchBase) getActivity()).toolbar;
                             // The history icon lives inside the toolbar's ActionMenuView, so the
                             // tour scans the children for it and targets the whole menu view.
                             for (int i = 0; i < toolbar.getChildCount(); i++) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import co.prirovel.PrirovelApplication;
 import co.prirovel.R;
 import co.prirovel.activities.ActivityLocationsSearchSuggestions;
-import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchRent;
+import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchBase;
 import co.prirovel.activities.apartments.lists.search.ActivityRecentSearches;
 import co.prirovel.entities.ChoiceItem;
 import co.prirovel.entities.Me;
@@ -385,9 +385,7 @@ public class FApartmentsSearchFormTextBase extends FBase implements RangeBar.OnR
 
                 Intent intentRecentSearches = new Intent(getActivity(), ActivityRecentSearches.class);
                 Bundle bundleSearches = new Bundle();
-                // This assumes the host is ActivityApartmentsSearchRent; any other host throws
-                // ClassCastException here.
-                bundleSearches.putParcelableArrayList("searches", ((ActivityApartmentsSearchRent) getActivity()).alSearches);
+                bundleSearches.putParcelableArrayList("searches", ((ActivityApartmentsSearchBase) getActivity()).alSearches);
                 intentRecentSearches.putExtras(bundleSearches);
                 startActivity(intentRecentSearches);
             }

@@ -75,32 +75,32 @@ public class ActivityApartmentsSearchSale extends ActivityApartmentsSearchBase i
                         startActivity(intent);
                         break;
 
-                    // Page to form mapping: for "iw" page 1 is the address form and page 0 the map
+                    // Page to form mapping: for "iw" page 0 is the address form and page 1 the map
                     // form; for other locales it is the reverse. This has to match the title order
                     // passed to the adapter below.
                     case R.id.item_search:
                         if (locale.equals("iw")) {
-                            if (currentPage == 1) {
+                            if (currentPage == 0) {
                                 FApartmentsSearchFormTextSale fSearchForm = (FApartmentsSearchFormTextSale)
-                                        adapterViewPager.getRegisteredFragment(1);
+                                        adapterViewPager.getRegisteredFragment(0);
                                 // The fragment may not be registered yet or may have been
                                 // destroyed, so null means the click is ignored.
                                 if (fSearchForm != null)
                                     fSearchForm.btnSearch.performClick();
                             } else  {
                                 FApartmentsSearchFormMapDraw fSearchForm = (FApartmentsSearchFormMapDraw)
-                                        adapterViewPager.getRegisteredFragment(0);
+                                        adapterViewPager.getRegisteredFragment(1);
                                 if (fSearchForm != null)
                                     fSearchForm.btnSearch.performClick();
                             }
-                        } else if (currentPage == 0) {
+                        } else if (currentPage == 1) {
                             FApartmentsSearchFormTextSale fSearchForm = (FApartmentsSearchFormTextSale)
-                                    adapterViewPager.getRegisteredFragment(0);
+                                    adapterViewPager.getRegisteredFragment(1);
                             if (fSearchForm != null)
                                 fSearchForm.btnSearch.performClick();
                         } else  {
                             FApartmentsSearchFormMapDraw fSearchForm = (FApartmentsSearchFormMapDraw)
-                                    adapterViewPager.getRegisteredFragment(1);
+                                    adapterViewPager.getRegisteredFragment(0);
                             if (fSearchForm != null)
                                 fSearchForm.btnSearch.performClick();
                         }
