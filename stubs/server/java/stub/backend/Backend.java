@@ -328,6 +328,8 @@ class Backend {
     }
 
     private Answer search(Map<String, String> p, User user, Search saved) {
+        // The same search again is the user's saved one, with its tags.
+        if (saved == null && user != null) for (Search x : searches) if (x.userId == id(user) && x.params.equals(p)) saved = x;
         List<JsonObject> found = new ArrayList<>();
         Set<String> wanted = new HashSet<>();
         if (saved != null) for (JsonElement t : saved.json.getAsJsonArray("tags")) wanted.add(t.getAsJsonObject().get("name").getAsString());
@@ -655,8 +657,18 @@ class Backend {
         return in;
     }
 
+    /** A bound that is no number (the forms send their "Doesn't matter" label) sets no limit. */
     private static boolean within(double value, String min, String max) {
-        return (empty(min) || value >= num(min)) && (empty(max) || value <= num(max));
+        return (!number(min) || value >= num(min)) && (!number(max) || value <= num(max));
+    }
+
+    private static boolean number(String s) {
+        try {
+            Double.parseDouble(s.replace(",", "").trim());
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     private static LocalDate date(String text) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,7 +14,6 @@ import co.prirovel.activities.ActivityApartmentsSearchResultsFull;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchRent;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchSale;
 import co.prirovel.fragments.search.FApartmentsSearchFormTextBase;
-import co.prirovel.fragments.search.FApartmentsSearchFormMapDraw;
 
 /** Jobs 10, 11 and 13: search by a picked address, to rent and to buy, and the results. */
 public class AddressSearchTest extends SearchScreens {
@@ -22,18 +21,47 @@ public class AddressSearchTest extends SearchScreens {
     @Test
     public void rentSearchByPickedAddressShowsTheRentalsAround() {
         ActivityApartmentsSearchRent screen = Robolectric.buildActivity(ActivityApartmentsSearchRent.class).setup().get();
-        // The address form is the second tab outside "iw".
-        View tabs = screen.findViewById(R.id.sliding_tabs);
-        ((android.view.ViewGroup) ((android.view.ViewGroup) tabs).getChildAt(0)).getChildAt(1).performClick();
-        FApartmentsSearchFormTextBase form = (FApartmentsSearchFormTextBase) screen.getSupportFragmentManager()
-                .getFragments().stream().filter(f -> f instanceof FApartmentsSearchFormTextBase).findFirst().get();
+        FApartmentsSearchFormTextBase form = addressPage(screen);
 
-        pickPlace(screen, form.etSearch, "dizen", "Dizengoff Street, Tel Aviv-Yafo, Israel");
-        assertEquals("Dizengoff Street, Tel Aviv-Yafo, Israel", form.etSearch.getText().toString());
+        pickPlace(screen, form.etSearch, "florent", "Florentin, Tel Aviv-Yafo, Israel");
+        assertEquals("Florentin, Tel Aviv-Yafo, Israel", form.etSearch.getText().toString());
         form.btnSearch.performClick();
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
         ActivityApartmentsSearchResultsFull results = openResults(screen);
-        assertEquals("", shownIds(results));
+        // Rentals within 2 km of Florentin, priced 1,000 to 9,000.
+        assertEquals("2,4", shownIds(results));
+    }
+
+    @Test
+    public void saleSearchFromTheToolbarShowsTheFlatsForSaleAround() {
+        ActivityApartmentsSearchSale screen = Robolectric.buildActivity(ActivityApartmentsSearchSale.class).setup().get();
+        FApartmentsSearchFormTextBase form = addressPage(screen);
+
+        pickPlace(screen, form.etSearch, "haifa", "Haifa, Israel");
+        clickMenu(screen, R.id.item_search);
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        ActivityApartmentsSearchResultsFull results = openResults(screen);
+        // For sale within 2 km of Haifa's centre, priced 500,000 to 3,000,000.
+        assertEquals("8", shownIds(results));
+    }
+
+    @Test
+    public void toolbarSearchOnTheAreaPageAsksForAnArea() {
+        ActivityApartmentsSearchRent screen = Robolectric.buildActivity(ActivityApartmentsSearchRent.class).setup().get();
+        // The area page comes first outside "iw".
+        clickMenu(screen, R.id.item_search);
+        assertTrue(textsIn(screen.getWindow().getDecorView()).contains(screen.getString(R.string.female_mark_area)));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Taps the address tab (the second outside "iw") and returns its form. */
+    private static FApartmentsSearchFormTextBase addressPage(android.support.v4.app.FragmentActivity screen) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        strip.getChildAt(1).performClick();
+        for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof FApartmentsSearchFormTextBase) return (FApartmentsSearchFormTextBase) f;
+        throw new AssertionError("no address form");
     }
 }

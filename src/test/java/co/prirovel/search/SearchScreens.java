@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
@@ -20,6 +22,9 @@ import co.prirovel.activities.ActivityApartmentsSearchResultsFull;
 import co.prirovel.activities.ActivityLocationsSearchSuggestions;
 import co.prirovel.entities.Apartment;
 import co.prirovel.helpers.PrirovelSpHelper;
+import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClientUsage;
+import co.prirovel.singletons.LoginManager;
 import co.prirovel.singletons.ApartmentsManager;
 import co.prirovel.singletons.PrirovelLocationManager;
 
@@ -27,16 +32,25 @@ import co.prirovel.singletons.PrirovelLocationManager;
 abstract class SearchScreens extends AppTestCase {
 
     @Before
-    public void storeUserAndRanges() {
-        // What the start and the login leave behind: the ranges from app/strings and the user.
-        PrirovelSpHelper.saveString("rent_values",
-                "{\"min_price\":1000,\"max_price\":9000,\"min_rooms\":0,\"max_rooms\":9,\"radius\":2000}");
-        PrirovelSpHelper.saveString("sale_values",
-                "{\"min_price\":500000,\"max_price\":3000000,\"min_rooms\":0,\"max_rooms\":9,\"radius\":2000}");
-        PrirovelSpHelper.saveString("me", "{\"user\":{\"id\":1,\"uid\":\"fb-1\",\"username\":\"Dana\",\"gender\":\"male\","
-                + "\"access_token\":\"token-1\",\"last_seen\":\"2026-01-01T10:00:00Z\",\"created_at\":\"2026-01-01T10:00:00Z\","
-                + "\"updated_at\":\"2026-01-01T10:00:00Z\"},\"recent_searches\":[],\"user_apartments\":[]}");
-        // A fresh process has no location fix yet.
+    public void startAndLogIn() throws Exception {
+        // What the start leaves behind: the ranges and the movers banner of app/strings.
+        PrirovelAsyncHttpResponseHandler strings = new PrirovelAsyncHttpResponseHandler(app, false, "");
+        PrirovelClientUsage.getPrirovelStrings(app, strings);
+        waitUntil(() -> strings.data != null);
+        PrirovelSpHelper.saveString("rent_values", strings.data.getJSONObject("rent_values").toString());
+        PrirovelSpHelper.saveString("sale_values", strings.data.getJSONObject("sale_values").toString());
+        PrirovelSpHelper.saveString("movers", strings.data.getJSONObject("movers").toString());
+        // What the login leaves behind: the session and the user under "me".
+        PrirovelAsyncHttpResponseHandler login = new PrirovelAsyncHttpResponseHandler(app, false, "");
+        PrirovelClientUsage.login("fb-token-dana", app, login);
+        waitUntil(() -> login.data != null);
+        login.data.getJSONObject("user").put("access_token", "fb-token-dana");
+        login.data.remove("response_code");
+        PrirovelSpHelper.saveString("me", login.data.toString());
+        // A fresh process: no ranges read yet and no location fix.
+        Field ranges = LoginManager.class.getDeclaredField("instance");
+        ranges.setAccessible(true);
+        ranges.set(null, null);
         PrirovelLocationManager.getInstance().lastKnownLocation = null;
     }
 
