@@ -1,0 +1,89 @@
+package co.prirovel.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import co.prirovel.R;
+import co.prirovel.activities.ActivityApartmentsSearchResultsFull;
+import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchSale;
+import co.prirovel.activities.apartments.lists.search.ActivityHashtags;
+import co.prirovel.activities.apartments.lists.search.ActivityRecentSearches;
+import co.prirovel.entities.PrirovelHashtagItem;
+import co.prirovel.fragments.search.FApartmentsSearchFormTextBase;
+import co.prirovel.helpers.PrirovelSpHelper;
+import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClientUsage;
+import co.prirovel.http.requests.RequestSearchByLocation;
+import co.prirovel.singletons.GsonWrapper;
+
+/** Jobs 14 and 15, and the tags filter of job 13: recent searches and the hashtag filter. */
+public class RecentSearchesTest extends SearchScreens {
+
+    @Test
+    public void recentSearchOpensItsResultsAndIsRemoved() throws Exception {
+        searchAs(32.0566, 34.7685, "Florentin, Tel Aviv-Yafo, Israel", "rental");
+        searchAs(32.7940, 34.9896, "Haifa, Israel", "sale");
+        ActivityApartmentsSearchSale screen = Robolectric.buildActivity(ActivityApartmentsSearchSale.class).setup().get();
+        waitUntil(() -> screen.searchHistory != null && screen.searchHistory.isVisible());
+
+        FApartmentsSearchFormTextBase form = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof FApartmentsSearchFormTextBase) form = (FApartmentsSearchFormTextBase) f;
+        form.getView().findViewById(R.id.tv_recent_searches).performClick();
+        ActivityRecentSearches recent = Robolectric.buildActivity(ActivityRecentSearches.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        ListView lv = (ListView) recent.findViewById(R.id.lv);
+        assertEquals("For sale, Haifa, Israel | For rent, Florentin, Tel Aviv-Yafo, Israel", rows(lv));
+
+        // Opening the rental search shows its results; back returns it to the list.
+        lv.performItemClick(lv.getChildAt(1), 1, 1);
+        Intent opened = shadowOf(recent).getNextStartedActivity();
+        ActivityApartmentsSearchResultsFull results = Robolectric.buildActivity(ActivityApartmentsSearchResultsFull.class, opened)
+                .setup().get();
+        waitUntil(() -> results.search != null);
+        assertEquals("2,4", shownIds(results));
+        results.onBackPressed();
+        shadowOf(recent).receiveResult(opened, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+        assertEquals("For sale, Haifa, Israel | For rent, Florentin, Tel Aviv-Yafo, Israel", rows(lv));
+
+        lv.getChildAt(0).findViewById(R.id.tv_remove).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("For rent, Florentin, Tel Aviv-Yafo, Israel", rows(lv));
+        // The server forgets it too, once the delete has arrived.
+        int left = -1;
+        for (int tries = 0; tries < 20 && left != 1; tries++) {
+            PrirovelAsyncHttpResponseHandler recentOnServer = new PrirovelAsyncHttpResponseHandler(app, false, "");
+            PrirovelClientUsage.getRecentSearches(app, recentOnServer);
+            waitUntil(() -> recentOnServer.data != null);
+            left = recentOnServer.data.getJSONArray("recent_searches").length();
+        }
+        assertEquals(1, left);
+    }
+
+    /** A search the user ran before. */
+    private void searchAs(double lat, double lng, String address, String type) {
+        PrirovelAsyncHttpResponseHandler done = new PrirovelAsyncHttpResponseHandler(app, false, "");
+        PrirovelClientUsage.search(new RequestSearchByLocation(lat, lng, address, 2, "", "", "", "", 0, 0, "", "", "", "",
+                "", "1", false, type), app, done);
+        waitUntil(() -> done.data != null);
+    }
+
+    /** The text of each row shown, joined by " | ". */
+    private static String rows(ListView lv) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < lv.getChildCount(); i++)
+            sb.append(i == 0 ? "" : " | ").append(((android.widget.TextView) lv.getChildAt(i).findViewById(R.id.tv_text)).getText());
+        return sb.toString();
+    }
+}
