@@ -18,6 +18,7 @@ import co.prirovel.activities.ActivityApartmentsSearchResultsFull;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchSale;
 import co.prirovel.activities.apartments.lists.search.ActivityHashtags;
 import co.prirovel.activities.apartments.lists.search.ActivityRecentSearches;
+import co.prirovel.entities.Place;
 import co.prirovel.entities.PrirovelHashtagItem;
 import co.prirovel.fragments.search.FApartmentsSearchFormTextBase;
 import co.prirovel.helpers.PrirovelSpHelper;
@@ -68,6 +69,45 @@ public class RecentSearchesTest extends SearchScreens {
             left = recentOnServer.data.getJSONArray("recent_searches").length();
         }
         assertEquals(1, left);
+    }
+
+    @Test
+    public void tagsChosenOnTheResultsKeepOnlyApartmentsCarryingThem() throws Exception {
+        fillTagCatalogue();
+        Intent intent = new Intent(app, ActivityApartmentsSearchResultsFull.class)
+                .putExtra("place", new Place("Florentin, Tel Aviv-Yafo, Israel", "32.0566", "34.7685"))
+                .putExtra("request", new RequestSearchByLocation(32.0566, 34.7685, "Florentin, Tel Aviv-Yafo, Israel", 2,
+                        "", "", "", "", 0, 0, "", "", "", "", "", "1", false, "rental"));
+        ActivityApartmentsSearchResultsFull results = Robolectric.buildActivity(ActivityApartmentsSearchResultsFull.class, intent)
+                .setup().get();
+        waitUntil(() -> results.search != null);
+        assertEquals("2,4", shownIds(results));
+
+        clickMenu(results, R.id.item_tags);
+        Intent opened = shadowOf(results).getNextStartedActivity();
+        ActivityHashtags tags = Robolectric.buildActivity(ActivityHashtags.class, opened).setup().get();
+        ListView lv = (ListView) tags.findViewById(R.id.lv);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < lv.getChildCount(); i++)
+            if (textsIn(lv.getChildAt(i)).equals("Pets allowed")) lv.getChildAt(i).findViewById(R.id.cb).performClick();
+        clickMenu(tags, R.id.item_search);
+        waitUntil(tags::isFinishing);
+
+        results.search = null;
+        shadowOf(results).receiveResult(opened, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
+        waitUntil(() -> results.search != null);
+        assertEquals("4", shownIds(results));
+    }
+
+    /** The tag catalogue as the start fills it from the server. */
+    private void fillTagCatalogue() throws Exception {
+        PrirovelSpHelper.saveString("country", "Israel");
+        PrirovelAsyncHttpResponseHandler catalogue = new PrirovelAsyncHttpResponseHandler(app, false, "");
+        PrirovelClientUsage.getTags(catalogue);
+        waitUntil(() -> catalogue.data != null);
+        JSONArray ja = catalogue.data.getJSONArray("tags");
+        for (int i = 0; i < ja.length(); i++)
+            app.getTags().add((PrirovelHashtagItem) GsonWrapper.getInstance().fromJson(ja.getJSONObject(i).toString(), PrirovelHashtagItem.class));
     }
 
     /** A search the user ran before. */

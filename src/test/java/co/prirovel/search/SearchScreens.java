@@ -2,10 +2,12 @@ package co.prirovel.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -54,11 +56,16 @@ abstract class SearchScreens extends AppTestCase {
         PrirovelLocationManager.getInstance().lastKnownLocation = null;
     }
 
-    /** Taps the toolbar item with the given id. */
+    /** Taps the toolbar item with the given id, in the overflow menu when the bar has no room for it. */
     static void clickMenu(Activity activity, int id) {
         View item = activity.findViewById(id);
-        assertNotNull("menu item shown", item);
-        item.performClick();
+        if (item != null) {
+            item.performClick();
+        } else {
+            Toolbar toolbar = (Toolbar) activity.findViewById(R.id.prirovel_toolbar);
+            assertTrue("menu item shown", toolbar.getMenu().findItem(id).isVisible());
+            toolbar.getMenu().performIdentifierAction(id, 0);
+        }
     }
 
     /**
