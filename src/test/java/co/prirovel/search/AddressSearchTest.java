@@ -4,16 +4,29 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import co.prirovel.PrirovelConstants;
 import co.prirovel.R;
 import co.prirovel.activities.ActivityApartmentsSearchResultsFull;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchRent;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchSale;
+import co.prirovel.entities.Place;
 import co.prirovel.fragments.search.FApartmentsSearchFormTextBase;
+import co.prirovel.http.requests.RequestSearchByLocation;
 
 /** Jobs 10, 11 and 13: search by a picked address, to rent and to buy, and the results. */
 public class AddressSearchTest extends SearchScreens {
@@ -54,6 +67,36 @@ public class AddressSearchTest extends SearchScreens {
         clickMenu(screen, R.id.item_search);
         assertTrue(textsIn(screen.getWindow().getDecorView()).contains(screen.getString(R.string.female_mark_area)));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void resultsSortByPriceAndShowOnTheMap() {
+        Intent intent = new Intent(app, ActivityApartmentsSearchResultsFull.class)
+                .putExtra("place", new Place("Florentin, Tel Aviv-Yafo, Israel", "32.0566", "34.7685"))
+                .putExtra("request", new RequestSearchByLocation(32.0566, 34.7685, "Florentin, Tel Aviv-Yafo, Israel", 2,
+                        "", "", "", "", 0, 0, "", "", "", "", "", "1", false, "rental"));
+        ActivityApartmentsSearchResultsFull results = Robolectric.buildActivity(ActivityApartmentsSearchResultsFull.class, intent)
+                .setup().get();
+        waitUntil(() -> results.search != null);
+        assertEquals("2,4", shownIds(results));
+
+        clickMenu(results, R.id.item_more);
+        Dialog sort = ShadowDialog.getLatestDialog();
+        sort.findViewById(R.id.rl_option1).performClick();
+        assertEquals("4,2", shownIds(results));
+
+        // The phone has the maps app.
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(app.getPackageManager()).installPackage(maps);
+        clickMenu(results, R.id.item_map_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment map = results.getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_APARTMENTS_MAP);
+        GoogleMap[] gm = new GoogleMap[1];
+        ((SupportMapFragment) map.getChildFragmentManager().getFragments().get(0)).getMapAsync(m -> gm[0] = m);
+        assertEquals(2, gm[0].getMarkers().size());
     }
 
     /** Taps the address tab (the second outside "iw") and returns its form. */
