@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,6 +22,7 @@ import co.prirovel.activities.apartments.lists.search.ActivityHashtags;
 import co.prirovel.activities.apartments.lists.search.ActivityRecentSearches;
 import co.prirovel.entities.Place;
 import co.prirovel.entities.PrirovelHashtagItem;
+import co.prirovel.entities.Search;
 import co.prirovel.fragments.search.FApartmentsSearchFormTextBase;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
@@ -97,6 +100,35 @@ public class RecentSearchesTest extends SearchScreens {
         shadowOf(results).receiveResult(opened, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
         waitUntil(() -> results.search != null);
         assertEquals("4", shownIds(results));
+    }
+
+    @Test
+    public void tagsChosenForARecentSearchOpenItsFilteredResults() throws Exception {
+        fillTagCatalogue();
+        searchAs(32.0566, 34.7685, "Florentin, Tel Aviv-Yafo, Israel", "rental");
+        PrirovelAsyncHttpResponseHandler recentOnServer = new PrirovelAsyncHttpResponseHandler(app, false, "");
+        PrirovelClientUsage.getRecentSearches(app, recentOnServer);
+        waitUntil(() -> recentOnServer.data != null);
+        ArrayList<Search> searches = new ArrayList<>();
+        searches.add((Search) GsonWrapper.getInstance().fromJson(
+                recentOnServer.data.getJSONArray("recent_searches").getJSONObject(0).toString(), Search.class));
+        ActivityRecentSearches recent = Robolectric.buildActivity(ActivityRecentSearches.class,
+                new Intent(app, ActivityRecentSearches.class).putParcelableArrayListExtra("searches", searches)).setup().get();
+        ListView lv = (ListView) recent.findViewById(R.id.lv);
+        rows(lv);
+
+        lv.getChildAt(0).findViewById(R.id.btn_tags).performClick();
+        ActivityHashtags tags = Robolectric.buildActivity(ActivityHashtags.class, shadowOf(recent).getNextStartedActivity())
+                .setup().get();
+        ListView tagRows = (ListView) tags.findViewById(R.id.lv);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        for (int i = 0; i < tagRows.getChildCount(); i++)
+            if (textsIn(tagRows.getChildAt(i)).equals("Furnished")) tagRows.getChildAt(i).findViewById(R.id.cb).performClick();
+        clickMenu(tags, R.id.item_search);
+        waitUntil(() -> shadowOf(tags).peekNextStartedActivity() != null);
+
+        ActivityApartmentsSearchResultsFull results = openResults(tags);
+        assertEquals("2", shownIds(results));
     }
 
     /** The tag catalogue as the start fills it from the server. */
