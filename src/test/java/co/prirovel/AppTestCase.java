@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -16,8 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import co.prirovel.singletons.ApartmentsManager;
+import co.prirovel.singletons.PrirovelLocationManager;
+import co.prirovel.utils.crouton.Crouton;
 import stub.backend.BackendServer;
 import stub.places.PlacesServer;
+import stub.billing.PlayBillingService;
 
 /**
  * Base of the app's tests: the host's part of a phone (an installed, signed package with its
@@ -40,8 +46,26 @@ public abstract class AppTestCase {
         info.signatures = new Signature[] { new Signature(new byte[] { 1, 2, 3, 4 }) };
         // Facebook's SDK binds Play's advertising id service, which a phone has and the host lacks.
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        // A new process: the app's singletons start empty.
+        // The Play Store's billing service, which a phone has; it answers unpaid.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(PlayBillingService.BIND_ACTION).setPackage(PlayBillingService.STORE_PACKAGE),
+                new ComponentName(PlayBillingService.STORE_PACKAGE, PlayBillingService.class.getName()), new PlayBillingService(app));
+        // The phone has the Google Maps app, which the app checks for before it shows a map.
+        PackageInfo maps = new PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        maps.applicationInfo = new ApplicationInfo();
+        maps.applicationInfo.packageName = maps.packageName;
+        shadowOf(app.getPackageManager()).installPackage(maps);
+        // A new process: the app's singletons start empty and no notice is queued.
         ApartmentsManager.setInstance(null);
+        Crouton.cancelAllCroutons();
+        try {
+            java.lang.reflect.Field location = PrirovelLocationManager.class.getDeclaredField("instance");
+            location.setAccessible(true);
+            location.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (HTTP answers arrive on it), for at most 10 s. */

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
@@ -85,12 +83,6 @@ public class AddressSearchTest extends SearchScreens {
         sort.findViewById(R.id.rl_option1).performClick();
         assertEquals("4,2", shownIds(results));
 
-        // The phone has the maps app.
-        PackageInfo maps = new PackageInfo();
-        maps.packageName = "com.google.android.apps.maps";
-        maps.applicationInfo = new ApplicationInfo();
-        maps.applicationInfo.packageName = maps.packageName;
-        shadowOf(app.getPackageManager()).installPackage(maps);
         clickMenu(results, R.id.item_map_list);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment map = results.getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_APARTMENTS_MAP);

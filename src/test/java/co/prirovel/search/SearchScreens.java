@@ -28,7 +28,6 @@ import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.singletons.LoginManager;
 import co.prirovel.singletons.ApartmentsManager;
-import co.prirovel.singletons.PrirovelLocationManager;
 
 /** Steps a person takes on the search screens, shared by the search tests. */
 abstract class SearchScreens extends AppTestCase {
@@ -49,11 +48,10 @@ abstract class SearchScreens extends AppTestCase {
         login.data.getJSONObject("user").put("access_token", "fb-token-dana");
         login.data.remove("response_code");
         PrirovelSpHelper.saveString("me", login.data.toString());
-        // A fresh process: no ranges read yet and no location fix.
+        // A fresh process: no ranges read yet.
         Field ranges = LoginManager.class.getDeclaredField("instance");
         ranges.setAccessible(true);
         ranges.set(null, null);
-        PrirovelLocationManager.getInstance().lastKnownLocation = null;
     }
 
     /** Taps the toolbar item with the given id, in the overflow menu when the bar has no room for it. */
