@@ -8,7 +8,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import co.prirovel.PrirovelConstants;
 import co.prirovel.R;
+import co.prirovel.activities.ActivityApartmentDetailed;
 import co.prirovel.activities.ActivityApartmentsSearchResultsFull;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchRent;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchSale;
@@ -69,14 +74,7 @@ public class AddressSearchTest extends SearchScreens {
 
     @Test
     public void resultsSortByPriceAndShowOnTheMap() {
-        Intent intent = new Intent(app, ActivityApartmentsSearchResultsFull.class)
-                .putExtra("place", new Place("Florentin, Tel Aviv-Yafo, Israel", "32.0566", "34.7685"))
-                .putExtra("request", new RequestSearchByLocation(32.0566, 34.7685, "Florentin, Tel Aviv-Yafo, Israel", 2,
-                        "", "", "", "", 0, 0, "", "", "", "", "", "1", false, "rental"));
-        ActivityApartmentsSearchResultsFull results = Robolectric.buildActivity(ActivityApartmentsSearchResultsFull.class, intent)
-                .setup().get();
-        waitUntil(() -> results.search != null);
-        assertEquals("2,4", shownIds(results));
+        ActivityApartmentsSearchResultsFull results = florentinRentals();
 
         clickMenu(results, R.id.item_more);
         Dialog sort = ShadowDialog.getLatestDialog();
@@ -89,6 +87,38 @@ public class AddressSearchTest extends SearchScreens {
         GoogleMap[] gm = new GoogleMap[1];
         ((SupportMapFragment) map.getChildFragmentManager().getFragments().get(0)).getMapAsync(m -> gm[0] = m);
         assertEquals(2, gm[0].getMarkers().size());
+    }
+
+    @Test
+    public void apartmentMarkedIrrelevantInItsDetailsLeavesTheResults() {
+        ActivityApartmentsSearchResultsFull results = florentinRentals();
+        ListView lv = (ListView) results.findViewById(R.id.lv_apartments);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        Intent open = shadowOf(results).getNextStartedActivity();
+        ActivityApartmentDetailed details = Robolectric.buildActivity(ActivityApartmentDetailed.class, open).setup().get();
+
+        ViewGroup menu = (ViewGroup) details.findViewById(R.id.multiple_actions);
+        menu.getChildAt(0).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        menu.findViewsWithText(found, details.getString(R.string.irrelevant), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_rented).performClick();
+        shadowOf(results).receiveResult(open, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+
+        assertEquals("4", shownIds(results));
+    }
+
+    /** The results screen as the search screen opens it for rentals around Florentin. */
+    private ActivityApartmentsSearchResultsFull florentinRentals() {
+        Intent intent = new Intent(app, ActivityApartmentsSearchResultsFull.class)
+                .putExtra("place", new Place("Florentin, Tel Aviv-Yafo, Israel", "32.0566", "34.7685"))
+                .putExtra("request", new RequestSearchByLocation(32.0566, 34.7685, "Florentin, Tel Aviv-Yafo, Israel", 2,
+                        "", "", "", "", 0, 0, "", "", "", "", "", "1", false, "rental"));
+        ActivityApartmentsSearchResultsFull results = Robolectric.buildActivity(ActivityApartmentsSearchResultsFull.class, intent)
+                .setup().get();
+        waitUntil(() -> results.search != null);
+        assertEquals("2,4", shownIds(results));
+        return results;
     }
 
     /** Taps the address tab (the second outside "iw") and returns its form. */
