@@ -11,11 +11,13 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,11 +27,13 @@ import co.prirovel.PrirovelConstants;
 import co.prirovel.R;
 import co.prirovel.activities.ActivityApartmentDetailed;
 import co.prirovel.activities.ActivityApartmentsSearchResultsFull;
+import co.prirovel.activities.ActivityLocationsSearchSuggestions;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchRent;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchSale;
 import co.prirovel.entities.Place;
 import co.prirovel.fragments.search.FApartmentsSearchFormTextBase;
 import co.prirovel.http.requests.RequestSearchByLocation;
+import co.prirovel.singletons.PrirovelLocationManager;
 
 /** Jobs 10, 11 and 13: search by a picked address, to rent and to buy, and the results. */
 public class AddressSearchTest extends SearchScreens {
@@ -61,6 +65,36 @@ public class AddressSearchTest extends SearchScreens {
         ActivityApartmentsSearchResultsFull results = openResults(screen);
         // For sale within 2 km of Haifa's centre, priced 500,000 to 3,000,000.
         assertEquals("8", shownIds(results));
+    }
+
+    @Test
+    public void suggestionsOfferAroundMeWhenTheLocationIsKnownAndSayWhenNothingMatches() {
+        // A location fix has arrived (Florentin).
+        PrirovelLocationManager.getInstance().lastKnownLocation = new LatLng(32.0566, 34.7685);
+        ActivityApartmentsSearchRent screen = Robolectric.buildActivity(ActivityApartmentsSearchRent.class).setup().get();
+        FApartmentsSearchFormTextBase form = addressPage(screen);
+        form.etSearch.performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        ActivityLocationsSearchSuggestions suggestions =
+                Robolectric.buildActivity(ActivityLocationsSearchSuggestions.class, opened).setup().get();
+        TextView typed = (TextView) suggestions.findViewById(R.id.et_search_dialog);
+        ListView lv = (ListView) suggestions.findViewById(R.id.lv_search_results);
+
+        typed.setText("atlantis");
+        suggestions.findViewById(R.id.btn_get_suggestions).performClick();
+        View none = suggestions.findViewById(R.id.rl_no_items);
+        waitUntil(none::isShown);
+        assertEquals(suggestions.getString(R.string.female_try_again), textsIn(none));
+
+        typed.setText("tel aviv");
+        suggestions.findViewById(R.id.btn_get_suggestions).performClick();
+        waitUntil(() -> lv.getAdapter() != null);
+        assertEquals("Around me", textsIn(lv.getAdapter().getView(0, null, lv)));
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        shadowOf(screen).receiveResult(opened, shadowOf(suggestions).getResultCode(), shadowOf(suggestions).getResultIntent());
+        form.btnSearch.performClick();
+
+        assertEquals("2,4", shownIds(openResults(screen)));
     }
 
     @Test
