@@ -1,0 +1,166 @@
+package co.prirovel.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import co.prirovel.PrirovelConstants;
+import co.prirovel.R;
+import co.prirovel.activities.ActivityApartmentDetailed;
+import co.prirovel.activities.ActivityApartmentsSearchResultsFull;
+import co.prirovel.activities.ActivityLocationsSearchSuggestions;
+import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchRent;
+import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchSale;
+import co.prirovel.entities.Place;
+import co.prirovel.fragments.search.FApartmentsSearchFormTextBase;
+import co.prirovel.http.requests.RequestSearchByLocation;
+import co.prirovel.singletons.PrirovelLocationManager;
+
+/** Jobs 10, 11 and 13: search by a picked address, to rent and to buy, and the results. */
+public class AddressSearchTest extends SearchScreens {
+
+    @Test
+    public void rentSearchByPickedAddressShowsTheRentalsAround() {
+        ActivityApartmentsSearchRent screen = Robolectric.buildActivity(ActivityApartmentsSearchRent.class).setup().get();
+        FApartmentsSearchFormTextBase form = addressPage(screen);
+
+        pickPlace(screen, form.etSearch, "florent", "Florentin, Tel Aviv-Yafo, Israel");
+        assertEquals("Florentin, Tel Aviv-Yafo, Israel", form.etSearch.getText().toString());
+        form.btnSearch.performClick();
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        ActivityApartmentsSearchResultsFull results = openResults(screen);
+        // Rentals within 2 km of Florentin, priced 1,000 to 9,000.
+        assertEquals("2,4", shownIds(results));
+    }
+
+    @Test
+    public void saleSearchFromTheToolbarShowsTheFlatsForSaleAround() {
+        ActivityApartmentsSearchSale screen = Robolectric.buildActivity(ActivityApartmentsSearchSale.class).setup().get();
+        FApartmentsSearchFormTextBase form = addressPage(screen);
+
+        pickPlace(screen, form.etSearch, "haifa", "Haifa, Israel");
+        clickMenu(screen, R.id.item_search);
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        ActivityApartmentsSearchResultsFull results = openResults(screen);
+        // For sale within 2 km of Haifa's centre, priced 500,000 to 3,000,000.
+        assertEquals("8", shownIds(results));
+    }
+
+    @Test
+    public void suggestionsOfferAroundMeWhenTheLocationIsKnownAndSayWhenNothingMatches() {
+        // A location fix has arrived (Florentin).
+        PrirovelLocationManager.getInstance().lastKnownLocation = new LatLng(32.0566, 34.7685);
+        ActivityApartmentsSearchRent screen = Robolectric.buildActivity(ActivityApartmentsSearchRent.class).setup().get();
+        FApartmentsSearchFormTextBase form = addressPage(screen);
+        form.etSearch.performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        ActivityLocationsSearchSuggestions suggestions =
+                Robolectric.buildActivity(ActivityLocationsSearchSuggestions.class, opened).setup().get();
+        TextView typed = (TextView) suggestions.findViewById(R.id.et_search_dialog);
+        ListView lv = (ListView) suggestions.findViewById(R.id.lv_search_results);
+
+        typed.setText("atlantis");
+        suggestions.findViewById(R.id.btn_get_suggestions).performClick();
+        View none = suggestions.findViewById(R.id.rl_no_items);
+        waitUntil(none::isShown);
+        assertEquals(suggestions.getString(R.string.female_try_again), textsIn(none));
+
+        typed.setText("tel aviv");
+        suggestions.findViewById(R.id.btn_get_suggestions).performClick();
+        waitUntil(() -> lv.getAdapter() != null);
+        assertEquals("Around me", textsIn(lv.getAdapter().getView(0, null, lv)));
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        shadowOf(screen).receiveResult(opened, shadowOf(suggestions).getResultCode(), shadowOf(suggestions).getResultIntent());
+        form.btnSearch.performClick();
+
+        assertEquals("2,4", shownIds(openResults(screen)));
+    }
+
+    @Test
+    public void toolbarSearchOnTheAreaPageAsksForAnArea() {
+        ActivityApartmentsSearchRent screen = Robolectric.buildActivity(ActivityApartmentsSearchRent.class).setup().get();
+        // The area page comes first outside "iw".
+        clickMenu(screen, R.id.item_search);
+        assertTrue(textsIn(screen.getWindow().getDecorView()).contains(screen.getString(R.string.female_mark_area)));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void resultsSortByPriceAndShowOnTheMap() {
+        ActivityApartmentsSearchResultsFull results = florentinRentals();
+
+        clickMenu(results, R.id.item_more);
+        Dialog sort = ShadowDialog.getLatestDialog();
+        sort.findViewById(R.id.rl_option1).performClick();
+        assertEquals("4,2", shownIds(results));
+
+        clickMenu(results, R.id.item_map_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment map = results.getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_APARTMENTS_MAP);
+        GoogleMap[] gm = new GoogleMap[1];
+        ((SupportMapFragment) map.getChildFragmentManager().getFragments().get(0)).getMapAsync(m -> gm[0] = m);
+        assertEquals(2, gm[0].getMarkers().size());
+    }
+
+    @Test
+    public void apartmentMarkedIrrelevantInItsDetailsLeavesTheResults() {
+        ActivityApartmentsSearchResultsFull results = florentinRentals();
+        ListView lv = (ListView) results.findViewById(R.id.lv_apartments);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        Intent open = shadowOf(results).getNextStartedActivity();
+        ActivityApartmentDetailed details = Robolectric.buildActivity(ActivityApartmentDetailed.class, open).setup().get();
+
+        ViewGroup menu = (ViewGroup) details.findViewById(R.id.multiple_actions);
+        menu.getChildAt(0).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        menu.findViewsWithText(found, details.getString(R.string.irrelevant), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_rented).performClick();
+        shadowOf(results).receiveResult(open, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+
+        assertEquals("4", shownIds(results));
+    }
+
+    /** The results screen as the search screen opens it for rentals around Florentin. */
+    private ActivityApartmentsSearchResultsFull florentinRentals() {
+        Intent intent = new Intent(app, ActivityApartmentsSearchResultsFull.class)
+                .putExtra("place", new Place("Florentin, Tel Aviv-Yafo, Israel", "32.0566", "34.7685"))
+                .putExtra("request", new RequestSearchByLocation(32.0566, 34.7685, "Florentin, Tel Aviv-Yafo, Israel", 2,
+                        "", "", "", "", 0, 0, "", "", "", "", "", "1", false, "rental"));
+        ActivityApartmentsSearchResultsFull results = Robolectric.buildActivity(ActivityApartmentsSearchResultsFull.class, intent)
+                .setup().get();
+        waitUntil(() -> results.search != null);
+        assertEquals("2,4", shownIds(results));
+        return results;
+    }
+
+    /** Taps the address tab (the second outside "iw") and returns its form. */
+    private static FApartmentsSearchFormTextBase addressPage(android.support.v4.app.FragmentActivity screen) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        strip.getChildAt(1).performClick();
+        for (android.support.v4.app.Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof FApartmentsSearchFormTextBase) return (FApartmentsSearchFormTextBase) f;
+        throw new AssertionError("no address form");
+    }
+}
