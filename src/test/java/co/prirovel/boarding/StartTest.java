@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,9 +21,11 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import co.prirovel.AppTestCase;
 import co.prirovel.R;
+import co.prirovel.activities.ActivityAsAlertDialog;
 import co.prirovel.activities.apartments.lists.ActivityApartmentsFromHunt;
 import co.prirovel.activities.boarding.ActivityLogin;
 import co.prirovel.activities.boarding.ActivitySplash;
@@ -117,5 +121,18 @@ public class StartTest extends AppTestCase {
         assertNotNull(restart);
         assertEquals(ActivitySplash.class.getName(),
                 shadowOf(restart.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void alertScreenShowsItsExtrasAndClosesOnOk() {
+        Intent intent = new Intent(app, ActivityAsAlertDialog.class).putExtra("not_title", "New apartments")
+                .putExtra("not_text", "Two new apartments in Haifa");
+        ActivityAsAlertDialog alert = Robolectric.buildActivity(ActivityAsAlertDialog.class, intent).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("New apartments", shadowOf(dialog).getTitle().toString());
+        assertEquals("Two new apartments in Haifa", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(alert.isFinishing());
     }
 }
