@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -81,5 +82,33 @@ public abstract class AppTestCase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+
+    /** Set when the app ended its process (System.exit) during trapExit. */
+    protected static volatile boolean exited;
+
+    /** Runs the step with System.exit trapped: the app ends its process to restart, which the test JVM must survive. */
+    @SuppressWarnings("removal")
+    protected static void trapExit(Runnable step) {
+        exited = false;
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                exited = true;
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            step.run();
+        } catch (SecurityException e) {
+            if (!exited) throw e;
+        } finally {
+            System.setSecurityManager(before);
+        }
     }
 }

@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import java.security.Permission;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -90,31 +89,14 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
-    @SuppressWarnings("removal")
     public void flagStoresTheOtherLocaleAndSchedulesTheRestart() {
         PrirovelSpHelper.saveString("locale", "en");
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
         login.findViewById(R.id.iv_flag_il).performClick();
         assertEquals("iw", PrirovelSpHelper.loadString("locale"));
 
-        // The restart ends the process with System.exit: the test traps it.
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(before);
-        }
+        trapExit(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)));
+        assertTrue(exited);
         assertTrue(PrirovelSpHelper.loadBoolean("locale_change_no_login"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm restart = alarms.getNextScheduledAlarm();

@@ -30,7 +30,6 @@ import com.facebook.login.FacebookServiceStandIn;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,7 +200,6 @@ public class DrawerTest extends HuntTestCase {
     }
 
     @Test
-    @SuppressWarnings("removal")
     public void anotherLanguageIsStoredAndConfirmedRestartsThroughTheSplash() {
         PrirovelSpHelper.saveString("locale", "en");
         ActivityApartmentsFromHunt hunt = openHunt(logIn("fb-token-dana", "10001"));
@@ -213,26 +211,10 @@ public class DrawerTest extends HuntTestCase {
         assertEquals("iw", PrirovelSpHelper.loadString("locale"));
         AlertDialog restart = (AlertDialog) ShadowDialog.getLatestDialog();
 
-        // The restart ends the process with System.exit: the test traps it.
-        boolean[] exited = { false };
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exited[0] = true;
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
+        trapExit(() -> {
             restart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitUntil(() -> exited[0]);
-        } finally {
-            System.setSecurityManager(before);
-        }
+            waitUntil(() -> exited);
+        });
         assertTrue(PrirovelSpHelper.loadBoolean("locale_change"));
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();

@@ -30,9 +30,7 @@ import co.prirovel.activities.ActivityApartmentsSearchResultsFull;
 import co.prirovel.activities.ActivityLocationsSearchSuggestions;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchRent;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchSale;
-import co.prirovel.entities.Place;
 import co.prirovel.fragments.search.FApartmentsSearchFormTextBase;
-import co.prirovel.http.requests.RequestSearchByLocation;
 import co.prirovel.singletons.PrirovelLocationManager;
 
 /** Jobs 10, 11 and 13: search by a picked address, to rent and to buy, and the results. */
@@ -140,19 +138,6 @@ public class AddressSearchTest extends SearchScreens {
         shadowOf(results).receiveResult(open, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
 
         assertEquals("4", shownIds(results));
-    }
-
-    /** The results screen as the search screen opens it for rentals around Florentin. */
-    private ActivityApartmentsSearchResultsFull florentinRentals() {
-        Intent intent = new Intent(app, ActivityApartmentsSearchResultsFull.class)
-                .putExtra("place", new Place("Florentin, Tel Aviv-Yafo, Israel", "32.0566", "34.7685"))
-                .putExtra("request", new RequestSearchByLocation(32.0566, 34.7685, "Florentin, Tel Aviv-Yafo, Israel", 2,
-                        "", "", "", "", 0, 0, "", "", "", "", "", "1", false, "rental"));
-        ActivityApartmentsSearchResultsFull results = Robolectric.buildActivity(ActivityApartmentsSearchResultsFull.class, intent)
-                .setup().get();
-        waitUntil(() -> results.search != null);
-        assertEquals("2,4", shownIds(results));
-        return results;
     }
 
     /** Taps the address tab (the second outside "iw") and returns its form. */

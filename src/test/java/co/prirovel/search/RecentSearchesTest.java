@@ -20,7 +20,6 @@ import co.prirovel.activities.ActivityApartmentsSearchResultsFull;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchSale;
 import co.prirovel.activities.apartments.lists.search.ActivityHashtags;
 import co.prirovel.activities.apartments.lists.search.ActivityRecentSearches;
-import co.prirovel.entities.Place;
 import co.prirovel.entities.PrirovelHashtagItem;
 import co.prirovel.entities.Search;
 import co.prirovel.fragments.search.FApartmentsSearchFormTextBase;
@@ -77,14 +76,7 @@ public class RecentSearchesTest extends SearchScreens {
     @Test
     public void tagsChosenOnTheResultsKeepOnlyApartmentsCarryingThem() throws Exception {
         fillTagCatalogue();
-        Intent intent = new Intent(app, ActivityApartmentsSearchResultsFull.class)
-                .putExtra("place", new Place("Florentin, Tel Aviv-Yafo, Israel", "32.0566", "34.7685"))
-                .putExtra("request", new RequestSearchByLocation(32.0566, 34.7685, "Florentin, Tel Aviv-Yafo, Israel", 2,
-                        "", "", "", "", 0, 0, "", "", "", "", "", "1", false, "rental"));
-        ActivityApartmentsSearchResultsFull results = Robolectric.buildActivity(ActivityApartmentsSearchResultsFull.class, intent)
-                .setup().get();
-        waitUntil(() -> results.search != null);
-        assertEquals("2,4", shownIds(results));
+        ActivityApartmentsSearchResultsFull results = florentinRentals();
 
         clickMenu(results, R.id.item_tags);
         Intent opened = shadowOf(results).getNextStartedActivity();

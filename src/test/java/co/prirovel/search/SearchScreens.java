@@ -23,7 +23,9 @@ import co.prirovel.R;
 import co.prirovel.activities.ActivityApartmentsSearchResultsFull;
 import co.prirovel.activities.ActivityLocationsSearchSuggestions;
 import co.prirovel.entities.Apartment;
+import co.prirovel.entities.Place;
 import co.prirovel.helpers.PrirovelSpHelper;
+import co.prirovel.http.requests.RequestSearchByLocation;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.singletons.LoginManager;
@@ -126,5 +128,18 @@ abstract class SearchScreens extends AppTestCase {
 
     static int searchListSize() {
         return ApartmentsManager.getInstance().getApartmentsSearch().size();
+    }
+
+    /** The results screen as the search screen opens it for rentals around Florentin. */
+    protected ActivityApartmentsSearchResultsFull florentinRentals() {
+        Intent intent = new Intent(app, ActivityApartmentsSearchResultsFull.class)
+                .putExtra("place", new Place("Florentin, Tel Aviv-Yafo, Israel", "32.0566", "34.7685"))
+                .putExtra("request", new RequestSearchByLocation(32.0566, 34.7685, "Florentin, Tel Aviv-Yafo, Israel", 2,
+                        "", "", "", "", 0, 0, "", "", "", "", "", "1", false, "rental"));
+        ActivityApartmentsSearchResultsFull results = Robolectric.buildActivity(ActivityApartmentsSearchResultsFull.class, intent)
+                .setup().get();
+        waitUntil(() -> results.search != null);
+        assertEquals("2,4", shownIds(results));
+        return results;
     }
 }
