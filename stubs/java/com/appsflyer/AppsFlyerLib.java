@@ -1,5 +1,5 @@
 // Stand-in for AppsFlyer's attribution SDK, old static API (no served version has it): an ad-attribution
-// service is not rebuilt here. Nothing is sent; each call is logged, and the last event is kept in memory.
+// service is not rebuilt here. Nothing is sent; each call is logged.
 package com.appsflyer;
 
 import android.app.Activity;
@@ -10,13 +10,8 @@ import java.util.Map;
 
 public class AppsFlyerLib {
     private static final String TAG = "AppsFlyerLib";
-    /** The last event tracked, and its values. */
-    public static String lastEventName;
-    public static Map<String, Object> lastEventValues;
 
     public static void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        lastEventName = eventName;
-        lastEventValues = eventValues;
         Log.d(TAG, "event " + eventName + " " + eventValues);
     }
 

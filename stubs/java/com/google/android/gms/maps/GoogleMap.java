@@ -135,17 +135,9 @@ public final class GoogleMap {
         polygons.clear();
     }
 
-    /** What the map shows now (the stand-in's view of its state, for tests). */
+    /** What the map shows now (read by the tests). */
     public List<Marker> getMarkers() {
         return new ArrayList<>(markers);
-    }
-
-    public List<Polyline> getPolylines() {
-        return new ArrayList<>(polylines);
-    }
-
-    public List<Polygon> getPolygons() {
-        return new ArrayList<>(polygons);
     }
 
     public CameraPosition getCameraPosition() {
