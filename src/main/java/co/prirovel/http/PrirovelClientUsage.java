@@ -752,6 +752,9 @@ public class PrirovelClientUsage {
             //Price
             if (req.getPriceMax().equals("")) {
                 rp.put("max_price", "10000");
+            } else if (req.getPriceMax().equals(ctx.getString(R.string.doesnt_matter))) {
+                // The top of the price bar means no upper limit; the label goes as typed.
+                rp.put("max_price", req.getPriceMax());
             } else {
                 // Only this search strips commas from the price. The polygon and sync searches
                 // send the text as typed.

@@ -62,7 +62,7 @@ public class ApartmentsMapTest extends AppTestCase {
         SupportMapFragment smf = (SupportMapFragment) fMap.getChildFragmentManager().findFragmentById(R.id.rl_map);
         GoogleMap map = map(smf);
 
-        assertEquals(8, map.getMarkers().size());
+        assertEquals(10, map.getMarkers().size());
         assertEquals(R.drawable.icon_map_promoted, markerAt(map, DIZENGOFF).getIcon().resourceId);
         assertEquals(R.drawable.icon_map_lease, markerAt(map, ROTHSCHILD).getIcon().resourceId);
         assertEquals(R.drawable.icon_map_regular, markerAt(map, BEN_YEHUDA).getIcon().resourceId);

@@ -50,7 +50,8 @@ public class RandomApartmentsTest extends AppTestCase {
         assertEquals("", PrirovelSpHelper.loadString("me"));
         assertEquals(Arrays.asList("Herzl St 20, Haifa", "Florentin St 12, Tel Aviv", "Moriah Blvd 60, Haifa",
                 "Rothschild Blvd 40, Tel Aviv", "Dizengoff St 120, Tel Aviv", "Ben Yehuda St 150, Tel Aviv",
-                "Horev St 8, Haifa", "Ibn Gabirol St 200, Tel Aviv"), shownNames(random));
+                "Arlozorov St 50, Tel Aviv", "Horev St 8, Haifa", "Ibn Gabirol St 200, Tel Aviv",
+                "Einstein St 40, Tel Aviv"), shownNames(random));
 
         PrirovelSpHelper.saveString("country", "United States");
         assertEquals(Arrays.asList("E 14th St 300, New York", "W 86th St 150, New York",
@@ -65,7 +66,8 @@ public class RandomApartmentsTest extends AppTestCase {
         sortBy(random, R.id.rl_option2);
         assertEquals(Arrays.asList("Horev St 8, Haifa", "Herzl St 20, Haifa", "Moriah Blvd 60, Haifa",
                 "Ibn Gabirol St 200, Tel Aviv", "Florentin St 12, Tel Aviv", "Ben Yehuda St 150, Tel Aviv",
-                "Rothschild Blvd 40, Tel Aviv", "Dizengoff St 120, Tel Aviv"), shownNames(random));
+                "Rothschild Blvd 40, Tel Aviv", "Dizengoff St 120, Tel Aviv", "Arlozorov St 50, Tel Aviv",
+                "Einstein St 40, Tel Aviv"), shownNames(random));
 
         // Distance with no known location: a notice, and the order stays.
         sortBy(random, R.id.rl_option3);

@@ -11,10 +11,12 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import com.edmodo.rangebar.RangeBar;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -31,6 +33,7 @@ import co.prirovel.activities.ActivityLocationsSearchSuggestions;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchRent;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchSale;
 import co.prirovel.fragments.search.FApartmentsSearchFormTextBase;
+import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.singletons.PrirovelLocationManager;
 
 /** Jobs 10, 11 and 13: search by a picked address, to rent and to buy, and the results. */
@@ -63,6 +66,45 @@ public class AddressSearchTest extends SearchScreens {
         ActivityApartmentsSearchResultsFull results = openResults(screen);
         // For sale within 2 km of Haifa's centre, priced 500,000 to 3,000,000.
         assertEquals("8", shownIds(results));
+    }
+
+    @Test
+    public void priceBarAtItsTopSetsNoUpperLimit() {
+        ActivityApartmentsSearchRent screen = Robolectric.buildActivity(ActivityApartmentsSearchRent.class).setup().get();
+        FApartmentsSearchFormTextBase form = addressPage(screen);
+        pickPlace(screen, form.etSearch, "tel aviv", "Tel Aviv-Yafo, Israel");
+        RangeBar price = (RangeBar) form.getView().findViewById(R.id.rangebar_price);
+        price.setThumbIndices(price.getLeftIndex(), 99);
+        form.btnSearch.performClick();
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        // Rentals within 2 km of the centre from 1,000 up, the 12,500 one among them.
+        assertEquals("1,2,3,12", shownIds(openResults(screen)));
+    }
+
+    @Test
+    public void saleRadiusBarShowsAndSetsTheRadius() {
+        PrirovelSpHelper.saveString("locale", "en");
+        PrirovelSpHelper.saveString("country", "Israel");
+        ActivityApartmentsSearchSale screen = Robolectric.buildActivity(ActivityApartmentsSearchSale.class).setup().get();
+        FApartmentsSearchFormTextBase form = addressPage(screen);
+        View page = form.getView();
+        TextView title = (TextView) page.findViewById(R.id.tv_radius_title);
+        assertEquals("Search radius: (2 km)", title.getText().toString());
+        pickPlace(screen, form.etSearch, "tel aviv", "Tel Aviv-Yafo, Israel");
+        RangeBar price = (RangeBar) page.findViewById(R.id.rangebar_price);
+        price.setThumbIndices(price.getLeftIndex(), 799);
+        assertEquals("500,000 Doesn't matter", textsIn(page.findViewById(R.id.tv_price_from)) + " " + textsIn(page.findViewById(R.id.tv_price_to)));
+        form.btnSearch.performClick();
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        // Ibn Gabirol is 1.1 km from the centre, Einstein (4,600,000) 3.8 km.
+        assertEquals("5", shownIds(openResults(screen)));
+
+        ((SeekBar) page.findViewById(R.id.seekbar_radius)).setProgress(4);
+        assertEquals("Search radius: (5 km)", title.getText().toString());
+        form.btnSearch.performClick();
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("5,13", shownIds(openResults(screen)));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class FApartmentsSearchFormMapDrawSale extends FApartmentsSearchFormMapDr
                         tvPriceTo.setText(NumberUtil.formatNumberWithComma(rightThumbIndex * 5000));
                     } else if (rightThumbIndex == 800 || rightThumbIndex >= 790)
                     {
-                        tvPriceFrom.setText(NumberUtil.formatNumberWithComma(leftThumbIndex * 1000));
+                        tvPriceFrom.setText(NumberUtil.formatNumberWithComma(leftThumbIndex * 5000));
                         // Any right thumb at 790 or above shows the "doesn't matter" string
                         // instead of a number, and that string is sent as the upper price.
                         tvPriceTo.setText(getString(R.string.doesnt_matter));

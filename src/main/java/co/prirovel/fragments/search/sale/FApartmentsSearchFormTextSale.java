@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import co.prirovel.R;
 import co.prirovel.activities.ActivityBase;
@@ -36,9 +37,25 @@ public class FApartmentsSearchFormTextSale extends FApartmentsSearchFormTextBase
         View v = inflater.inflate(R.layout.f_apartments_search_form_sale, container, false);
         initBaseViews(v);
 
-        // The seek bar gets the stored radius as is, while chosenRadius holds it divided by 1000.
+        // The stored radius is in metres; as in the rent form, the seek bar's progress is one less
+        // than the radius in km, and moving it sets the title and chosenRadius.
         chosenRadius = LoginManager.getInstance().getSaleValues().getRadius() / 1000;
-        seekBarRadius.setProgress(LoginManager.getInstance().getSaleValues().getRadius());
+        seekBarRadius.setProgress((int) chosenRadius - 1);
+        tvRadiusTitle.setText(getRadiusStringByValue(seekBarRadius.getProgress()));
+        seekBarRadius.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                tvRadiusTitle.setText(getRadiusStringByValue(progress));
+            }
+        });
 
         // Price ticks are in steps of 5,000; the top end of the bar means no upper limit
         rbPrice.setTickCount(800);
@@ -55,7 +72,7 @@ public class FApartmentsSearchFormTextSale extends FApartmentsSearchFormTextBase
                         tvPriceTo.setText(NumberUtil.formatNumberWithComma(rightThumbIndex * 5000));
                     } else if (rightThumbIndex == 800 || rightThumbIndex >= 790)
                     {
-                        tvPriceFrom.setText(NumberUtil.formatNumberWithComma(leftThumbIndex * 1000));
+                        tvPriceFrom.setText(NumberUtil.formatNumberWithComma(leftThumbIndex * 5000));
                         tvPriceTo.setText(getString(R.string.doesnt_matter));
                     }
                     else
