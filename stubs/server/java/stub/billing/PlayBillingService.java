@@ -92,7 +92,7 @@ public class PlayBillingService extends IInAppBillingService.Stub {
         Intent purchaseScreen = new Intent("com.android.vending.billing.PURCHASE").setPackage(STORE_PACKAGE)
                 .putExtra("sku", sku).putExtra("package", packageName);
         answer.putInt("RESPONSE_CODE", RESULT_OK);
-        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, purchaseScreen, PendingIntent.FLAG_IMMUTABLE));
+        answer.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, sku.hashCode(), purchaseScreen, PendingIntent.FLAG_IMMUTABLE));
         return answer;
     }
 

@@ -156,8 +156,8 @@ public class LocaleHelper {
 									bringTagsFromServer();
 								} else {
 									try {
-										// Cached tags are appended without clearing the list
-										// first.
+										// The cached tags replace the list, as a fetch does.
+										((PrirovelApplication) PrirovelApplication.getAppContext()).getTags().clear();
 										JSONArray ja = new JSONArray(PrirovelSpHelper.loadString("tags_data"));
 										for (int i = 0; i < ja.length(); i++) {
 											JSONObject jo = ja.getJSONObject(i);

@@ -53,6 +53,10 @@ public class StartTest extends AppTestCase {
         assertFalse(PrirovelSpHelper.loadString("movers").isEmpty());
         waitUntil(() -> !app.getTags().isEmpty());
         assertFalse(PrirovelSpHelper.loadString("tags_data").isEmpty());
+        // A second start the same day takes the cached tags in place of the list.
+        int tags = app.getTags().size();
+        launch();
+        assertEquals(tags, app.getTags().size());
 
         ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, next).setup().get();
         assertEquals(0f, login.findViewById(R.id.btn_random).getAlpha(), 0f);
