@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -433,6 +434,7 @@ class Backend {
             a.addProperty("rooms", p.get("apartment[rooms]"));
             a.addProperty("sqm", num(p.get("apartment[sgm]")));
             a.addProperty("price", (int) num(p.get("apartment[price]")));
+            a.addProperty("price_text", (country(a).equals("il") ? "₪" : "$") + String.format(Locale.US, "%,d", a.get("price").getAsInt()));
             a.addProperty("note", p.get("apartment[note]"));
             a.addProperty("phone", p.get("apartment[phone]"));
             a.addProperty("relation_to_property", (int) num(p.get("apartment[relation_to_property]")));
