@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.iangclifton.android.floatlabel.FloatLabel;
@@ -23,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.prirovel.AppTestCase;
 import co.prirovel.R;
@@ -103,6 +107,39 @@ public class PublishApartmentTest extends AppTestCase {
         return ids.toString();
     }
 
+    /** My apartments, the apartment's row: its edit, in the order of the user's country. */
+    private <T extends ActivityPublishBase> T edit(Class<T> order) {
+        ActivityMyApartments my = Robolectric.buildActivity(ActivityMyApartments.class).setup().get();
+        ListView lv = (ListView) my.findViewById(R.id.lv);
+        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+        lv.getAdapter().getView(0, null, lv).performClick();
+        Intent edit = shadowOf(my).getNextStartedActivity();
+        assertEquals(order.getName(), edit.getComponent().getClassName());
+        return Robolectric.buildActivity(order, edit).setup().get();
+    }
+
+    /** An edit of Dana's apartment that changes only the price keeps the rest: on the pages and on the server. */
+    private void changeOnlyThePrice(ActivityPublishBase a) throws Exception {
+        a.vpPager.setCurrentItem(a.STEP2);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page2 = page(a, a.STEP2);
+        assertEquals(1, ((Spinner) page2.findViewById(R.id.spinner_who)).getSelectedItemPosition());
+        type(page2, R.id.fl_renta, "4100");
+        page2.findViewById(R.id.tv_left).performClick();
+        waitUntil(() -> a.currentPage == a.STEP3);
+        // Its two photos and the add tile.
+        ListView photos = (ListView) page(a, a.STEP3).findViewById(R.id.lv);
+        assertEquals(3, photos.getAdapter().getCount());
+        assertEquals(View.VISIBLE, photos.getAdapter().getView(2, null, photos).findViewById(R.id.rl_parent_add).getVisibility());
+        JSONObject mine = myApartments().getJSONObject(0);
+        assertEquals(6, mine.getInt("id"));
+        assertEquals(4100, mine.getInt("price"));
+        assertEquals(80, mine.getDouble("sqm"), 0);
+        assertEquals("2027-01-20", mine.getString("availability_date"));
+        assertEquals(1, mine.getInt("relation_to_property"));
+        assertEquals(2, mine.getJSONArray("images").length());
+    }
+
     private JSONArray myApartments() {
         PrirovelAsyncHttpResponseHandler h = new PrirovelAsyncHttpResponseHandler(app, false, "");
         PrirovelClientUsage.getApartments(h);
@@ -126,9 +163,16 @@ public class PublishApartmentTest extends AppTestCase {
         View page2 = page(a, a.STEP2);
         type(page2, R.id.fl_phone, "0521234567");
         type(page2, R.id.fl_sq, "80");
-        type(page2, R.id.fl_renta, "5200");
+        type(page2, R.id.fl_renta, "4700");
         GridView grid = (GridView) page2.findViewById(R.id.grid_tags);
         grid.getAdapter().getView(0, null, grid).performClick();
+        // 3.5 rooms, "A whole apartment" as the spinner starts, and an availability date.
+        ((Spinner) page2.findViewById(R.id.spinner_rooms)).setSelection(5);
+        page2.findViewById(R.id.rl_date_inner).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, 2, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         page2.findViewById(R.id.tv_left).performClick();
         waitUntil(() -> a.currentPage == a.STEP3);
 
@@ -138,9 +182,21 @@ public class PublishApartmentTest extends AppTestCase {
         assertEquals(preview.getString(R.string.preview_details_filled, a.fieldsToPublish.size(), 15),
                 ((TextView) preview.toolbar.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("Address: Herzl St 10, Haifa", ((TextView) preview.findViewById(R.id.tv_address)).getText().toString());
+        assertEquals(preview.getString(R.string.available_whole_apartment), ((TextView) preview.findViewById(R.id.tv_roommates)).getText().toString());
+        assertEquals("₪4,700", ((TextView) preview.findViewById(R.id.tv_price)).getText().toString());
+
+        // The pictures page: a bedroom row for each of the 3.5 rooms' four bedrooms, then the add tile.
+        ListView lv = (ListView) page(a, a.STEP3).findViewById(R.id.lv);
+        int bedrooms = 0;
+        for (int i = 0; i < lv.getAdapter().getCount() - 1; i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (row.findViewById(R.id.rl_parent).getVisibility() == View.VISIBLE
+                    && a.getString(R.string.publish_image_bedroom).equals(((TextView) row.findViewById(R.id.tv_title)).getText().toString())) bedrooms++;
+        }
+        assertEquals(4, bedrooms);
+        assertEquals(View.VISIBLE, lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.rl_parent_add).getVisibility());
 
         // One photo taken with the camera.
-        ListView lv = (ListView) page(a, a.STEP3).findViewById(R.id.lv);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
         Intent chooser = shadowOf(a).getNextStartedActivity();
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK,
@@ -160,7 +216,10 @@ public class PublishApartmentTest extends AppTestCase {
         assertEquals(View.VISIBLE, myList.getAdapter().getView(0, null, myList).findViewById(R.id.rl_active).getVisibility());
         JSONObject mine = myApartments().getJSONObject(0);
         assertEquals(id, mine.getInt("id"));
-        assertEquals(5200, mine.getInt("price"));
+        assertEquals(4700, mine.getInt("price"));
+        assertEquals("₪4,700", mine.getString("price_text"));
+        assertEquals("2027-03-15", mine.getString("availability_date"));
+        assertTrue(mine.getBoolean("empty"));
         assertEquals(app.getTags().get(0).getKey(), mine.getJSONArray("tags").getJSONObject(0).getString("name"));
         assertTrue(searchHaifa().contains("," + id + ","));
     }
@@ -202,19 +261,20 @@ public class PublishApartmentTest extends AppTestCase {
     }
 
     @Test
+    public void editInIsraeliOrderChangesOnlyThePrice() throws Exception {
+        signIn("fb-token-dana", "il");
+        changeOnlyThePrice(edit(ActivityPublishApartment.class));
+    }
+
+    @Test
     public void editInUsOrderDeletesPhotosAndChangesThePrice() throws Exception {
         signIn("fb-token-dana", "us");
-        ActivityMyApartments my = Robolectric.buildActivity(ActivityMyApartments.class).setup().get();
-        ListView lv = (ListView) my.findViewById(R.id.lv);
-        waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
-        lv.getAdapter().getView(0, null, lv).performClick();
-        Intent edit = shadowOf(my).getNextStartedActivity();
-        assertEquals(ActivityPublishApartmentUSA.class.getName(), edit.getComponent().getClassName());
+        ActivityPublishApartmentUSA a = edit(ActivityPublishApartmentUSA.class);
+        // 80 m² in square feet, as the details screen shows the size.
+        assertEquals("861.1", ((FloatLabel) page(a, a.STEP2).findViewById(R.id.fl_sq)).getEditText().getText().toString());
+        changeOnlyThePrice(a);
 
-        ActivityPublishApartmentUSA a = Robolectric.buildActivity(ActivityPublishApartmentUSA.class, edit).setup().get();
         // Its two photos deleted, the photos page keeps the add tile alone.
-        a.vpPager.setCurrentItem(a.STEP3);
-        shadowOf(Looper.getMainLooper()).idle();
         ListView photos = (ListView) page(a, a.STEP3).findViewById(R.id.lv);
         for (int left = 2; left > 0; left--) {
             int count = left;
@@ -223,14 +283,5 @@ public class PublishApartmentTest extends AppTestCase {
         }
         assertEquals(View.VISIBLE, photos.getAdapter().getView(0, null, photos).findViewById(R.id.rl_parent_add).getVisibility());
         assertEquals(0, myApartments().getJSONObject(0).getJSONArray("images").length());
-
-        a.vpPager.setCurrentItem(a.STEP2);
-        shadowOf(Looper.getMainLooper()).idle();
-        View page2 = page(a, a.STEP2);
-        type(page2, R.id.fl_renta, "4100");
-        page2.findViewById(R.id.tv_left).performClick();
-        waitUntil(() -> a.currentPage == a.STEP3);
-        assertEquals(4100, myApartments().getJSONObject(0).getInt("price"));
-        assertEquals(6, myApartments().getJSONObject(0).getInt("id"));
     }
 }

@@ -263,8 +263,8 @@ public class FPublish2 extends FPublishBase {
 				FPublish2.this.month = monthOfYear;
 				FPublish2.this.day = dayOfMonth;
 				// DatePicker months are zero-based, hence the +1; the stored text is
-				// year/month/day while the label shows day/month/year.
-				date = year + "/" + (monthOfYear+1) + "/" + dayOfMonth;
+				// day/month/year like the label, the form setApartmentObjectDetails sends.
+				date = dayOfMonth + "/" + (monthOfYear+1) + "/" + year;
 				
 				tvDate.setText(dayOfMonth + "/" + (monthOfYear+1) + "/" + year);
 			}
@@ -328,13 +328,15 @@ public class FPublish2 extends FPublishBase {
 		if (country != null && !country.equals("")){
 			DecimalFormat df = new DecimalFormat();
 			df.setMaximumFractionDigits(1);
+			df.setGroupingUsed(false);
 			if (country.equals("Israel")){
 				flSq.getEditText().setText(df.format(ap.getSquareMeters()));
 
 			}
 			
 			else if (country.equals("United States")){
-				flSq.getEditText().setText(df.format(ap.getSquareMeters()*3.28084));
+				// Square feet, as the details screen shows the size.
+				flSq.getEditText().setText(df.format(ap.getSquareMeters()*10.7639));
 			}
 		}
 		
@@ -345,6 +347,7 @@ public class FPublish2 extends FPublishBase {
 				// The stored date is read as year-month-day split on '-' and shown reversed as
 				// day/month/year.
 				tvDate.setText(dateArr[2] + "/" + dateArr[1] + "/" + dateArr[0]);
+				this.date = dateArr[2] + "/" + dateArr[1] + "/" + dateArr[0];
 			}
 		}
 		
@@ -383,6 +386,7 @@ public class FPublish2 extends FPublishBase {
 			}	
 		}
 		
+		spinnerWho.setSelection(ap.getRelation());
 	}
 	
 	/**
@@ -447,7 +451,13 @@ public class FPublish2 extends FPublishBase {
 		Set<String> fieldsToPublish = ((ActivityPublishBase)getActivity()).fieldsToPublish;
 
 		if (!flSq.getEditText().getText().toString().equals("")){
-			apartment.setSquareMeters(Float.parseFloat(flSq.getEditText().getText().toString()));
+			float size = Float.parseFloat(flSq.getEditText().getText().toString());
+			// The United States field is in square feet; the apartment keeps square metres, to the
+			// tenth, so a size shown and sent back unchanged stays the same.
+			if ("United States".equals(PrirovelSpHelper.loadString("country"))){
+				size = Math.round(size / 10.7639f * 10) / 10f;
+			}
+			apartment.setSquareMeters(size);
 			fieldsToPublish.add("sq");
 		}
 		else{
@@ -473,10 +483,16 @@ public class FPublish2 extends FPublishBase {
 		// Rooms always come from the spinner, so this key is always published.
 		apartment.setRooms(roomsNumber);	
 		fieldsToPublish.add("rooms");	
+		// The room-or-apartment choice shown, also when step 1 has replaced the apartment since.
+		apartment.setEmpty(((SpinnerObject) spinnerRoomOrApartment.getSelectedItem()).getName().equals(getString(R.string.empty_apartment)));
 
-		// A new listing is stamped with the current time; an edit keeps its original insertion
-		// time.
-		if (!((ActivityPublishBase)getActivity()).isEdit){
+		// createdAt is sent as the availability date: the picked one, or an edit's stored one;
+		// without either a new listing is stamped with the current time and an edit with its
+		// original insertion time.
+		if (!date.equals("")){
+			apartment.setCreatedAt(date);
+		}
+		else if (!((ActivityPublishBase)getActivity()).isEdit){
 			long time = System.currentTimeMillis();
 			apartment.setCreatedAt(DateUtil.getDateStringEntered(time));	
 		}

@@ -254,9 +254,8 @@ public class FPublish3 extends FPublishBase {
                     setItems(roomsDbl);
                 }else
                     setItems(1);
-            }
-
-            list.add(new PrirovelImage("-1", "+ " + getString(R.string.add_image), null, null, 0));
+            }else
+                list.add(new PrirovelImage("-1", "+ " + getString(R.string.add_image), null, null, 0));
         }else{
             list.add(new PrirovelImage("-1", "+ " + getString(R.string.add_image), null, null, 0));
         }
@@ -275,10 +274,12 @@ public class FPublish3 extends FPublishBase {
     }
 
     /**
-     * Fixed rows: kitchen, two bathrooms, living room, then one bedroom per started unit of items.
-     * For example, 3 gives 7 rows. The caller adds the "add image" row.
+     * Fixed rows: kitchen, two bathrooms, living room, then one bedroom per started unit of items,
+     * then the "add image" row. For example, 3 gives 8 rows. An edit's stored photos stay instead.
      */
     public void setItems(float items){
+        if(((ActivityPublishBase)getActivity()).isEdit && !((ActivityPublishBase)getActivity()).apartment.getImages().isEmpty())
+            return;
         list.clear();
 
         list.add(new PrirovelImage("-1", getString(R.string.publish_image_kitchen), null, null, R.drawable.kitchen));
@@ -289,6 +290,7 @@ public class FPublish3 extends FPublishBase {
         for(int i = 0; i < items; i++){
             list.add(new PrirovelImage("-1", getString(R.string.publish_image_bedroom), null, null, R.drawable.bedroom));
         }
+        list.add(new PrirovelImage("-1", "+ " + getString(R.string.add_image), null, null, 0));
     }
 
     /**
