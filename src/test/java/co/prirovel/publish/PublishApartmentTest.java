@@ -1,6 +1,7 @@
 package co.prirovel.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,6 +138,7 @@ public class PublishApartmentTest extends AppTestCase {
         assertEquals(80, mine.getDouble("sqm"), 0);
         assertEquals("2027-01-20", mine.getString("availability_date"));
         assertEquals(1, mine.getInt("relation_to_property"));
+        assertFalse(mine.getBoolean("empty"));
         assertEquals(2, mine.getJSONArray("images").length());
     }
 

@@ -387,6 +387,7 @@ public class FPublish2 extends FPublishBase {
 		}
 		
 		spinnerWho.setSelection(ap.getRelation());
+		spinnerRoomOrApartment.setSelection(ap.isEmpty() ? 0 : 1);
 	}
 	
 	/**
