@@ -175,6 +175,22 @@ public class FApartmentsSearchFormTextBase extends FBase implements RangeBar.OnR
     protected int checkRoomAdapter = 0;
     protected int checkLeaseAdapter = 0;
 
+    /** The radius bar of both forms: the title follows the bar, and getRadiusStringByValue keeps the radius in chosenRadius. */
+    protected final SeekBar.OnSeekBarChangeListener onRadiusChanged = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            tvRadiusTitle.setText(getRadiusStringByValue(progress));
+        }
+    };
+
     protected String getRadiusStringByValue(int value) {
         // The seek bar starts at 0 but the radius starts at 1, so progress 0 gives 1 and progress
         // 4 gives 5; the result is also kept in chosenRadius for the search.

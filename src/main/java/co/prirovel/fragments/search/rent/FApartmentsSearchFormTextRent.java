@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ScrollView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import co.prirovel.R;
@@ -97,22 +96,7 @@ public class FApartmentsSearchFormTextRent extends FApartmentsSearchFormTextBase
                 tvRadiusTitle.setText(getString(R.string.radius_search) + ": (" + df.format(chosenRadius) + " " + getString(R.string.miles) + ")");
             }
         }
-        seekBarRadius.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // The title is updated while dragging, but chosenRadius is not set here, so the
-                // search uses whatever the base class keeps in it.
-                tvRadiusTitle.setText(getRadiusStringByValue(progress));
-            }
-        });
+        seekBarRadius.setOnSeekBarChangeListener(onRadiusChanged);
 
         /******************
          PRICE

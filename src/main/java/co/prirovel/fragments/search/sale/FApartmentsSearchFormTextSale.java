@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.SeekBar;
 
 import co.prirovel.R;
 import co.prirovel.activities.ActivityBase;
@@ -42,20 +41,7 @@ public class FApartmentsSearchFormTextSale extends FApartmentsSearchFormTextBase
         chosenRadius = LoginManager.getInstance().getSaleValues().getRadius() / 1000;
         seekBarRadius.setProgress((int) chosenRadius - 1);
         tvRadiusTitle.setText(getRadiusStringByValue(seekBarRadius.getProgress()));
-        seekBarRadius.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            @Override
-            public void onStopTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onStartTrackingTouch(SeekBar seekBar) {
-            }
-
-            @Override
-            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                tvRadiusTitle.setText(getRadiusStringByValue(progress));
-            }
-        });
+        seekBarRadius.setOnSeekBarChangeListener(onRadiusChanged);
 
         // Price ticks are in steps of 5,000; the top end of the bar means no upper limit
         rbPrice.setTickCount(800);
