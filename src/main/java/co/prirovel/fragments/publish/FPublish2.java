@@ -266,7 +266,7 @@ public class FPublish2 extends FPublishBase {
 				// day/month/year like the label, the form setApartmentObjectDetails sends.
 				date = dayOfMonth + "/" + (monthOfYear+1) + "/" + year;
 				
-				tvDate.setText(dayOfMonth + "/" + (monthOfYear+1) + "/" + year);
+				tvDate.setText(date);
 			}
 		};
 		
@@ -346,8 +346,8 @@ public class FPublish2 extends FPublishBase {
 			if (dateArr.length > 1){
 				// The stored date is read as year-month-day split on '-' and shown reversed as
 				// day/month/year.
-				tvDate.setText(dateArr[2] + "/" + dateArr[1] + "/" + dateArr[0]);
 				this.date = dateArr[2] + "/" + dateArr[1] + "/" + dateArr[0];
+				tvDate.setText(this.date);
 			}
 		}
 		
