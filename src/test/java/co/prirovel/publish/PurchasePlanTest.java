@@ -20,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import co.prirovel.AppTestCase;
@@ -78,12 +79,14 @@ public class PurchasePlanTest extends AppTestCase {
         assertEquals(ActivityPurchasePlan.class.getName(), planRequest.intent.getComponent().getClassName());
     }
 
-    private ActivityPurchasePlan buyWith(PlayBillingService service) {
+    private ActivityPurchasePlan buyWith(PlayBillingService service, boolean rotated) {
         billing = service;
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(PlayBillingService.BIND_ACTION).setPackage(PlayBillingService.STORE_PACKAGE),
                 new ComponentName(PlayBillingService.STORE_PACKAGE, PlayBillingService.class.getName()), service);
-        ActivityPurchasePlan p = Robolectric.buildActivity(ActivityPurchasePlan.class, planRequest.intent).setup().get();
+        ActivityController<ActivityPurchasePlan> screen = Robolectric.buildActivity(ActivityPurchasePlan.class, planRequest.intent).setup();
+        if (rotated) screen.recreate();
+        ActivityPurchasePlan p = screen.get();
         TextView price = (TextView) p.findViewById(R.id.tv_plan_price);
         waitUntil(() -> price.getText().toString().equals("₪65"));
         assertEquals("₪3.2 per day", ((TextView) p.findViewById(R.id.tv_plan_price_per_day)).getText().toString());
@@ -105,7 +108,7 @@ public class PurchasePlanTest extends AppTestCase {
 
     @Test
     public void unpaidPurchaseRecordsNoPlan() throws Exception {
-        ActivityPurchasePlan p = buyWith(new PlayBillingService(app));
+        ActivityPurchasePlan p = buyWith(new PlayBillingService(app), false);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(p.isFinishing());
         assertFalse(apartmentOnServer().has("plan"));
@@ -113,11 +116,18 @@ public class PurchasePlanTest extends AppTestCase {
 
     @Test
     public void paidPurchaseShowsTheActivePlanOnStepFour() throws Exception {
-        ActivityPurchasePlan p = buyWith(new PaidBillingService(app));
+        ActivityPurchasePlan p = buyWith(new PaidBillingService(app), false);
         waitUntil(p::isFinishing);
         assertTrue(apartmentOnServer().has("plan"));
         shadowOf(wizard).receiveResult(planRequest.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
         TextView instruction = (TextView) wizard.adapterViewPager.getRegisteredFragment(wizard.STEP4).getView().findViewById(R.id.tv_pay_instruction);
         assertTrue(instruction.getText().toString(), instruction.getText().toString().matches("Your plan is active until \\d+/\\d+/\\d{4}\\. Extend it:"));
+    }
+
+    @Test
+    public void paidPurchaseAfterARotationIsRecorded() throws Exception {
+        ActivityPurchasePlan p = buyWith(new PaidBillingService(app), true);
+        waitUntil(p::isFinishing);
+        assertTrue(apartmentOnServer().has("plan"));
     }
 }

@@ -4,8 +4,8 @@
  * request returns OK, onActivityResult sends the in-app purchase data and signature, with the
  * apartment id, to the server through PrirovelClientUsage.addPlanToApartment. When the server
  * answers and the handler's requestCode is 0, the activity hands the apartment back to its caller
- * with RESULT_OK and finishes. The apartment field that supplies the id is filled in onCreate when
- * the fragment is first added.
+ * with RESULT_OK and finishes. The apartment field that supplies the id is filled in onCreate from
+ * the intent, also when a recreated activity keeps its restored fragment.
  */
 package co.prirovel.activities.publish;
 
@@ -87,11 +87,10 @@ public class ActivityPurchasePlan extends ActivityBase {
         // The fragment is first looked up by tag, so after recreation the restored fragment is
         // kept rather than a second one being added.
         FPurchasePlan f = (FPurchasePlan) getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_PURCHASE_PLAN);
+        plan = getIntent().getStringExtra("plan");
+        apartment = getIntent().getParcelableExtra("apartment");
         if (f == null) {
             FragmentWrapper fw = FragmentFactory.getInstance().getFragment(PrirovelConstants.F_PURCHASE_PLAN, null);
-
-            String plan = getIntent().getStringExtra("plan");
-            apartment = getIntent().getParcelableExtra("apartment");
 
             Bundle bundle = new Bundle();
             bundle.putString("plan", plan);
