@@ -265,7 +265,13 @@ public class PublishApartmentTest extends AppTestCase {
     @Test
     public void editInIsraeliOrderChangesOnlyThePrice() throws Exception {
         signIn("fb-token-dana", "il");
-        changeOnlyThePrice(edit(ActivityPublishApartment.class));
+        ActivityPublishApartment a = edit(ActivityPublishApartment.class);
+        changeOnlyThePrice(a);
+        // Next on the pictures page, no photo picked: the preview still shows the stored photos.
+        page(a, a.STEP3).findViewById(R.id.tv_left).performClick();
+        a.toolbar.getMenu().performIdentifierAction(R.id.item_preview, 0);
+        ActivityApartmentDetailed preview = Robolectric.buildActivity(ActivityApartmentDetailed.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.pager).getVisibility());
     }
 
     @Test

@@ -122,9 +122,9 @@ public class FPublish3 extends FPublishBase {
     }
 
     /**
-     * Rebuilds the apartment's image list from rows that hold a bitmap picked in this session;
-     * rows that only carry a URL, the placeholders and the "add image" row are skipped. An empty
-     * result still replaces the earlier list.
+     * Rebuilds the apartment's image list from rows that hold a bitmap picked in this session and
+     * rows that carry a stored photo's URL; the placeholders and the "add image" row are skipped.
+     * An empty result still replaces the earlier list.
      */
     private void setImagesToApartmentObject() {
         List<PrirovelImage> images = new ArrayList<PrirovelImage>();
@@ -135,6 +135,8 @@ public class FPublish3 extends FPublishBase {
                 PrirovelImage ki = new PrirovelImage();
                 ki.setXlarge(image);
                 images.add(ki);
+            } else if(list.get(i).getXlarge() != null) {
+                images.add(new PrirovelImage(list.get(i).getId(), null, list.get(i).getXlarge(), null, 0));
             }
         }
 
