@@ -120,7 +120,7 @@ public class MyApartmentsAdapter extends ArrayAdapter<Apartment> {
             } else {
                 holder.ivApartment.setVisibility(View.VISIBLE);
                 Glide.with(mContext)
-                     .load(String.format(((PrirovelImage) item.getImages().get(0)).getXlarge()))
+                     .load(((PrirovelImage) item.getImages().get(0)).getXlarge())
                      .centerCrop()
                      .crossFade()
                      .into(holder.ivApartment);

@@ -256,6 +256,8 @@ public class PublishApartmentTest extends AppTestCase {
         ListView lv = (ListView) my.findViewById(R.id.lv);
         waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
         View row = lv.getAdapter().getView(0, null, lv);
+        // Its first photo, whose URL holds a percent-encoded space.
+        assertEquals(View.VISIBLE, row.findViewById(R.id.iv_apartment_my).getVisibility());
         row.findViewById(R.id.btn_switch).performClick();
         waitUntil(() -> !searchHaifa().contains(",6,"));
         row.findViewById(R.id.btn_switch).performClick();
