@@ -130,8 +130,8 @@ public class HashtagsAdapter2 extends ArrayAdapter<PrirovelHashtagItem> {
 
 	private void setUncheckedItem(MenuItemViewHolder menuItemViewHolder) {
 		menuItemViewHolder.tv.setTextColor(Color.BLACK);
-		menuItemViewHolder.tv.setTypeface(menuItemViewHolder.tv.getTypeface(),
-				Typeface.NORMAL);
+		menuItemViewHolder.tv.setTypeface(Typeface.create(menuItemViewHolder.tv.getTypeface(),
+				Typeface.NORMAL), Typeface.NORMAL);
 		// Clearing every paint flag removes the underline, and anti-aliasing is then switched back
 		// on by itself.
 		menuItemViewHolder.tv.setPaintFlags(0);
