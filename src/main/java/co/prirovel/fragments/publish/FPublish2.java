@@ -127,7 +127,7 @@ public class FPublish2 extends FPublishBase {
 	    			height = (((PrirovelApplication)PrirovelApplication.getAppContext()).getTags().size()/3) * getActivity().getResources().getDimensionPixelSize(R.dimen.publish_hashtag_height);
 	    		}
 	    		else{
-	    			height = ((((PrirovelApplication)PrirovelApplication.getAppContext()).getTags().size()+9)/3+1) * getActivity().getResources().getDimensionPixelSize(R.dimen.publish_hashtag_height);
+	    			height = ((((PrirovelApplication)PrirovelApplication.getAppContext()).getTags().size())/3+1) * getActivity().getResources().getDimensionPixelSize(R.dimen.publish_hashtag_height);
 	    		}
 
 		    	RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(rlTags.getMeasuredWidth(), height);
