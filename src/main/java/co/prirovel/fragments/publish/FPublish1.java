@@ -240,6 +240,8 @@ public class FPublish1 extends FPublishBase implements IGooglePlacesListener {
             ((ActivityPublishBase) getActivity()).maxFields = 13;
             apartment.setPrivateHouse(true);
             ((ActivityPublishBase) getActivity()).fieldsToPublish.add("private_house");
+            ((ActivityPublishBase) getActivity()).fieldsToPublish.remove("floor_number");
+            ((ActivityPublishBase) getActivity()).fieldsToPublish.remove("apartment_number");
         } else {
 
             ((ActivityPublishBase) getActivity()).maxFields = 15;
