@@ -196,8 +196,8 @@ public class MyApartmentsAdapter extends ArrayAdapter<Apartment> {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 super.onSuccess(statusCode, headers, responseBody);
 
-                // A non-zero request code is treated as a rejection: the switch is forced to off
-                // and the apartment to hidden, whichever way the user flipped it.
+                // A non-zero request code is treated as a rejection: the switch and the apartment
+                // go back to the state they had before the user flipped them.
                 if (requestCode == 0) {
                     try {
                         JSONArray ja = data.getJSONArray("user_apartments");
@@ -213,8 +213,8 @@ public class MyApartmentsAdapter extends ArrayAdapter<Apartment> {
                         ex.printStackTrace();
                     }
                 } else {
-                    avh.btnSwitch.setBackgroundResource(R.drawable.switch_off);
-                    ap.setHidden(true);
+                    avh.btnSwitch.setBackgroundResource(isShow ? R.drawable.switch_off : R.drawable.switch_on);
+                    ap.setHidden(isShow);
                     try {
                         ((ActivityBase) mContext).showCustomViewCrouton(mContext.getString(R.string.oops), data.getString("error"), 41, 2, null);
                     } catch (Exception ex) {
