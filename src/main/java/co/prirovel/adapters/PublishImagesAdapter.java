@@ -160,6 +160,7 @@ public class PublishImagesAdapter extends ArrayAdapter<PrirovelImage> {
             holder.tv.setText("");
         } else if (item.getBitmap() != null) {
             holder.ivApartment.setVisibility(View.VISIBLE);
+            Glide.clear(holder.ivApartment);
             holder.ivApartment.setImageBitmap(item.getBitmap());
             holder.ivRoom.setVisibility(View.GONE);
             holder.tv.setText("");
