@@ -149,11 +149,9 @@ public class MoversImagesAdapter extends ArrayAdapter<PrirovelImage>{
 							}
 
 							bundle.putStringArrayList("images_str", (ArrayList<String>) itemsStr);
-							// pos is the index in the full list, so it points somewhere else in
-							// the filtered list when an earlier slot is empty. For example, with
-							// slots [empty, A, B], tapping B sends pos 2, while B is at index 1 in
-							// images_str.
-							bundle.putInt("pos", pos);
+							// The pager opens at the tapped image's index in the filtered list:
+							// with slots [empty, A, B], tapping B sends pos 1.
+							bundle.putInt("pos", items2.indexOf(item));
 							bundle.putString("location", "");
 							intent.putExtras(bundle);
 							mContext.startActivity(intent);

@@ -98,11 +98,17 @@ public class MoversWizardTest extends AppTestCase {
         next();
         waitForStep(PrirovelConstants.F_MOVERS_STEP4);
 
-        // Step 4: two photos from the camera, the second one deleted again.
+        // Step 4: two photos from the camera, the second picked before the first is uploaded, past
+        // an empty slot; the pager opens on the second, which is then deleted again.
         photo(0);
-        photo(1);
-        slot(1).findViewById(R.id.iv_delete).performClick();
-        waitUntil(() -> movers.images.get(1).getBitmap() == null);
+        photo(2);
+        waitUntil(() -> !movers.images.get(0).isUploading() && !movers.images.get(2).isUploading());
+        slot(2).performClick();
+        Intent pager = shadowOf(movers).getNextStartedActivity();
+        assertEquals(2, pager.getStringArrayListExtra("images_str").size());
+        assertEquals(1, pager.getIntExtra("pos", -1));
+        slot(2).findViewById(R.id.iv_delete).performClick();
+        waitUntil(() -> movers.images.get(2).getBitmap() == null);
         next();
         waitForStep(PrirovelConstants.F_MOVERS_STEP5);
 
@@ -204,7 +210,6 @@ public class MoversWizardTest extends AppTestCase {
         Bitmap taken = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         taken.eraseColor(0xff3366cc);
         shadowOf(movers).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("data", taken));
-        waitUntil(() -> !movers.images.get(slot).isUploading());
     }
 
     private View slot(int slot) {

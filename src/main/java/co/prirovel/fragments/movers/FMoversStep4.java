@@ -95,6 +95,7 @@ public class FMoversStep4 extends FMoversStepBase {
 		// Marked uploading before the request so the grid can show progress until the server
 		// returns an asset id.
 		ki.setUploading(true);
+		final PrirovelImage uploaded = ki;
 
 		PrirovelClientUsage.sendQuoteImage(((ActivityMovers1) getActivity()).quoteId, isNewImage,
 				new PrirovelAsyncHttpResponseHandler(getActivity(), false,
@@ -105,10 +106,10 @@ public class FMoversStep4 extends FMoversStepBase {
 						super.onSuccess(arg0, arg1, arg2);
 						if (requestCode == 0)
 							try {
-								// ki is a field, so a second pick before this reply arrives makes
-								// the reply update the newer image instead of this one.
-								ki.setAssetableId(data.getLong("asset_id"));
-								ki.setUploading(false);
+								// The image this upload was sent for, even if another was picked
+								// before this reply arrived.
+								uploaded.setAssetableId(data.getLong("asset_id"));
+								uploaded.setUploading(false);
 								adapter.notifyDataSetChanged();
 							} catch (Exception e) {
 								e.printStackTrace();
