@@ -25,6 +25,7 @@ import java.util.Calendar;
 import java.util.Scanner;
 
 import org.apache.http.cookie.Cookie;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -161,16 +162,7 @@ public class MoversWizardTest extends AppTestCase {
     public void anOptionalPhoneIsAskedForOnceThenLeftOut() throws Exception {
         // The stored settings say the phone is optional.
         PrirovelSpHelper.saveString("movers", new JSONObject(PrirovelSpHelper.loadString("movers")).put("phone_expose_optional", true).toString());
-        pickAddress(R.id.tv_from_where, "Dizengoff", "Dizengoff Street, Tel Aviv-Yafo, Israel");
-        pickAddress(R.id.tv_to_where, "Haifa", "Haifa, Israel");
-        next();
-        runTasks();
-        waitForStep(PrirovelConstants.F_MOVERS_STEP2);
-        movers.findViewById(R.id.tv_date).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        next();
-        waitForStep(PrirovelConstants.F_MOVERS_STEP3);
+        toStepThree();
         select(R.id.spinner_move_type, 1);
         ((EditText) movers.findViewById(R.id.et_boxes)).setText("3");
         next();
@@ -185,6 +177,37 @@ public class MoversWizardTest extends AppTestCase {
         next();
         waitForStep(PrirovelConstants.F_MOVERS_SUCCESS);
         assertEquals("", bidPage(movers.quoteId).getString("phone"));
+    }
+
+    @Test
+    public void backOnStepThreeTheChosenMoveTypeStays() throws Exception {
+        // The stored move types are not listed in the order of their ids.
+        PrirovelSpHelper.saveString("movers", new JSONObject(PrirovelSpHelper.loadString("movers")).put("move_types",
+                new JSONArray("[{id: 3, description: House}, {id: 1, description: Apartment}, {id: 2, description: Studio}]")).toString());
+        toStepThree();
+        select(R.id.spinner_move_type, 1);
+        ((EditText) movers.findViewById(R.id.et_boxes)).setText("3");
+        next();
+        waitForStep(PrirovelConstants.F_MOVERS_STEP4);
+        movers.findViewById(R.id.tv_right).performClick();
+        idle();
+
+        assertEquals("House", ((Spinner) movers.findViewById(R.id.spinner_move_type)).getSelectedItem().toString());
+        assertEquals(3, movers.selectedMoveType);
+    }
+
+    /** Both addresses and the date of a move, as the first two steps take them. */
+    private void toStepThree() {
+        pickAddress(R.id.tv_from_where, "Dizengoff", "Dizengoff Street, Tel Aviv-Yafo, Israel");
+        pickAddress(R.id.tv_to_where, "Haifa", "Haifa, Israel");
+        next();
+        runTasks();
+        waitForStep(PrirovelConstants.F_MOVERS_STEP2);
+        movers.findViewById(R.id.tv_date).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        next();
+        waitForStep(PrirovelConstants.F_MOVERS_STEP3);
     }
 
     private void pickAddress(int field, String typed, String description) {

@@ -81,8 +81,8 @@ public class FMoversStep3 extends FMoversStepBase {
 								getString(R.string.boxes_empty), "", 43, 1, null);
 					else if (isNumeric(etBoxes.getText().toString())) {
 						((ActivityMovers1) getActivity()).note = etNote.getText().toString();
-						// isNumeric accepts long digit strings, so parseInt can throw here; the
-						// catch still lets the move to step 4 go ahead.
+						// isNumeric accepts long digit strings, so parseInt can throw here; such a
+						// count gets the same message as one that is not a number.
 						try {
 							((ActivityMovers1) getActivity()).boxNum = Integer.parseInt(etBoxes.getText()
 									.toString());
@@ -90,6 +90,9 @@ public class FMoversStep3 extends FMoversStepBase {
 							((ActivityMovers1) getActivity()).selectedMoveType = selectedMoveType;
 						} catch (Exception e) {
 							e.printStackTrace();
+							((ActivityBase) getActivity()).showCustomViewCrouton(getString(R.string.how_many_boxes),
+									"", 43, 1, null);
+							return;
 						}
 						iMoversQuotes.move(3, 4);
 					} else
@@ -126,11 +129,13 @@ public class FMoversStep3 extends FMoversStepBase {
 		// treated as the first one.
 		firstSpinner = false;
 
-		// The saved move type is an id from the JSON but is passed as a spinner position, so it
-		// restores the right row only when id and position match.
-		if (((ActivityMovers1) getActivity()).selectedMoveType != -1)
-			spinnerMoveType.setSelection(((ActivityMovers1) getActivity()).selectedMoveType);
-		else
+		// The saved move type is an id from the JSON, so the row holding that id is selected.
+		if (((ActivityMovers1) getActivity()).selectedMoveType != -1) {
+			for (int i = 0; i < spinnerMoveType.getCount(); i++)
+				if (((SpinnerObject) spinnerMoveType.getItemAtPosition(i)).getId()
+						.equals(String.valueOf(((ActivityMovers1) getActivity()).selectedMoveType)))
+					spinnerMoveType.setSelection(i);
+		} else
 			spinnerMoveType.setSelection(0);
 	}
 
