@@ -413,10 +413,11 @@ public class FMoversStep1 extends FMoversStepBase implements IGooglePlacesListen
             ((ActivityMovers1) getActivity()).placeTo = p;
         }
 
-        // Both lookups complete this same callback, and the move to step 2 happens only on the
-        // call where both places already have a latitude.
-        if(((ActivityMovers1) getActivity()).placeFrom.getLat() != null && !((ActivityMovers1) getActivity()).placeFrom.equals("")
-        && ((ActivityMovers1) getActivity()).placeTo.getLat() != null && !((ActivityMovers1) getActivity()).placeTo.equals(""))
+        // Both lookups complete this same callback, the destination's last as they run in order,
+        // and the move to step 2 happens only on that call, when both places have a latitude.
+        if(p == ((ActivityMovers1) getActivity()).placeTo
+        && ((ActivityMovers1) getActivity()).placeFrom.getLat() != null && !((ActivityMovers1) getActivity()).placeFrom.getLat().equals("")
+        && ((ActivityMovers1) getActivity()).placeTo.getLat() != null && !((ActivityMovers1) getActivity()).placeTo.getLat().equals(""))
             iMoversQuotes.move(1, 2);
 
     }
