@@ -91,9 +91,9 @@ public class ActivityMovers1 extends ActivityImagesFacebook implements IMoversQu
 
     @Override
     public void onBackPressed() {
-        // "to" holds the last step passed to move(); once the wizard reached step 5, back leaves
-        // without asking. Before any move it is 0, so the quit prompt shows.
-        if (to == 5)
+        // "to" holds the last step passed to move(); once the wizard reached the success screen
+        // (6), back leaves without asking. Before any move it is 0, so the quit prompt shows.
+        if (to == 6)
             super.onBackPressed();
         else {
             String strQuit;
