@@ -335,12 +335,14 @@ public class FApartmentsMap extends FBase implements OnMapReadyCallback {
 
         Marker marker = null;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        // Apartments with a null or empty lat or lon are skipped. Non-numeric text makes
-        // parseDouble throw, which reaches the catch in onMapReady.
+        // Apartments with a null, empty or non-numeric lat or lon are skipped.
         for(Apartment apartment: ApartmentsManager.getInstance().getRelevantApartments()) {
             if(apartment.getLocation().getLat()!=null && apartment.getLocation().getLat().equals("")==false
                     && apartment.getLocation().getLon() != null && apartment.getLocation().getLon().equals("") == false) {
-                final LatLng latLng = new LatLng(Double.parseDouble(apartment.getLocation().getLat()),Double.parseDouble(apartment.getLocation().getLon()));
+                final LatLng latLng;
+                try {
+                    latLng = new LatLng(Double.parseDouble(apartment.getLocation().getLat()),Double.parseDouble(apartment.getLocation().getLon()));
+                } catch(NumberFormatException ex) {continue;}
 
                 //Set the map type
                 gm.setMapType(GoogleMap.MAP_TYPE_NORMAL);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,8 +34,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import co.prirovel.AppTestCase;
 import co.prirovel.PrirovelConstants;
 import co.prirovel.R;
+import co.prirovel.SignedInUser;
 import co.prirovel.activities.ActivityApartmentDetailed;
+import co.prirovel.activities.ActivityBase;
 import co.prirovel.activities.ActivityMap;
+import co.prirovel.activities.apartments.lists.ActivityApartmentsFromHunt;
 import co.prirovel.activities.apartments.lists.ActivityApartmentsRandom;
 import co.prirovel.entities.Apartment;
 import co.prirovel.fragments.FApartmentsMap;
@@ -102,6 +106,49 @@ public class ApartmentsMapTest extends AppTestCase {
     }
 
     @Test
+    public void apartmentsWithoutUsableCoordinatesStayOffTheMap() {
+        ActivityApartmentsRandom random = openRandom();
+        // One apartment comes with a comma for its decimal point.
+        for (Apartment apartment : ApartmentsManager.getInstance().getApartmentsRandom())
+            if (apartment.getLocation().getName().startsWith("Ben Yehuda")) apartment.getLocation().setLat("32,0874");
+        FApartmentsMap fMap = showMap(random);
+        GoogleMap map = map(fMap);
+        assertEquals(9, map.getMarkers().size());
+        View panel = tapMarker(fMap, ROTHSCHILD);
+        assertEquals("Rothschild Blvd 40, Tel Aviv", ((TextView) panel.findViewById(R.id.tv_address)).getText().toString());
+
+        // Shown again when none has coordinates any more, the map falls back to its own view.
+        for (Apartment apartment : ApartmentsManager.getInstance().getApartmentsRandom()) apartment.getLocation().setLat("");
+        fMap.refreshDisplayApartments();
+        assertEquals(0, map.getMarkers().size());
+        assertEquals(new LatLng(32.0833, 34.8), map.getCameraPosition().target);
+    }
+
+    @Test
+    public void anApartmentTakenOffTheHuntLeavesTheHuntMapAndItsPanel() {
+        SignedInUser.signIn("fb-token-dana");
+        PrirovelSpHelper.saveBoolean("is_location_service", false);
+        ActivityApartmentsFromHunt hunt = Robolectric.buildActivity(ActivityApartmentsFromHunt.class).setup().get();
+        waitUntil(() -> hunt.findViewById(R.id.lv_apartments) != null
+                && ((ListView) hunt.findViewById(R.id.lv_apartments)).getAdapter() != null);
+        FApartmentsMap fMap = showMap(hunt);
+        GoogleMap map = map(fMap);
+        assertEquals(3, map.getMarkers().size());
+        View panel = tapMarker(fMap, DIZENGOFF);
+        assertEquals(1f, panel.getAlpha(), 0.01f);
+
+        // Its details take it off the hunt.
+        panel.performClick();
+        Intent details = shadowOf(hunt).getNextStartedActivity();
+        Apartment removed = ApartmentsManager.getInstance().getRelevantApartments().get(details.getIntExtra("pos", -1));
+        removed.setInUserTrip(false);
+        shadowOf(hunt).receiveResult(details, Activity.RESULT_OK, new Intent().putExtra("apartment", removed));
+        idle(Duration.ofSeconds(1));
+        assertEquals(2, map.getMarkers().size());
+        assertEquals(0f, panel.getAlpha(), 0.01f);
+    }
+
+    @Test
     public void withoutGoogleMapsTheMapOffersTheStore() {
         shadowOf(app.getPackageManager()).deletePackage("com.google.android.apps.maps");
         ActivityApartmentsRandom random = openRandom();
@@ -142,6 +189,25 @@ public class ApartmentsMapTest extends AppTestCase {
 
     private static Toolbar toolbar(ActivityApartmentsRandom random) {
         return (Toolbar) random.findViewById(R.id.prirovel_toolbar);
+    }
+
+    /** Switches the screen from its list to its map. */
+    private static FApartmentsMap showMap(ActivityBase screen) {
+        screen.toolbar.getMenu().performIdentifierAction(R.id.item_map_list, 0);
+        idle(Duration.ZERO);
+        return (FApartmentsMap) screen.getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_APARTMENTS_MAP);
+    }
+
+    private static GoogleMap map(FApartmentsMap fMap) {
+        return map((SupportMapFragment) fMap.getChildFragmentManager().findFragmentById(R.id.rl_map));
+    }
+
+    /** Zooms in on the apartment, taps its marker and returns the details panel. */
+    private static View tapMarker(FApartmentsMap fMap, LatLng at) {
+        map(fMap).moveCamera(CameraUpdateFactory.newLatLngZoom(at, 17));
+        tap(fMap.getChildFragmentManager().findFragmentById(R.id.rl_map).getView(), map(fMap).getProjection().toScreenLocation(at));
+        idle(Duration.ofSeconds(1));
+        return fMap.getView().findViewById(R.id.rl_apartment_details);
     }
 
     private static GoogleMap map(SupportMapFragment smf) {
