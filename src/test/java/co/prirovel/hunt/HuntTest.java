@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,6 +28,10 @@ import co.prirovel.activities.ActivityApartmentDetailed;
 import co.prirovel.activities.apartments.lists.ActivityApartmentsFromHunt;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchRent;
 import co.prirovel.entities.Apartment;
+import co.prirovel.helpers.PrirovelSpHelper;
+import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClientUsage;
+import co.prirovel.singletons.ApartmentsManager;
 import co.prirovel.singletons.PrirovelLocationManager;
 
 public class HuntTest extends HuntTestCase {
@@ -89,6 +94,26 @@ public class HuntTest extends HuntTestCase {
         // Opened again, the screen asks the server, which holds no hunt any more.
         ActivityApartmentsFromHunt again = openHunt(intent);
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_no_items).getVisibility());
+    }
+
+    @Test
+    public void aHuntEmptiedElsewhereEmptiesTheListOnRefresh() {
+        ActivityApartmentsFromHunt hunt = openHunt(logIn("fb-token-dana", "10001"));
+        // Dana clears her hunt from another device.
+        boolean[] cleared = new boolean[1];
+        PrirovelClientUsage.removeAllFromHunt(new PrirovelAsyncHttpResponseHandler(app, false, "") {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                super.onSuccess(statusCode, headers, responseBody);
+                cleared[0] = true;
+            }
+        });
+        waitUntil(() -> cleared[0]);
+
+        hunt.refreshApartmentHunt(false);
+        waitUntil(() -> hunt.findViewById(R.id.rl_no_items).getVisibility() == View.VISIBLE);
+        assertTrue(ApartmentsManager.getInstance().getApartmentsHunt().isEmpty());
+        assertEquals("[]", PrirovelSpHelper.loadString("hunt"));
     }
 
     @Test

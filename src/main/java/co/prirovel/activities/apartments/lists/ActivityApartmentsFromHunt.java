@@ -418,9 +418,11 @@ public class ActivityApartmentsFromHunt extends ActivityApartmentsBase implement
 		try {
 			ja = data.getJSONArray(apartmentsWrapper);
 
-			// An empty server result leaves the shared hunt list and the stored copy untouched. It
-			// only makes sure the list fragment is on screen.
+			// An empty server result empties the shared hunt list and the stored copy, and shows
+			// the list fragment's empty state.
 			if (ja.length() == 0) {
+				ApartmentsManager.getInstance().getApartmentsHunt().clear();
+				ApartmentsManager.getInstance().saveApartmentsLocally("hunt", ja.toString());
 				FApartmentsListHunt fApartmentsListFromHunt = (FApartmentsListHunt)getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_APARTMENTS_LIST_HUNT);
 				if (fApartmentsListFromHunt == null) {
 					FragmentWrapper fw = FragmentFactory
@@ -432,6 +434,8 @@ public class ActivityApartmentsFromHunt extends ActivityApartmentsBase implement
 							.setCustomAnimations(R.animator.appear, R.animator.disappear)
 							.replace(rlContent.getId(), fw.getFragment(),
 									fw.getTheTag()).commit();
+				} else {
+					fApartmentsListFromHunt.refreshApartments();
 				}
 			} else {
 				// The list is cleared and refilled in place rather than replaced, so holders of
