@@ -184,7 +184,7 @@ public class AdapterApartmentsHunt extends AdapterApartments {
                         @Override
                         public boolean onLongClick(View view) {
                             ((ActivityBase) mContext).showCustomViewCrouton(mContext.getString(R.string.promoted), "", 43, 1, null);
-                            return false;
+                            return true;
                         }
                     });
                     viewHolderApartment.rlPromote.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +207,9 @@ public class AdapterApartmentsHunt extends AdapterApartments {
                 }
 
                 // Loads the first image's xlarge URL only when every part of that chain is present
-                // and non-empty.
+                // and non-empty. The image view keeps the apartment it was last bound to, so a
+                // street view load posted for an earlier apartment is dropped.
+                viewHolderApartment.ivApartment.setTag(R.id.iv_apartment, apartment);
                 if (apartment.getImages() != null && !apartment.getImages().isEmpty() && apartment.getImages().get(0) != null && !((PrirovelImage) apartment.getImages().get(0)).equals("") && ((PrirovelImage) apartment.getImages().get(0)).getXlarge() != null && !((PrirovelImage) apartment.getImages().get(0)).getXlarge().equals("")) {
                     Glide.with(fList)
                             .load(((PrirovelImage) apartment.getImages().get(0)).getXlarge())
@@ -222,6 +224,7 @@ public class AdapterApartmentsHunt extends AdapterApartments {
                     viewHolderApartment.ivApartment.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (holder.ivApartment.getTag(R.id.iv_apartment) != apartment) return;
                             // Shared adapter fields are overwritten on each run; the value is read
                             // at once in the same run.
                             width = String.valueOf(holder.ivApartment.getWidth());

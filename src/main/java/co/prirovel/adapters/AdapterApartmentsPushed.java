@@ -196,9 +196,9 @@ public class AdapterApartmentsPushed extends AdapterApartments {
                         @Override
                         public boolean onLongClick(View v) {
                             ((ActivityBase) mContext).showCustomViewCrouton(mContext.getString(R.string.promoted), "", 43, 1, null);
-                            // Returning false leaves the long press unconsumed, so other handlers
-                            // of the event still run.
-                            return false;
+                            // Returning true consumes the long press, so the click listener does
+                            // not show the same notice again on release.
+                            return true;
                         }
                     });
                     viewHolderApartment.rlPromote.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,9 @@ public class AdapterApartmentsPushed extends AdapterApartments {
 
                 // A remote image is used only when the first image exists and has a non-empty
                 // xlarge URL; any other case falls back to a Street View picture at the
-                // apartment's coordinates.
+                // apartment's coordinates. The image view keeps the apartment it was last bound
+                // to, so a Street View load posted for an earlier apartment is dropped.
+                viewHolderApartment.ivApartment.setTag(R.id.iv_apartment, apartment);
                 if (apartment.getImages() != null && !apartment.getImages().isEmpty()
                         && apartment.getImages().get(0) != null
                         && !apartment.getImages().get(0).equals("")
@@ -236,6 +238,7 @@ public class AdapterApartmentsPushed extends AdapterApartments {
                     viewHolderApartment.ivApartment.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (holder.ivApartment.getTag(R.id.iv_apartment) != apartment) return;
                             // width and height are fields shared by every row; each runnable
                             // overwrites them immediately before building its own URL, so a row
                             // never uses another row's size.

@@ -201,7 +201,9 @@ public class AdapterApartmentsRandom extends AdapterApartments {
 
                 // A photo is used only when the list is non-empty, the first entry is non-null and
                 // its xlarge URL is non-null and non-empty. Anything else falls through to Street
-                // View.
+                // View. The image view keeps the apartment it was last bound to, so a Street View
+                // load posted for an earlier apartment is dropped.
+                viewHolderApartment.ivApartment.setTag(R.id.iv_apartment, apartment);
                 if (apartment.getImages() != null && !apartment.getImages().isEmpty() &&
                         apartment.getImages().get(0) != null && !((PrirovelImage) apartment.getImages().get(0)).equals("") &&
                         ((PrirovelImage) apartment.getImages().get(0)).getXlarge() != null && !((PrirovelImage) apartment.getImages().get(0)).getXlarge().equals("")) {
@@ -216,6 +218,7 @@ public class AdapterApartmentsRandom extends AdapterApartments {
                     viewHolderApartment.ivApartment.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (holder.ivApartment.getTag(R.id.iv_apartment) != apartment) return;
                             // These are shared fields, so each runnable overwrites them just
                             // before it builds its own URL. A value must not be relied on outside
                             // this runnable.
@@ -276,9 +279,9 @@ public class AdapterApartmentsRandom extends AdapterApartments {
                                     "",
                                     43, 1,
                                     null);
-                            // Returning false leaves the long click unconsumed, so the view's
-                            // normal click handling may still run.
-                            return false;
+                            // Returning true consumes the long click, so the click listener
+                            // does not show the same notice again on release.
+                            return true;
                         }
                     });
                     viewHolderApartment.rlPromote.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -96,6 +98,17 @@ public class PushNotificationsTest extends AppTestCase {
         assertEquals("2", String.valueOf(((Apartment) list.getAdapter().getItem(0)).getId()));
         assertEquals("4", String.valueOf(((Apartment) list.getAdapter().getItem(1)).getId()));
         assertEquals("2 " + app.getString(R.string.new_apartments_suitable), ((TextView) pushed.findViewById(R.id.tv_header)).getText().toString());
+        // Scrolled fast, a row is bound to an apartment without photos and then, before its posted
+        // Street View load runs, to one with photos: the row keeps loading the photo.
+        ((Apartment) list.getAdapter().getItem(1)).getImages().clear();
+        View row = list.getChildAt(0);
+        list.getAdapter().getView(1, row, list);
+        list.getAdapter().getView(0, row, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        Object request = row.findViewById(R.id.iv_apartment).getTag();
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        assertEquals(((Apartment) list.getAdapter().getItem(0)).getImages().get(0).getXlarge(), model.get(request));
         // Sorted by price: apartment 4 (3,500) before apartment 2 (4,200).
         ((Toolbar) pushed.findViewById(R.id.prirovel_toolbar)).getMenu().performIdentifierAction(R.id.item_more, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_option1).performClick();
