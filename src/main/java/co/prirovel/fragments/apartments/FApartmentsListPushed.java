@@ -67,7 +67,7 @@ public class FApartmentsListPushed extends FApartmentsList {
 
     /**
      * The isShowLoader flag is passed to the handler. Only requestCode 0 is parsed. A parse
-     * exception is printed and swallowed, which leaves the list and the spinner as they were.
+     * exception is printed and swallowed, which leaves the list as it was and stops the spinner.
      */
     private void bringApartmentsFromServer(boolean isShowLoader){
         PrirovelClientUsage.getApartmentsById(ApartmentsManager.getInstance().getPushedSmallApartments(), new PrirovelAsyncHttpResponseHandler(getActivity(), isShowLoader, getString(R.string.fetching_apartments)) {
@@ -82,6 +82,7 @@ public class FApartmentsListPushed extends FApartmentsList {
                             parseApartmentsPushedAndProcceed(data, "apartments");
                         } catch (Exception e) {
                             e.printStackTrace();
+                            stopRefreshing();
                         }
                         break;
                     default:
@@ -166,7 +167,9 @@ public class FApartmentsListPushed extends FApartmentsList {
             rlNoItems.setVisibility(View.GONE);
         }
         else {
-            // This no-argument overload only swaps visibility; it sets no empty-state texts.
+            // This no-argument overload only swaps visibility; it sets no empty-state texts. The
+            // header with the count of an earlier result goes too.
+            rlConnectWithFB.setVisibility(View.GONE);
             setupNoItems();
         }
     }

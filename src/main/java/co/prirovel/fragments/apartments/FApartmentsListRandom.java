@@ -52,8 +52,8 @@ public class FApartmentsListRandom extends FApartmentsList {
 					);
 			
 			// A null adapter means this is the first pass, so the poppy view is created once and
-			// later passes only refresh the list; creating it again would stack a second poppy
-			// view on the same list.
+			// later passes only attach the new adapter; creating it again would stack a second
+			// poppy view on the same list.
 			if(lv.getAdapter()==null)
 			{
 				//First time: attach the login poppy view to the list
@@ -94,6 +94,7 @@ public class FApartmentsListRandom extends FApartmentsList {
 			}
 			else 
 			{
+				lv.setAdapter(adapterApartments);
 				adapterApartments.notifyDataSetChanged();
 			}
 
