@@ -20,6 +20,7 @@ import co.prirovel.utils.AnalyticsUtil;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -47,10 +48,9 @@ public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
 
         try {
-            // Takes the second value of the data map by position, so this depends on the map's
-            // iteration order; a map with fewer than two values throws and the whole message is
-            // dropped by the outer catch.
-            JSONObject joParent = new JSONObject((String) remoteMessage.getData().values().toArray()[1]);
+            // The payload is the data map's "message" value; a push without it throws and the
+            // whole message is dropped by the outer catch.
+            JSONObject joParent = new JSONObject(remoteMessage.getData().get("message"));
             JSONObject joContent = joParent.getJSONObject("extra");
 
             String eventType = joContent.getString("event_type");
@@ -99,7 +99,7 @@ public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
                     JSONArray ja = new JSONArray(jsonStr);
                     JSONObject jo = new JSONObject();
                     jo.put("id", joContent.getString("apartment_id"));
-                    jo.put("pic_url", joContent.getString("pic_url"));
+                    jo.put("pic_url", joContent.optString("pic_url"));
                     ja.put(jo);
 
                     PrirovelSpHelper.saveString("apartments_array", ja.toString());
@@ -107,7 +107,7 @@ public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
                     JSONArray ja = new JSONArray();
                     JSONObject jo = new JSONObject();
                     jo.put("id", joContent.getString("apartment_id"));
-                    jo.put("pic_url", joContent.getString("pic_url"));
+                    jo.put("pic_url", joContent.optString("pic_url"));
                     ja.put(jo);
 
                     PrirovelSpHelper.saveString("apartments_array", ja.toString());
@@ -148,9 +148,8 @@ public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
                     } else if (eventType.equals("open-url")) {
                         builder.setContentTitle(titleText);
                     } else if (eventType.equals("new-apartment")) {
-                        // Keeps only the first 17 characters; a title shorter than 17 characters
-                        // throws StringIndexOutOfBoundsException and no notification is shown.
-                        builder.setContentTitle(titleText.substring(0, 17));
+                        // Keeps at most the first 17 characters.
+                        builder.setContentTitle(titleText.substring(0, Math.min(17, titleText.length())));
                     }
 
                     builder.setContentText("").build();
@@ -165,7 +164,9 @@ public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
 
                 } else {
                     if (eventType.equals("new-apartment")) {
-                        builder.setContentTitle(titleText.substring(0, 17));
+                        builder.setContentTitle(titleText.substring(0, Math.min(17, titleText.length())));
+                    } else if (eventType.equals("proximity") || eventType.equals("open-url")) {
+                        builder.setContentTitle(titleText);
                     }
 
 
@@ -182,7 +183,9 @@ public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
             } else {
 
                 if (eventType.equals("new-apartment")) {
-                    builder.setContentTitle(titleText.substring(0, 17));
+                    builder.setContentTitle(titleText.substring(0, Math.min(17, titleText.length())));
+                } else if (eventType.equals("proximity") || eventType.equals("open-url")) {
+                    builder.setContentTitle(titleText);
                 }
 
 
@@ -252,10 +255,9 @@ public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
             }
 
 
-            // getString throws rather than returning null when pic_url is absent, so messages
-            // without it go to the outer catch and show nothing.
-            if (joContent.getString("pic_url") != null && joContent.getString("pic_url") != null &&
-                    !joContent.getString("pic_url").equals("")) {
+            // optString gives "" when pic_url is absent, so such messages are posted without a picture.
+            if (joContent.optString("pic_url") != null && joContent.optString("pic_url") != null &&
+                    !joContent.optString("pic_url").equals("")) {
                 Bitmap bitmap = null;
                 try {
                     URL url = new URL(joContent.getString("pic_url"));
@@ -326,10 +328,9 @@ public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 // Any download or decode failure yields null, and the notification is then posted
                 // without the big picture.
-                bm = BitmapFactory
-                        .decodeStream(url
-                                .openConnection()
-                                .getInputStream());
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    bm = BitmapFactory.decodeStream(in);
+                }
                 return bm;
             } catch (Exception e) {
             }

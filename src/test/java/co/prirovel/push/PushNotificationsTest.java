@@ -67,8 +67,11 @@ public class PushNotificationsTest extends AppTestCase {
 
     @Test
     public void newApartmentsNotifyAndTheTapListsThem() throws Exception {
-        push("New apartment in Tel Aviv suitable for you", new JSONObject().put("event_type", "new-apartment")
+        push("New apartment", new JSONObject().put("event_type", "new-apartment")
                 .put("apartment_id", "4").put("location_name", "Florentin St").put("pic_url", "http://img.example/apartments/4-0-s.jpg"));
+        // A title shorter than the 17 characters kept is shown whole.
+        waitUntil(() -> shadowOf(notifications).getNotification(0) != null);
+        assertEquals("New apartment", shadowOf(notifications).getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         push("New apartment in Tel Aviv suitable for you", new JSONObject().put("event_type", "new-apartment")
                 .put("apartment_id", "2").put("location_name", "Rothschild Blvd").put("pic_url", "http://img.example/apartments/2-0-s.jpg"));
         // The picture is fetched first (its host refuses here), then the notification is posted.
@@ -122,6 +125,7 @@ public class PushNotificationsTest extends AppTestCase {
         push("A guide to moving day", new JSONObject().put("event_type", "open-url").put("subtitle", "Moving tips")
                 .put("url", "http://www.site.example/blog/moving-day").put("pic_url", ""));
         Notification n = shadowOf(notifications).getNotification(0);
+        assertEquals("A guide to moving day", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Moving tips", n.extras.getCharSequence(Notification.EXTRA_SUB_TEXT).toString());
         assertEquals(0, n.actions == null ? 0 : n.actions.length);
 
@@ -133,9 +137,10 @@ public class PushNotificationsTest extends AppTestCase {
 
     @Test
     public void foundActionAsksAndTurnsApartmentNotificationsOff() throws Exception {
-        push("Ben Yehuda St 150 is near you", new JSONObject().put("event_type", "proximity").put("subtitle", "From your hunt")
-                .put("pic_url", ""));
+        // No picture with it.
+        push("Ben Yehuda St 150 is near you", new JSONObject().put("event_type", "proximity").put("subtitle", "From your hunt"));
         Notification n = shadowOf(notifications).getNotification(0);
+        assertEquals("Ben Yehuda St 150 is near you", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Found an apartment? Tap here", n.actions[0].title.toString());
 
         // The action's broadcast reaches the receiver, which cancels the notification.
@@ -156,11 +161,11 @@ public class PushNotificationsTest extends AppTestCase {
         });
     }
 
-    /** Firebase hands the data message ("alert" and the payload "message") to the service. */
+    /** Firebase hands the data message ("alert", "sound" and the payload "message") to the service. */
     private void push(String alert, JSONObject extra) throws Exception {
         JSONObject payload = new JSONObject().put("alert", alert).put("extra", extra);
         messaging.onMessageReceived(new RemoteMessage.Builder("prirovel@fcm.googleapis.com")
-                .addData("alert", alert).addData("message", payload.toString()).build());
+                .addData("alert", alert).addData("sound", "default").addData("message", payload.toString()).build());
         shadowOf(Looper.getMainLooper()).idle();
     }
 
