@@ -91,11 +91,11 @@ public class LocaleHelper {
 						JSONObject data = new JSONObject(jsonResponse);
 						data.getString("country_code");
 						country = data.getString("country_name");
-						// Any non-empty country name is saved as Israel with locale iw.
-						if (country != null && !country.equals("")) {
-							country = "Israel";
-							PrirovelSpHelper.saveString("country", "Israel");
-							PrirovelSpHelper.saveString("locale", "iw");
+						// Only with neither a saved locale nor a saved country (mode 1) is the
+						// country found saved, with locale iw for Israel and en elsewhere.
+						if (mode.equals("1") && country != null && !country.equals("")) {
+							PrirovelSpHelper.saveString("country", country);
+							PrirovelSpHelper.saveString("locale", country.equals("Israel") ? "iw" : "en");
 						}
 					}
 				}

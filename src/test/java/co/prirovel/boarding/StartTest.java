@@ -15,8 +15,16 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -32,6 +40,31 @@ import co.prirovel.activities.boarding.ActivityTutorial;
 import co.prirovel.helpers.PrirovelSpHelper;
 
 public class StartTest extends AppTestCase {
+
+    HttpServer countryLookup;
+    String countryLookupSetting;
+
+    /** The start's country lookup answers from this machine, as it does for a phone in the United States. */
+    @Before
+    public void countryLookupAnswers() throws IOException {
+        countryLookup = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        countryLookup.createContext("/", exchange -> {
+            byte[] body = "{\"country_code\":\"US\",\"country_name\":\"United States\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        countryLookup.start();
+        countryLookupSetting = System.setProperty("prirovel.url_country",
+                "http://127.0.0.1:" + countryLookup.getAddress().getPort() + "/ip2c.php?format=JSON");
+    }
+
+    @After
+    public void countryLookupStops() {
+        System.setProperty("prirovel.url_country", countryLookupSetting);
+        countryLookup.stop(0);
+    }
 
     /** Starts the app the way the launcher does and returns the screen it opens. */
     private Intent launch() {
@@ -53,6 +86,9 @@ public class StartTest extends AppTestCase {
         assertFalse(PrirovelSpHelper.loadString("movers").isEmpty());
         waitUntil(() -> !app.getTags().isEmpty());
         assertFalse(PrirovelSpHelper.loadString("tags_data").isEmpty());
+        // The language and country stored from the phone's network stay, whatever the lookup answers.
+        assertEquals("en", PrirovelSpHelper.loadString("locale"));
+        assertEquals("United States", PrirovelSpHelper.loadString("country"));
         // A second start the same day takes the cached tags in place of the list.
         int tags = app.getTags().size();
         launch();
