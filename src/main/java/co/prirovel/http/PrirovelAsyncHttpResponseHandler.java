@@ -116,15 +116,16 @@ public class PrirovelAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 						if (iterator.hasNext()){
 							key = iterator.next();
 							error = errors.getJSONArray(key).getString(0);
-							iHttp.showResponseMessage(error, "" , 42);
+							if (iHttp != null)
+								iHttp.showResponseMessage(error, "" , 42);
 						}
 
 					}
 				}} catch (Exception ex) {
 				ex.printStackTrace();
-				// Also reached when iHttp is null or an error value is not an array, since both
-				// throw inside this block.
-				iHttp.showResponseMessage(mContext.getString(R.string.error_again_male),"" , 42);
+				// Reached when an error value is not an array; without a screen nothing is shown.
+				if (iHttp != null)
+					iHttp.showResponseMessage(mContext.getString(R.string.error_again_male),"" , 42);
 				try {
 					// Thrown and caught at once, so its only effect is clearing urlOnRequest.
 					throw new Exception("Request failed: " + PrirovelClient.urlOnRequest);

@@ -70,6 +70,11 @@ public class PrirovelClientUsageTest extends AppTestCase {
 
         View crouton = screen.getWindow().getDecorView().findViewById(R.id.tv_crouton_mid);
         assertEquals("Please choose the address", ((TextView) crouton).getText().toString());
+
+        // A request made without a screen gets the refusal too, and nothing is shown.
+        PrirovelAsyncHttpResponseHandler noScreen = new PrirovelAsyncHttpResponseHandler(app, false, "");
+        PrirovelClientUsage.addNewApartment("", apartment, new Place("", "", ""), noScreen);
+        waitUntil(() -> noScreen.requestCode == 1);
     }
 
     private static Set<Integer> ids(JSONArray apartments) throws Exception {
