@@ -19,11 +19,11 @@ public class DateUtil {
 		} // date != null
 
 		Calendar cal = Calendar.getInstance();
-		// Calendar months start at 0, so the server month is stored unchanged and is printed
-		// unchanged below; for example, 2015-12-31 plus 1 day gives 1/12/2016.
-		cal.set(Integer.parseInt(dateArr2[0]), Integer.parseInt(dateArr2[1]), Integer.parseInt(dateArr2[2]));
+		// Calendar months start at 0, so the server month is set less 1 and printed plus 1; for
+		// example, 2015-12-31 plus 1 day gives 1/1/2016.
+		cal.set(Integer.parseInt(dateArr2[0]), Integer.parseInt(dateArr2[1]) - 1, Integer.parseInt(dateArr2[2]));
 		cal.add(Calendar.DATE, days_to_add);
-		String dateStr = cal.get(Calendar.DATE) + "/" + (cal.get(Calendar.MONTH)) + "/" + cal.get(Calendar.YEAR);
+		String dateStr = cal.get(Calendar.DATE) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
 
 		return dateStr;
 	}

@@ -21,4 +21,9 @@ public class DateUtilTest {
         assertEquals("31/12/2015", DateUtil.getDateStringFromZero("2015-12-31T00:00:00.000Z"));
         assertEquals("", DateUtil.getDateStringFromZero("2015-12-31"));
     }
+
+    @Test
+    public void planEndDateCountsDaysFromTheServersDate() {
+        assertEquals("3/2/2016", DateUtil.convertDateToFuturePlan("2016-01-31T00:00:00.000Z", 3));
+    }
 }
