@@ -77,8 +77,7 @@ public class MenuAdapter extends ArrayAdapter<PrirovelMenuItem> {
 			// the same string resource.
 			if(item.getText().equals(mContext.getString(R.string.new_apartments_pushed))){
 				String jsonStr = PrirovelSpHelper.loadString("apartments_array");
-				// If nothing is stored under apartments_array, the text is left unchanged, so a
-				// recycled row keeps its old label.
+				// If nothing is stored under apartments_array, the row shows its text alone.
 				if(!jsonStr.equals("")){
 					JSONArray ja;
 					try {
@@ -103,7 +102,8 @@ public class MenuAdapter extends ArrayAdapter<PrirovelMenuItem> {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-				}
+				} else
+					menuItemViewHolder.tv.setText(item.getText());
 			} else {
 				try {
 					menuItemViewHolder.tv.setText(item.getText());

@@ -416,8 +416,10 @@ public class MenuUtil {
 				btnSwitchNotifications.setBackgroundResource(R.drawable.switch_off);
 			}
 		}
+		else
+			btnSwitchNotifications.setTag(0);
 
-		// The null check comes after the button was already used above when a Me instance exists.
+		// The null check comes after the button was already used above.
 		if (btnSwitchNotifications != null)
 		{
 			btnSwitchNotifications.setOnClickListener(new View.OnClickListener()
@@ -425,8 +427,7 @@ public class MenuUtil {
 				@Override
 				public void onClick(View v)
 				{
-					// The tag must have been set earlier. Without a Me instance it is never set
-					// here, and the Integer unboxing fails on click.
+					// The tag was set above: 1 on, 0 off (also without a Me instance).
 					int tag = (Integer)btnSwitchNotifications.getTag();
 
 					if (tag == 0)

@@ -30,6 +30,7 @@ import com.facebook.login.FacebookServiceStandIn;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -136,6 +137,13 @@ public class DrawerTest extends HuntTestCase {
         assertEquals("1", ((TextView) ((ViewGroup) badge.getActionView()).getChildAt(0)).getText().toString());
         badge.getActionView().performClick();
         assertEquals(ActivityApartmentsPushed.class.getName(), target(shadowOf(again).getNextStartedActivity()));
+
+        // Once the pushed list has fetched them, their row bound again in a recycled view shows its own text.
+        PrirovelSpHelper.saveString("apartments_array", "");
+        ListView lv = (ListView) again.findViewById(R.id.lv);
+        View recycled = lv.getAdapter().getView(0, null, lv);
+        assertEquals(hunt.getString(R.string.new_apartments_pushed),
+                ((TextView) lv.getAdapter().getView(1, recycled, lv).findViewById(R.id.tv_menu)).getText().toString());
     }
 
     @Test
@@ -197,6 +205,15 @@ public class DrawerTest extends HuntTestCase {
         silentNearby.performClick();
         assertFalse(PrirovelSpHelper.loadBooleanDefaultTrue("apartment_notification_silent"));
         assertFalse(PrirovelSpHelper.loadBooleanDefaultTrue("location_notification_silent"));
+    }
+
+    @Test
+    public void notificationSwitchWithoutAStoredUser() {
+        // The pushed list's back opens the hunt screen, with or without a stored user.
+        ActivityApartmentsFromHunt hunt = Robolectric.buildActivity(ActivityApartmentsFromHunt.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        hunt.findViewById(R.id.btn_switch).performClick();
+        assertEquals(hunt.getString(R.string.notification_on), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
