@@ -74,8 +74,8 @@ public class PrirovelLocationService extends Service implements LocationListener
 
         if (status != ConnectionResult.SUCCESS) { // Google Play Services are not available
 
-            // Calling onDestroy directly only runs the cleanup code; it does not stop the service.
-            onDestroy();
+            // The service stops itself; its cleanup runs in onDestroy.
+            stopSelf();
             return START_NOT_STICKY;
 
         } else {
@@ -114,6 +114,9 @@ public class PrirovelLocationService extends Service implements LocationListener
             mLocationRequest = LocationRequest.create();
             mLocationRequest.setInterval(LOCATION_SAMPLE_INTERVAL);
             mLocationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+            // A second start replaces the client; the previous one is disconnected first.
+            if (mGoogleClient != null)
+                mGoogleClient.disconnect();
             mGoogleClient = new GoogleApiClient.Builder(this, this, this).addApi(LocationServices.API).build();
             mGoogleClient.connect();
         }
@@ -232,17 +235,10 @@ public class PrirovelLocationService extends Service implements LocationListener
         if (mGoogleClient != null) {
             if (mGoogleClient.isConnected()) {
                 try {
-                    // This passes a new anonymous listener, not the service that was registered,
-                    // so the updates from onConnected are not removed by this call.
+                    // Removes the updates that onConnected registered for the service itself.
                     LocationServices.FusedLocationApi.removeLocationUpdates(
                             mGoogleClient,
-                            new LocationListener() {
-                                @Override
-                                public void onLocationChanged(Location location) {
-                                    int i = 0;
-                                    i++;
-                                }
-                            });
+                            (LocationListener) this);
                 }
                 catch (Exception ex){
                     ex.printStackTrace();
