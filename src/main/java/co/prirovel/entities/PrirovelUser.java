@@ -35,6 +35,12 @@ public class PrirovelUser  implements Parcelable{
     String gender = "";
 
     /**
+     * Gson builds users through this, so the defaults above hold for keys a reply lacks.
+     */
+    public PrirovelUser() {
+    }
+
+    /**
      * Reads in the same order writeToParcel writes; both must change together.
      */
     protected PrirovelUser(Parcel in) {

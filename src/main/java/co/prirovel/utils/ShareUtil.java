@@ -30,14 +30,15 @@ public class ShareUtil {
                         context.getString(R.string.share_text) + " " + apartment.getRooms() + " "
                                 + context.getString(R.string.rooms_search) + ", "
                                 + apartment.getLocation().getName());
-            // With no current user the male chooser title is used by default.
+            // With no current user the male chooser title is used by default. Started from the
+            // application context, the chooser needs a new task.
             if (Me.getInstance() == null)
-                context.startActivity(Intent.createChooser(share, context.getString(R.string.male_share_via)));
+                context.startActivity(Intent.createChooser(share, context.getString(R.string.male_share_via)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             else {
                 if (Me.getInstance().isMale())
-                    context.startActivity(Intent.createChooser(share, context.getString(R.string.male_share_via)));
+                    context.startActivity(Intent.createChooser(share, context.getString(R.string.male_share_via)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 else
-                    context.startActivity(Intent.createChooser(share, context.getString(R.string.female_share_via)));
+                    context.startActivity(Intent.createChooser(share, context.getString(R.string.female_share_via)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         } catch (Exception e) {
             // Any failure, including a null apartment or a missing context, is logged and the
