@@ -394,8 +394,9 @@ public class MenuUtil {
 
 		if (me != null)
 		{
-			// isNotisInFb is read as "push turned off". The stored value is then inverted, so each
-			// call flips it; the switch shows the state read before the flip.
+			// isNotisInFb is read as "push turned off". The value is then inverted on this copy
+			// only (Me.getInstance builds a new one from the stored record on each call), so the
+			// stored setting stays and the switch shows it.
 			boolean isPushTurnedOff = me.isNotisInFb();
 
 			if (!isPushTurnedOff)
