@@ -21,6 +21,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,9 +33,12 @@ import co.prirovel.activities.ActivityApartmentsSearchResultsFull;
 import co.prirovel.activities.ActivityLocationsSearchSuggestions;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchRent;
 import co.prirovel.activities.apartments.lists.search.ActivityApartmentsSearchSale;
+import co.prirovel.entities.Place;
+import co.prirovel.fragments.search.FApartmentsSearchFormMapDraw;
 import co.prirovel.fragments.search.FApartmentsSearchFormTextBase;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.singletons.PrirovelLocationManager;
+import co.prirovel.utils.crouton.Crouton;
 
 /** Jobs 10, 11 and 13: search by a picked address, to rent and to buy, and the results. */
 public class AddressSearchTest extends SearchScreens {
@@ -74,7 +78,9 @@ public class AddressSearchTest extends SearchScreens {
         FApartmentsSearchFormTextBase form = addressPage(screen);
         pickPlace(screen, form.etSearch, "tel aviv", "Tel Aviv-Yafo, Israel");
         RangeBar price = (RangeBar) form.getView().findViewById(R.id.rangebar_price);
-        price.setThumbIndices(price.getLeftIndex(), 99);
+        price.setThumbIndices(0, 99);
+        assertEquals("100 Doesn't matter", textsIn(form.getView().findViewById(R.id.tv_price_from)) + " " + textsIn(form.getView().findViewById(R.id.tv_price_to)));
+        price.setThumbIndices(10, 99);
         form.btnSearch.performClick();
         waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
 
@@ -91,6 +97,7 @@ public class AddressSearchTest extends SearchScreens {
         View page = form.getView();
         TextView title = (TextView) page.findViewById(R.id.tv_radius_title);
         assertEquals("Search radius: (2 km)", title.getText().toString());
+        assertEquals("1", textsIn(page.findViewById(R.id.tv_rooms_from)));
         pickPlace(screen, form.etSearch, "tel aviv", "Tel Aviv-Yafo, Israel");
         RangeBar price = (RangeBar) page.findViewById(R.id.rangebar_price);
         price.setThumbIndices(price.getLeftIndex(), 799);
@@ -138,11 +145,48 @@ public class AddressSearchTest extends SearchScreens {
     }
 
     @Test
+    public void aroundMeSearchHandsItsPlaceToTheResults() {
+        PrirovelLocationManager.getInstance().lastKnownLocation = new LatLng(32.0566, 34.7685);
+        ActivityApartmentsSearchRent screen = Robolectric.buildActivity(ActivityApartmentsSearchRent.class).setup().get();
+        // The form starts around me; the search goes without a pick.
+        addressPage(screen).btnSearch.performClick();
+
+        Place place = shadowOf(screen).peekNextStartedActivity().getParcelableExtra("place");
+        assertEquals(screen.getString(R.string.around_me), place.getDescription());
+        assertEquals("2,4", shownIds(openResults(screen)));
+    }
+
+    @Test
     public void toolbarSearchOnTheAreaPageAsksForAnArea() {
         ActivityApartmentsSearchRent screen = Robolectric.buildActivity(ActivityApartmentsSearchRent.class).setup().get();
         // The area page comes first outside "iw".
         clickMenu(screen, R.id.item_search);
         assertTrue(textsIn(screen.getWindow().getDecorView()).contains(screen.getString(R.string.female_mark_area)));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void storedMinimumRoomsOpenBothRoomBarsThere() throws Exception {
+        JSONObject rent = new JSONObject(PrirovelSpHelper.loadString("rent_values")).put("min_rooms", 2);
+        PrirovelSpHelper.saveString("rent_values", rent.toString());
+        ActivityApartmentsSearchRent screen = Robolectric.buildActivity(ActivityApartmentsSearchRent.class).setup().get();
+
+        // Index 2 is two rooms, on the address page and on the area page.
+        assertEquals("2", textsIn(addressPage(screen).getView().findViewById(R.id.tv_rooms_from)));
+        for (Fragment f : screen.getSupportFragmentManager().getFragments())
+            if (f instanceof FApartmentsSearchFormMapDraw) assertEquals("2", textsIn(f.getView().findViewById(R.id.tv_rooms_from)));
+    }
+
+    @Test
+    public void searchWithoutAUserAsksForTheAreaAndTheAddress() {
+        PrirovelSpHelper.saveString("me", "");
+        ActivityApartmentsSearchRent screen = Robolectric.buildActivity(ActivityApartmentsSearchRent.class).setup().get();
+        clickMenu(screen, R.id.item_search);
+        assertTrue(textsIn(screen.getWindow().getDecorView()).contains(screen.getString(R.string.oops)));
+        Crouton.cancelAllCroutons();
+
+        addressPage(screen).btnSearch.performClick();
+        assertTrue(textsIn(screen.getWindow().getDecorView()).contains(screen.getString(R.string.oops)));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 

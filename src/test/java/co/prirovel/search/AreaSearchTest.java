@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.edmodo.rangebar.RangeBar;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -35,12 +36,17 @@ public class AreaSearchTest extends SearchScreens {
     public void drawnAreaFindsTheRentalsInsideIt() {
         ActivityApartmentsSearchRent screen = Robolectric.buildActivity(ActivityApartmentsSearchRent.class).setup().get();
         FApartmentsSearchFormMapDraw form = areaPage(screen);
+        // From the bar's foot to its top: no upper limit.
+        ((RangeBar) form.getView().findViewById(R.id.rangebar_price)).setThumbIndices(0, 99);
+        assertEquals("Doesn't matter", textsIn(form.getView().findViewById(R.id.tv_price_to)));
         form.etSearch.performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
         ActivityApartmentsSearchOnMap map = Robolectric.buildActivity(ActivityApartmentsSearchOnMap.class, opened).setup().get();
 
         // A ring around Dizengoff and Ben Yehuda, north of Rothschild and Florentin.
         draw(map, new LatLng(32.076, 34.770), new LatLng(32.076, 34.790), new LatLng(32.092, 34.790), new LatLng(32.092, 34.770));
+        // The area's name is looked up off the main thread.
+        waitUntil(() -> map.approve.isVisible());
         clickMenu(map, R.id.item_area_choose);
         assertTrue(map.isFinishing());
         shadowOf(screen).receiveResult(opened, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());

@@ -110,7 +110,7 @@ public class FApartmentsSearchFormMapDraw extends FBase implements RangeBar.OnRa
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        etSearch.setText(Me.getInstance().isMale() ? R.string.male_mark_area : R.string.female_mark_area);
+        etSearch.setText(Me.getInstance() == null || Me.getInstance().isMale() ? R.string.male_mark_area : R.string.female_mark_area);
         setListeners();
         // The tour flag is read and cleared at once. The showcase tour then runs only on the first
         // launch of this form, even if the history request later fails.

@@ -280,28 +280,37 @@ public class FSearchOnMap extends FBase implements OnMapReadyListener, OnMapRead
                             if (areaCalcSqKm < MAX_AREA_SEARCH_SQ_KM) {
                                 area = PolyUtil.encode(points);
 
-                                double[] centroid = findCenterForPolygon();
-                                String areaStr = "Custom Area";
-                                try {
-                                    Geocoder geocoder = new Geocoder(getActivity(), getResources().getConfiguration().locale);
-                                    List<Address> addresses = geocoder.getFromLocation(centroid[0],
-                                            centroid[1], 1);
-                                    // The locality overwrites the country name, so the country is
-                                    // only a passing value. If geocoding throws, including when no
-                                    // address comes back, the catch below still calls moveCity. In
-                                    // that case areaStr holds "Custom Area", or whatever value it
-                                    // had reached before the exception.
-                                    areaStr = addresses.get(0).getCountryName();
-                                    areaStr = addresses.get(0).getLocality();
-                                    iMove.moveCity(points, areaStr, area);
-
-
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                    iMove.moveCity(points, areaStr, area);
-
-
-                                }
+                                final double[] centroid = findCenterForPolygon();
+                                final Geocoder geocoder = new Geocoder(getActivity(), getResources().getConfiguration().locale);
+                                final String encodedArea = area;
+                                // The lookup goes over the network, so it runs off the main
+                                // thread; moveCity runs back on it through the touched view.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        String areaStr = "Custom Area";
+                                        try {
+                                            List<Address> addresses = geocoder.getFromLocation(centroid[0],
+                                                    centroid[1], 1);
+                                            // The locality overwrites the country name, so the
+                                            // country is only a passing value. If geocoding
+                                            // throws, including when no address comes back,
+                                            // moveCity still runs, with "Custom Area" or whatever
+                                            // value areaStr had reached before the exception.
+                                            areaStr = addresses.get(0).getCountryName();
+                                            areaStr = addresses.get(0).getLocality();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                        final String areaName = areaStr;
+                                        v.post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                iMove.moveCity(points, areaName, encodedArea);
+                                            }
+                                        });
+                                    }
+                                }).start();
 
                             } else {
                                 crouton = ((ActivityBase) getActivity()).showCustomViewCrouton(getString(R.string.search_area_error_title), getString(R.string.search_area_error_subtitle), 42, 2, null);

@@ -104,7 +104,7 @@ public class FApartmentsSearchFormMapDrawRent extends FApartmentsSearchFormMapDr
                     // is never 0.
                     if (leftThumbIndex == 0) { // if price from between 0 and 100, price from will be 100
                         tvPriceFrom.setText("100");
-                        tvPriceTo.setText("" + (rightThumbIndex * 100));
+                        tvPriceTo.setText(rightThumbIndex == 99 || rightThumbIndex == 100 ? getString(R.string.doesnt_matter) : "" + (rightThumbIndex * 100));
                     } else if (rightThumbIndex == 99 || rightThumbIndex == 100) {// if price = 10,000 or over - it wont matter
                         tvPriceFrom.setText("" + (leftThumbIndex * 100));
                         tvPriceTo.setText(getString(R.string.doesnt_matter));
@@ -133,18 +133,16 @@ public class FApartmentsSearchFormMapDrawRent extends FApartmentsSearchFormMapDr
             Crashlytics.logException(ex);
         }
 
-        // One tick per step from min to max inclusive: 0 and 9 give 10 ticks.
-        rbRooms.setTickCount((maxRooms - minRooms) + 1);
+        // One tick per step from 0 to max inclusive, so the stored room values are the thumb
+        // indices: a max of 9 gives 10 ticks.
+        rbRooms.setTickCount(maxRooms + 1);
         rbRooms.setTickHeight(0);
 
-        // Thumb indices are set from the stored room values themselves, so this holds only while
-        // minRooms is 0, making values and indices line up.
         rbRooms.setThumbIndices(minRooms, maxRooms);
 
-        // Each tick is half a room. Index 0 is shown as 1, but other indices here are not offset
-        // by 1 the way the listener offsets them, so the first label can differ from what the
-        // listener would show for the same index.
-        float rooms = rbRooms.getLeftIndex() / 2f;
+        // Each tick is half a room on top of 1, as the listener shows it: index 0 shows 1, index 2
+        // shows 2.
+        float rooms = rbRooms.getLeftIndex() / 2f + 1;
         if (rooms == 0) {
             rooms = 1;
         }
@@ -246,8 +244,8 @@ public class FApartmentsSearchFormMapDrawRent extends FApartmentsSearchFormMapDr
                             sv.fullScroll(ScrollView.FOCUS_UP);
                         }
                     });
-                    // Reads Me.getInstance() without the null check used earlier in this method.
-                    if (Me.getInstance().isMale()) {
+                    // With no Me instance, the male wording is the default.
+                    if (Me.getInstance() == null || Me.getInstance().isMale()) {
                         ((ActivityBase) getActivity()).showResponseMessage(getString(R.string.oops), getString(R.string.male_mark_area), 42);
                     } else {
                         ((ActivityBase) getActivity()).showResponseMessage(getString(R.string.oops), getString(R.string.female_mark_area), 42);

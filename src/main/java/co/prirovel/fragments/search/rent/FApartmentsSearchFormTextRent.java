@@ -123,7 +123,7 @@ public class FApartmentsSearchFormTextRent extends FApartmentsSearchFormTextBase
                     // A left thumb at 0 is sent as 100, never 0.
                     if (leftThumbIndex == 0) { // if price from between 0 and 100, price from will be 100
                         tvPriceFrom.setText("100");
-                        tvPriceTo.setText("" + (rightThumbIndex * 100));
+                        tvPriceTo.setText(rightThumbIndex == 99 || rightThumbIndex == 100 ? getString(R.string.doesnt_matter) : "" + (rightThumbIndex * 100));
                     } else if (rightThumbIndex == 99 || rightThumbIndex == 100) {// if price = 10,000 or over - it wont matter
                         tvPriceFrom.setText("" + (leftThumbIndex * 100));
                         tvPriceTo.setText(getString(R.string.doesnt_matter));
@@ -152,16 +152,15 @@ public class FApartmentsSearchFormTextRent extends FApartmentsSearchFormTextBase
             Crashlytics.logException(ex);
         }
 
-        // One tick per half-room step from min to max inclusive; the defaults 0 and 9 give 10
-        // ticks.
-        rbRooms.setTickCount((maxRooms - minRooms) + 1);
+        // One tick per half-room step from 0 to max inclusive, so the stored room values are the
+        // thumb indices; the default max 9 gives 10 ticks.
+        rbRooms.setTickCount(maxRooms + 1);
         rbRooms.setTickHeight(0);
 
-        // Room values are used directly as indices, which lines up only when minRooms is 0.
         rbRooms.setThumbIndices(minRooms, maxRooms);
-        // Half a room per tick, with 0 shown as 1. The listener adds 1 to the other indices but
-        // this line does not.
-        float rooms = rbRooms.getLeftIndex() / 2f;
+        // Half a room per tick on top of 1, as the listener shows it: index 0 shows 1, index 2
+        // shows 2.
+        float rooms = rbRooms.getLeftIndex() / 2f + 1;
         if (rooms == 0) {
             rooms = 1;
         }
@@ -249,8 +248,8 @@ public class FApartmentsSearchFormTextRent extends FApartmentsSearchFormTextBase
                     AppsFlyerLib.trackEvent(getActivity(), "Search by Address", eventValue);
                 } else {
                     // Only the male branch highlights the search box and scrolls up; both branches
-                    // show the message. Me.getInstance() is used without a null check here.
-                    if (Me.getInstance().isMale()) {
+                    // show the message. With no Me instance, the male wording is the default.
+                    if (Me.getInstance() == null || Me.getInstance().isMale()) {
 
                         etSearch.setBackgroundResource(R.drawable.draw_white_border_pink);
                         sv.post(new Runnable() {

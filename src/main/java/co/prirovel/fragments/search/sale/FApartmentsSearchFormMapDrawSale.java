@@ -49,7 +49,7 @@ public class FApartmentsSearchFormMapDrawSale extends FApartmentsSearchFormMapDr
                     // the request.
                     if (leftThumbIndex == 0) {
                         tvPriceFrom.setText(NumberUtil.formatNumberWithComma(1000.0));
-                        tvPriceTo.setText(NumberUtil.formatNumberWithComma(rightThumbIndex * 5000));
+                        tvPriceTo.setText(rightThumbIndex >= 790 ? getString(R.string.doesnt_matter) : NumberUtil.formatNumberWithComma(rightThumbIndex * 5000));
                     } else if (rightThumbIndex == 800 || rightThumbIndex >= 790)
                     {
                         tvPriceFrom.setText(NumberUtil.formatNumberWithComma(leftThumbIndex * 5000));
@@ -102,7 +102,7 @@ public class FApartmentsSearchFormMapDrawSale extends FApartmentsSearchFormMapDr
                 } else {
                     // With no polygon and no points, nothing is searched and the user is asked to
                     // mark an area. The message wording follows the user's gender.
-                    if (Me.getInstance().isMale())
+                    if (Me.getInstance() == null || Me.getInstance().isMale())
                         ((ActivityBase) getActivity()).showResponseMessage(getString(R.string.oops), getString(R.string.male_mark_area), 42);
                     else
                         ((ActivityBase) getActivity()).showResponseMessage(getString(R.string.oops), getString(R.string.female_mark_area), 42);

@@ -55,7 +55,7 @@ public class FApartmentsSearchFormTextSale extends FApartmentsSearchFormTextBase
                 try {
                     if (leftThumbIndex == 0) {
                         tvPriceFrom.setText(NumberUtil.formatNumberWithComma(1000.0));
-                        tvPriceTo.setText(NumberUtil.formatNumberWithComma(rightThumbIndex * 5000));
+                        tvPriceTo.setText(rightThumbIndex >= 790 ? getString(R.string.doesnt_matter) : NumberUtil.formatNumberWithComma(rightThumbIndex * 5000));
                     } else if (rightThumbIndex == 800 || rightThumbIndex >= 790)
                     {
                         tvPriceFrom.setText(NumberUtil.formatNumberWithComma(leftThumbIndex * 5000));
@@ -75,12 +75,12 @@ public class FApartmentsSearchFormTextSale extends FApartmentsSearchFormTextBase
 
         final int minRooms = LoginManager.getInstance().getSaleValues().getMinRooms();
         final int maxRooms = LoginManager.getInstance().getSaleValues().getMaxRooms();
-        // One tick per step from minRooms to maxRooms inclusive. For example, 0 and 9 give 10
-        // ticks.
-        rbRooms.setTickCount(maxRooms - minRooms + 1);
+        // One tick per step from 0 to maxRooms inclusive, so the stored room values are the thumb
+        // indices. For example, a max of 9 gives 10 ticks.
+        rbRooms.setTickCount(maxRooms + 1);
         rbRooms.setTickHeight(0);
         rbRooms.setThumbIndices(minRooms, maxRooms);
-        tvRoomsFrom.setText(df.format(((float) rbRooms.getLeftIndex()) / (float) 2));
+        tvRoomsFrom.setText(df.format(((float) rbRooms.getLeftIndex()) / (float) 2 + 1));
         tvRoomsTo.setText(getString(R.string.doesnt_matter));
         rbRooms.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
@@ -130,7 +130,7 @@ public class FApartmentsSearchFormTextSale extends FApartmentsSearchFormTextBase
                 } else {
                     // With no place chosen, nothing is searched and the user is asked for an
                     // address in wording that follows their gender.
-                    if (Me.getInstance().isMale())
+                    if (Me.getInstance() == null || Me.getInstance().isMale())
                         ((ActivityBase) getActivity()).showResponseMessage(getString(R.string.oops), getString(R.string.male_enter_address), 42);
                     else
                         ((ActivityBase) getActivity()).showResponseMessage(getString(R.string.oops), getString(R.string.female_enter_address), 42);

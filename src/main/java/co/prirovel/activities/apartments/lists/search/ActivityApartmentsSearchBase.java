@@ -134,8 +134,8 @@ public class ActivityApartmentsSearchBase extends ActivityApartmentsBase impleme
     public void transferRequestFromSearchFormToActivityAndShowInList(Place place,
                                                                      RequestSearchByLocation req) {
 
-        // The place argument is not stored, so startSearching sends whatever the place field
-        // already holds, which may be null.
+        // The form's place is the one startSearching sends with the request.
+        this.place = place;
         request = req;
         startSearching();
     }
