@@ -215,12 +215,12 @@ public class AdapterApartmentsSearch extends AdapterApartments {
                 if (apartment.isPlan()) {
                     viewHolderApartment.rlPromote.setVisibility(View.VISIBLE);
                     // A long click and a plain click on the promoted badge show the same message;
-                    // returning false also lets the long click go on to other handlers.
+                    // the long click is consumed, so the click does not show it again on release.
                     viewHolderApartment.rlPromote.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View v) {
                             ((ActivityBase) mContext).showCustomViewCrouton(mContext.getString(R.string.promoted), "", 43, 1, null);
-                            return false;
+                            return true;
                         }
                     });
                     viewHolderApartment.rlPromote.setOnClickListener(new View.OnClickListener() {
@@ -244,10 +244,13 @@ public class AdapterApartmentsSearch extends AdapterApartments {
                     Glide.with(fList).load(apartment.getImages().get(0).getXlarge()).centerCrop().crossFade().centerCrop().into(viewHolderApartment.ivApartment);
                 } else {
 
-                    // no image: fall back to a street view picture sized to the laid-out view
+                    // no image: fall back to a street view picture sized to the laid-out view,
+                    // unless the row has been rebound to another position by then
+                    final View row = convertView;
                     viewHolderApartment.ivApartment.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (row.getId() != position) return;
                             width = String.valueOf(viewHolderApartment.ivApartment.getWidth());
                             height = String.valueOf(viewHolderApartment.ivApartment.getHeight());
 

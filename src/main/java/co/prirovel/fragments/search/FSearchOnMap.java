@@ -111,6 +111,7 @@ public class FSearchOnMap extends FBase implements OnMapReadyListener, OnMapRead
                     // Saving false means the next onResume sees the tutorial as done. The drawing
                     // hint therefore appears at most once per stored flag.
                     if(isFirstTime) {
+                        isFirstTime = false;
                         PrirovelSpHelper.saveBoolean("first_startup_search_on_map", false);
                         ShowcaseView.Builder showCaseBuilder = new ShowcaseView.Builder(getActivity());
                         showCaseBuilder.setTarget(new ViewTarget(rlMap));
