@@ -236,7 +236,10 @@ public class AdapterApartmentsSearch extends AdapterApartments {
                 updateDistance(viewHolderApartment, apartment);
 
                 // The first image is used only when it and its xlarge URL are non-null and
-                // non-empty; otherwise the street view image is loaded.
+                // non-empty; otherwise the street view image is loaded. The image view keeps the
+                // apartment it was last bound to, so a street view load posted for an earlier
+                // apartment is dropped.
+                viewHolderApartment.ivApartment.setTag(R.id.iv_apartment, apartment);
                 if (apartment.getImages() != null && !apartment.getImages().isEmpty() &&
                         apartment.getImages().get(0) != null && !apartment.getImages().get(0).equals("") &&
                         apartment.getImages().get(0).getXlarge() != null && !apartment.getImages().get(0).getXlarge().equals("")) {
@@ -244,13 +247,11 @@ public class AdapterApartmentsSearch extends AdapterApartments {
                     Glide.with(fList).load(apartment.getImages().get(0).getXlarge()).centerCrop().crossFade().centerCrop().into(viewHolderApartment.ivApartment);
                 } else {
 
-                    // no image: fall back to a street view picture sized to the laid-out view,
-                    // unless the row has been rebound to another position by then
-                    final View row = convertView;
+                    // no image: fall back to a street view picture sized to the laid-out view
                     viewHolderApartment.ivApartment.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (row.getId() != position) return;
+                            if (viewHolderApartment.ivApartment.getTag(R.id.iv_apartment) != apartment) return;
                             width = String.valueOf(viewHolderApartment.ivApartment.getWidth());
                             height = String.valueOf(viewHolderApartment.ivApartment.getHeight());
 
