@@ -133,8 +133,7 @@ public class ActivityFacebook4 extends ActivityBase {
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         try {
                             // Uses the SDK's current token rather than the one in loginResult.
-                            AccessToken at = AccessToken.getCurrentAccessToken();
-                            loginToPrirovel(at);
+                            loginToPrirovel(AccessToken.getCurrentAccessToken());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -149,7 +148,6 @@ public class ActivityFacebook4 extends ActivityBase {
 
             // Login errors produce no message or retry.
             @Override public void onError(FacebookException exception) {
-                int k = 0;
             }
         });
     }
@@ -162,8 +160,8 @@ public class ActivityFacebook4 extends ActivityBase {
         if (at != null && at.getToken() != null && !at.getToken().equals("")) {
             PrirovelClientUsage.login(at.getToken(), ActivityFacebook4.this, new PrirovelAsyncHttpResponseHandler(ActivityFacebook4.this, true, getString(R.string.just_a_min)) {
                 @Override
-                public void onFailure(int arg0, org.apache.http.Header[] arg1, byte[] arg2, Throwable arg3) {
-                    super.onFailure(arg0, arg1, arg2, arg3);
+                public void onFailure(int statusCode, org.apache.http.Header[] headers, byte[] responseBody, Throwable error) {
+                    super.onFailure(statusCode, headers, responseBody, error);
 
                     Map<String, Object> eventValue = new HashMap<String, Object>();
                     AppsFlyerLib.trackEvent(ActivityFacebook4.this, "Login Fail", eventValue);
@@ -179,15 +177,13 @@ public class ActivityFacebook4 extends ActivityBase {
                 }
 
                 @Override
-                public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                    super.onSuccess(arg0, arg1, arg2);
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    super.onSuccess(statusCode, headers, responseBody);
 
                     // requestCode and data come from the response handler; only code 0 is treated
                     // as success, any other value does nothing.
-                    int requestCodeCopy = requestCode;
-
                     try {
-                        if (requestCodeCopy == 0) {
+                        if (requestCode == 0) {
                             JSONObject joUser = data.getJSONObject("user");
                             // The token is stored inside the saved user object, so the persisted
                             // "me" carries it.
@@ -229,8 +225,8 @@ public class ActivityFacebook4 extends ActivityBase {
                             if (token != null && !token.isEmpty()) {
                                 PrirovelClientUsage.registerDevice(token, "firebase", ActivityFacebook4.this, new PrirovelAsyncHttpResponseHandler(ActivityFacebook4.this, false, "") {
                                     @Override
-                                    public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-                                        super.onSuccess(arg0, arg1, arg2);
+                                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                                        super.onSuccess(statusCode, headers, responseBody);
 
                                         // Inside this handler requestCode and data refer to the
                                         // device response, not the login response.
@@ -283,13 +279,13 @@ public class ActivityFacebook4 extends ActivityBase {
 
         ShareDialog shareDialog = new ShareDialog(this);
         if (mode == 1) {
-            ShareContent sr = new ShareLinkContent.Builder()
+            ShareContent content = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(link))
                     .setContentTitle(getString(R.string.fb_share_caption))
                     .setContentDescription(
                             getString(R.string.fb_share_description))
                     .build();
-            shareDialog.show(sr);
+            shareDialog.show(content);
             // The callback is registered after show(); the result still arrives through
             // onActivityResult and this manager.
             shareDialog.registerCallback(callbackmanager, new FacebookCallback<Sharer.Result>() {
@@ -311,13 +307,13 @@ public class ActivityFacebook4 extends ActivityBase {
                 }
             });
         } else if (mode == 2) {
-            ShareContent sr = new ShareLinkContent.Builder()
+            ShareContent content = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(link))
                     .setContentTitle(getString(R.string.fb_found_apartment_caption))
                     .setContentDescription(
                             getString(R.string.fb_found_apartment_description))
                     .build();
-            shareDialog.show(sr);
+            shareDialog.show(content);
             shareDialog.registerCallback(callbackmanager, new FacebookCallback<Sharer.Result>() {
                 @Override
                 public void onSuccess(Sharer.Result result) {
