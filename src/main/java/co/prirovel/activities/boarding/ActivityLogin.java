@@ -96,42 +96,42 @@ public class ActivityLogin extends ActivityFacebook4 {
 
                 YoYo.with(Techniques.FadeInLeft).duration(duration).interpolate(new AccelerateDecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
                     @Override
-                    public void onAnimationCancel(Animator arg0) {
+                    public void onAnimationCancel(Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animator arg0) {
+                    public void onAnimationEnd(Animator animation) {
                         // Visibility is set explicitly once the entrance animation ends, so the
                         // view stays shown after the animation.
                         rlLogin.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animator arg0) {
+                    public void onAnimationRepeat(Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationStart(Animator arg0) {
+                    public void onAnimationStart(Animator animation) {
                     }
                 }).playOn(rlLogin);
 
                 YoYo.with(Techniques.FadeInRight).duration(duration).interpolate(new AccelerateDecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
 
                     @Override
-                    public void onAnimationCancel(Animator arg0) {
+                    public void onAnimationCancel(Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationEnd(Animator arg0) {
+                    public void onAnimationEnd(Animator animation) {
                         btnRandom.setVisibility(View.VISIBLE);
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animator arg0) {
+                    public void onAnimationRepeat(Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationStart(Animator arg0) {
+                    public void onAnimationStart(Animator animation) {
                     }
                 }).playOn(btnRandom);
 
@@ -146,20 +146,20 @@ public class ActivityLogin extends ActivityFacebook4 {
                     }
                     YoYo.with(anima).duration(duration).interpolate(new AccelerateDecelerateInterpolator()).withListener(new Animator.AnimatorListener() {
                         @Override
-                        public void onAnimationCancel(Animator arg0) {
+                        public void onAnimationCancel(Animator animation) {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animator arg0) {
+                        public void onAnimationEnd(Animator animation) {
                             btnMovers.setVisibility(View.VISIBLE);
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animator arg0) {
+                        public void onAnimationRepeat(Animator animation) {
                         }
 
                         @Override
-                        public void onAnimationStart(Animator arg0) {
+                        public void onAnimationStart(Animator animation) {
                         }
                     }).playOn(btnMovers);
                 }
@@ -168,7 +168,7 @@ public class ActivityLogin extends ActivityFacebook4 {
 
         rlLogin.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AnalyticsUtil.recordEvent("Login With ID Click From Login Screen");
                 // Marks this login as started by the user before onClickLogin runs, so code in the
                 // base class can tell it apart from other logins.
@@ -181,7 +181,7 @@ public class ActivityLogin extends ActivityFacebook4 {
 
         btnRandom.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AnalyticsUtil.recordEvent("Login Anonymous");
                 // Browsing anonymously overwrites the stored "me" value with an empty string
                 // before opening the random-apartments list.
@@ -192,7 +192,7 @@ public class ActivityLogin extends ActivityFacebook4 {
 
         btnMovers.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 AnalyticsUtil.recordEvent("Movers Login");
                 // The "movers_wv" flag chooses which movers screen to open: ActivityMovers3 when
                 // it is set, otherwise ActivityMovers1.
@@ -284,11 +284,11 @@ public class ActivityLogin extends ActivityFacebook4 {
     }
 
     private void changeLocale() {
-        String changeLocale = PrirovelSpHelper.loadString("locale");
+        String currentLocale = PrirovelSpHelper.loadString("locale");
 
         // The comparison is case-insensitive. Any value that is not "iw" or "he", including "en"
         // or an unknown locale, is switched to "iw".
-        if (changeLocale.toLowerCase().equals("iw") || changeLocale.toLowerCase().equals("he")) {
+        if (currentLocale.toLowerCase().equals("iw") || currentLocale.toLowerCase().equals("he")) {
             PrirovelSpHelper.saveString("locale", "en");
         } else {
             PrirovelSpHelper.saveString("locale", "iw");
