@@ -298,7 +298,7 @@ implements View.OnClickListener, View.OnLongClickListener
 	{
 		// Returns true only for the two known buttons, so other long clicks fall through to
 		// default handling.
-		boolean z=false;
+		boolean handled=false;
 		
 		if(v.getId()==R.id.btn_list_map)
 		{
@@ -312,16 +312,16 @@ implements View.OnClickListener, View.OnLongClickListener
 				Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.map), Toast.LENGTH_SHORT);
 				toast.show();
 			}
-			z=true;
+			handled=true;
 		}
 		else if(v.getId()==R.id.btn_hashtag)
 		{
 			Toast toast=Toast.makeText(getApplicationContext(), getString(R.string.filter_apartments_by_hashtags), Toast.LENGTH_SHORT);
 			toast.show();
-			z=true;
+			handled=true;
 		}
 		
-		return z;
+		return handled;
 	}
 	
 	protected void showMoreDialog()

@@ -82,21 +82,21 @@ implements ISearchFragToActivity
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
-		boolean z=false;
+		boolean handled=false;
 		
 		switch (item.getItemId())
 		{
 			case android.R.id.home:
 				finish();
-				z=true;
+				handled=true;
 				break;
 				
 			default:
-				z=super.onOptionsItemSelected(item);
+				handled=super.onOptionsItemSelected(item);
 				break;
 		}
 		
-		return z;
+		return handled;
 	}
 	
 	@Override
