@@ -13,7 +13,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import co.prirovel.PrirovelApplication;
 import co.prirovel.R;
@@ -93,9 +92,8 @@ public class ActivityTutorial extends ActivityFacebook4 implements IDots {
             if (position == 0) {
                 // Inflates through the application context with a null parent, so the page's root
                 // layout params come from addView rather than the container.
-                LayoutInflater inflater = (LayoutInflater) ((PrirovelApplication) PrirovelApplication.getAppContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) PrirovelApplication.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 ll = (LinearLayout) inflater.inflate(R.layout.tutorial1, null);
-                TextView view = (TextView) ll.findViewById(R.id.tv_title);
 
                 String locale = PrirovelSpHelper.loadString("locale");
                 // Empty branch; the right-to-left locale check has no effect on page 0.
@@ -106,16 +104,13 @@ public class ActivityTutorial extends ActivityFacebook4 implements IDots {
                 if (ll != null)
                     container.addView(ll, 0);
             } else if (position == 1) {
-                LayoutInflater inflater = (LayoutInflater) ((PrirovelApplication) PrirovelApplication.getAppContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) PrirovelApplication.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 ll = (LinearLayout) inflater.inflate(R.layout.tutorial2, null);
-                TextView view = (TextView) ll.findViewById(R.id.tv_title);
-                view = (TextView) ll.findViewById(R.id.tv_title1);
                 if (ll != null)
                     container.addView(ll, 0);
             } else if (position == 2) {
-                LayoutInflater inflater = (LayoutInflater) ((PrirovelApplication) PrirovelApplication.getAppContext()).getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) PrirovelApplication.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 ll = (LinearLayout) inflater.inflate(R.layout.tutorial3, null);
-                TextView view = (TextView) ll.findViewById(R.id.tv_title);
                 RelativeLayout rlLogin = (RelativeLayout) ll.findViewById(R.id.rl_login);
                 rlLogin.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -155,7 +150,7 @@ public class ActivityTutorial extends ActivityFacebook4 implements IDots {
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // Identity check works because instantiateItem returns the very view it added.
-            return view == (View) object;
+            return view == object;
         }
 
         @Override
