@@ -227,7 +227,7 @@ public class ActivityApartmentsSearchResultsFull extends ActivityApartmentsBase 
 			// A missing "mode" or "pos" extra reads as 0, not as the -1 the fields start with. If
 			// the extras bundle is null, the catch below leaves the screen without a list
 			// fragment.
-			place = (Place) bundle.getParcelable("place");
+			place = bundle.getParcelable("place");
 
 			uid = bundle.getString("uid");
 

@@ -395,9 +395,7 @@ public class ActivityMovers1 extends ActivityImagesFacebook implements IMoversQu
                             if (fMoversStep4 != null) {
                                 // A fresh stream is made for the fragment. The one compressed
                                 // above is never read.
-                                InputStream iis = getBitmapInputStream(bitmap);
-
-                                fMoversStep4.populateImage(iis, bitmap);
+                                fMoversStep4.populateImage(getBitmapInputStream(bitmap), bitmap);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -419,8 +417,7 @@ public class ActivityMovers1 extends ActivityImagesFacebook implements IMoversQu
     private InputStream getBitmapInputStream(Bitmap bitmap) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, bos);
-        InputStream iis = new ByteArrayInputStream(bos.toByteArray());
-        return iis;
+        return new ByteArrayInputStream(bos.toByteArray());
     }
 
     @Override
