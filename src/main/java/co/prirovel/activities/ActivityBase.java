@@ -69,7 +69,7 @@ IHttp, IGooglePlacesListener {
 	public RelativeLayout rlBack;
 	RelativeLayout rlActionBar;
 
-	private void getCustomActionBar(int actionbarId) {
+	private void setupCustomActionBar(int actionbarId) {
 		getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		getSupportActionBar().setCustomView(getLayoutInflater().inflate(actionbarId, null),
 				new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
@@ -91,7 +91,7 @@ IHttp, IGooglePlacesListener {
 	}
 
 	public void setupActionBarBack(int actionbarId, String text) {
-		getCustomActionBar(actionbarId);
+		setupCustomActionBar(actionbarId);
 		setupActionBarText(text);
 		setupBackButton();
 	}
