@@ -100,8 +100,7 @@ public class ActivityPublishApartment extends ActivityPublishBase implements IPu
         int fromAnalytics = PAGES_NUMBER - from;
         int toAnalytics = PAGES_NUMBER - to;
 
-        String formatString = String.format("My Apartments %d to %d", fromAnalytics, toAnalytics);
-        AnalyticsUtil.recordEvent(formatString);
+        AnalyticsUtil.recordEvent(String.format("My Apartments %d to %d", fromAnalytics, toAnalytics));
         
         // Throws if the target fragment is not yet registered, since the result is used without a
         // null check.
@@ -157,10 +156,10 @@ public class ActivityPublishApartment extends ActivityPublishBase implements IPu
                         
                         // A missing locale value would throw here; the outer handler does not
                         // catch it.
-                        String isRightToLeft = PrirovelSpHelper.loadString("locale");
+                        String locale = PrirovelSpHelper.loadString("locale");
                         // Only for the "iw" locale are the current page's fields pushed into the
                         // apartment before previewing.
-                        if (isRightToLeft.equals("iw")) {
+                        if (locale.equals("iw")) {
                             
                             if (currentPage == STEP1) {
                                 FPublish1 fPublish = (FPublish1) adapterViewPager.getRegisteredFragment(STEP1);
@@ -241,11 +240,11 @@ public class ActivityPublishApartment extends ActivityPublishBase implements IPu
             }
             
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         
@@ -279,7 +278,7 @@ public class ActivityPublishApartment extends ActivityPublishBase implements IPu
         // runs.
         try {
             FPublish3 fPublish3;
-            InputStream bm;
+            InputStream imageStream;
             Bitmap bmPhoto = null;
             
             switch (requestCode) {
@@ -288,13 +287,13 @@ public class ActivityPublishApartment extends ActivityPublishBase implements IPu
                 case PLACE_RETRIEVED:
                     if (resultCode == RESULT_OK) {
                         // Redisplayed on the location page, index STEP1.
-                        place = (Place) data.getExtras().getParcelable("place");
+                        place = data.getExtras().getParcelable("place");
                         if (place != null) {
-                            FPublish1 fPublish2 = (FPublish1) adapterViewPager
+                            FPublish1 fPublish1 = (FPublish1) adapterViewPager
                                     .getRegisteredFragment(STEP1);
-                            if (fPublish2 != null) {
-                                fPublish2.populateTextview(place);
-                                fPublish2.populateBackground(place);
+                            if (fPublish1 != null) {
+                                fPublish1.populateTextview(place);
+                                fPublish1.populateBackground(place);
                             }
                         }
                     }
@@ -313,11 +312,11 @@ public class ActivityPublishApartment extends ActivityPublishBase implements IPu
                         // Re-encoded as JPEG at quality 80 so the images page receives both a byte
                         // stream and the bitmap.
                         bmPhoto.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-                        bm = new ByteArrayInputStream(bos.toByteArray());
+                        imageStream = new ByteArrayInputStream(bos.toByteArray());
                         
                         fPublish3 = (FPublish3) adapterViewPager.getRegisteredFragment(STEP3);
                         if (fPublish3 != null)
-                            fPublish3.setImageBitmap(bm, bmPhoto);
+                            fPublish3.setImageBitmap(imageStream, bmPhoto);
                     }
                     
                     break;

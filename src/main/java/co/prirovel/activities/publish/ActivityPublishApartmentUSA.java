@@ -248,8 +248,8 @@ public class ActivityPublishApartmentUSA extends ActivityPublishBase implements 
             apartment = extras.getParcelable("apartment");
             final String apartmentLat = apartment.getLocation().getLat();
             final String apartmentLon = apartment.getLocation().getLon();
-            final String apartmentLocationCode = apartment.getLocation().getName();
-            place = new Place(apartmentLocationCode, apartmentLat, apartmentLon);
+            final String apartmentLocationName = apartment.getLocation().getName();
+            place = new Place(apartmentLocationName, apartmentLat, apartmentLon);
         }
 
         // For a new listing, swiping and tab clicks are off, so steps advance only through move();
