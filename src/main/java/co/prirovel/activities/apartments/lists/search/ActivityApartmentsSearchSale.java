@@ -11,8 +11,6 @@ import android.widget.TextView;
 import co.prirovel.R;
 import co.prirovel.adapters.SearchPagerAdapter;
 import co.prirovel.adapters.SearchPagerAdapterSale;
-import co.prirovel.entities.Place;
-import co.prirovel.entities.Search;
 import co.prirovel.fragments.search.FApartmentsSearchFormMapDraw;
 import co.prirovel.fragments.search.sale.FApartmentsSearchFormTextSale;
 import co.prirovel.helpers.PrirovelSpHelper;
@@ -22,7 +20,6 @@ import co.prirovel.utils.AnalyticsUtil;
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.maps.model.LatLng;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,9 +65,7 @@ public class ActivityApartmentsSearchSale extends ActivityApartmentsSearchBase i
                                 ActivityRecentSearches.class);
                         Bundle bundle = new Bundle();
 
-                        // The cast works only while alSearches stays an ArrayList, which the base
-                        // class starts it as.
-                        bundle.putParcelableArrayList("searches", (ArrayList<Search>) alSearches);
+                        bundle.putParcelableArrayList("searches", alSearches);
                         intent.putExtras(bundle);
                         startActivity(intent);
                         break;
@@ -148,7 +143,7 @@ public class ActivityApartmentsSearchSale extends ActivityApartmentsSearchBase i
                         // gets a Place and the map form gets city, points and polygon.
                         if (locale.equals("iw")) {
                             if (currentPage == 0) {
-                                place = (Place) data.getExtras().getParcelable("place");
+                                place = data.getExtras().getParcelable("place");
 
                                 if (place != null) {
                                     FApartmentsSearchFormTextSale fSearchForm =
@@ -189,7 +184,7 @@ public class ActivityApartmentsSearchSale extends ActivityApartmentsSearchBase i
                                     fSearchForm.populateTextview(points, city, polygon);
                             }
                         } else if (currentPage == 1) {
-                            place = (Place) data.getExtras().getParcelable("place");
+                            place = data.getExtras().getParcelable("place");
 
                             if (place != null) {
                                 FApartmentsSearchFormTextSale fSearchForm =
