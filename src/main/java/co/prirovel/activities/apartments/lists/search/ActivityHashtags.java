@@ -155,9 +155,9 @@ public class ActivityHashtags extends ActivityBase implements View.OnLongClickLi
 		// Only checked general tags are sent; the select-all row is not in tagsCloned, so it is
 		// never included.
 		if(tagsCloned != null) {		
-			for (PrirovelHashtagItem kht : tagsCloned) {
-				if (kht.isChecked()) {
-					markedTags.add(kht);
+			for (PrirovelHashtagItem hashtag : tagsCloned) {
+				if (hashtag.isChecked()) {
+					markedTags.add(hashtag);
 				}
 			}
 			
@@ -169,8 +169,8 @@ public class ActivityHashtags extends ActivityBase implements View.OnLongClickLi
 					new PrirovelAsyncHttpResponseHandler(this, true, getString(R.string.filtering)) {
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-							super.onSuccess(arg0, arg1, arg2);
+						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+							super.onSuccess(statusCode, headers, responseBody);
 							
 							// Acts only when the handler's requestCode is 0.
 							if (requestCode == 0) {
