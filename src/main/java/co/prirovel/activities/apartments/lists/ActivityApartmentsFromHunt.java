@@ -146,16 +146,14 @@ public class ActivityApartmentsFromHunt extends ActivityApartmentsBase implement
 		public void onClickButton(int which) {
 			try {
 				
-				// -1, -2 and -3 are DialogInterface.BUTTON_POSITIVE, BUTTON_NEGATIVE and
-				// BUTTON_NEUTRAL. For "later", the agree flag is cleared so the dialog may be
-				// shown again.
-				if (which == -1) {
+				// For "later", the agree flag is cleared so the dialog may be shown again.
+				if (which == DialogInterface.BUTTON_POSITIVE) {
 					AnalyticsUtil.recordEvent("Rate Yes");
 					startActivity(new Intent(Intent.ACTION_VIEW, 
 							Uri.parse("market://details?id=" + getPackageName())));
-                } else if (which == -2) {
+                } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                 	AnalyticsUtil.recordEvent("Rate No");
-                } else if (which == -3) {
+                } else if (which == DialogInterface.BUTTON_NEUTRAL) {
                 	AnalyticsUtil.recordEvent("Rate Later");
                 	AppRate.with(ActivityApartmentsFromHunt.this).clearAgreeShowDialog();
                 }
@@ -205,32 +203,32 @@ public class ActivityApartmentsFromHunt extends ActivityApartmentsBase implement
 									}
 								});
 					} else {
-						final DialogHuntOptions di = new DialogHuntOptions(ActivityApartmentsFromHunt.this, R.style.NoFrameNoBorderNoTitleDialog);
-						di.show();
-						di.setOnDismissCustomListener(new IDialogDismissWithData() {
+						final DialogHuntOptions huntOptionsDialog = new DialogHuntOptions(ActivityApartmentsFromHunt.this, R.style.NoFrameNoBorderNoTitleDialog);
+						huntOptionsDialog.show();
+						huntOptionsDialog.setOnDismissCustomListener(new IDialogDismissWithData() {
 							@Override
 							public void dismissWithData(Object obj) {
-								di.dismiss();
+								huntOptionsDialog.dismiss();
 								// The options dialog returns a position. 0 sorts by price, 1 by
 								// date saved, 2 by distance and 3 clears the hunt. Each sort
 								// reorders the shared list in place, and the list fragment is then
 								// only asked to redraw from that list.
-								int ch = (Integer) obj;
-								if (ch == 0) {
+								int choice = (Integer) obj;
+								if (choice == 0) {
 									Collections.sort(ApartmentsManager.getInstance().getApartmentsHunt(), ApartmentComparator.decending(ApartmentComparator.getComparator(ApartmentComparator.PRICE_SORT), true));
 									FApartmentsListHunt fApartmentsListFromHunt = (FApartmentsListHunt)getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_APARTMENTS_LIST_HUNT);
 									if (fApartmentsListFromHunt != null) {
 										fApartmentsListFromHunt.refreshApartmentsLocally();
 									}
 									AnalyticsUtil.recordEvent("Sort Hunt Price");
-								} if (ch == 1) {
+								} if (choice == 1) {
 									Collections.sort(ApartmentsManager.getInstance().getApartmentsHunt(), ApartmentComparator.decending(ApartmentComparator.getComparator(ApartmentComparator.DATE_SAVED_SORT), false));
 									FApartmentsListHunt fApartmentsListFromHunt = (FApartmentsListHunt)getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_APARTMENTS_LIST_HUNT);
 									if (fApartmentsListFromHunt != null) {
 										fApartmentsListFromHunt.refreshApartmentsLocally();
 									}
 									AnalyticsUtil.recordEvent("Sort Hunt Date Saved");
-								} else if (ch == 2) {
+								} else if (choice == 2) {
 									// A distance sort needs a last known location. Without one,
 									// the list is left unchanged and a message is shown, but the
 									// event is still recorded.
@@ -244,7 +242,7 @@ public class ActivityApartmentsFromHunt extends ActivityApartmentsBase implement
 										showCustomViewCrouton(getString(R.string.dont_know_location1), getString(R.string.dont_know_location2), 43, 2, null);
 									}
 									AnalyticsUtil.recordEvent("Sort Hunt Location");
-								} else if (ch == 3) {
+								} else if (choice == 3) {
 									// The confirmation text differs by gender. If me is unknown,
 									// the male text is used.
 									if (me != null) {
@@ -554,17 +552,17 @@ public class ActivityApartmentsFromHunt extends ActivityApartmentsBase implement
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean z;
+		boolean consumed;
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			onBackPressed();
-			z = true;
+			consumed = true;
 			break;
 
 		default:
-			z = super.onOptionsItemSelected(item);
+			consumed = super.onOptionsItemSelected(item);
 		}
-		return z;
+		return consumed;
 	}
 
 	@Override
