@@ -48,7 +48,7 @@ public class ActivityApartmentsPushed extends ActivityApartmentsBase {
 		case 200:
 			if (resultCode == Activity.RESULT_OK) {
 
-				Apartment apartment = (Apartment) data.getParcelableExtra("apartment");
+				Apartment apartment = data.getParcelableExtra("apartment");
 
 				// Only an apartment already in the pushed list is touched; one that is missing, or
 				// a null list, leaves the screen as it is.
@@ -209,7 +209,7 @@ public class ActivityApartmentsPushed extends ActivityApartmentsBase {
 			// Fresh start from a push: load the list, clear every notification of the app and
 			// reset push_mode to -1 so the same push is not handled again.
 			refreshApartmentFromPush();
-			NotificationManager nMgr = (NotificationManager) getSystemService(ActivityApartmentsPushed.this.NOTIFICATION_SERVICE);
+			NotificationManager nMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			nMgr.cancelAll();
 			PrirovelSpHelper.saveInt("push_mode", -1);
 		}

@@ -132,8 +132,8 @@ public class ActivityApartmentsRandom extends ActivityApartmentsBase implements 
 
 		PrirovelClientUsage.getApartmentsRandom(ActivityApartmentsRandom.this, new PrirovelAsyncHttpResponseHandler(ActivityApartmentsRandom.this, true, getString(R.string.fetching_apartments)) {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] b) {
-				super.onSuccess(statusCode, headers, b);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				super.onSuccess(statusCode, headers, responseBody);
 				// Only a zero requestCode from the response handler counts as success; other
 				// values are ignored.
 				if (requestCode == 0) {
