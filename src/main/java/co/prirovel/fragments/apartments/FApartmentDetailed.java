@@ -468,9 +468,9 @@ public class FApartmentDetailed extends FBase implements View.OnClickListener, V
             fl.setPadding(this.getResources().getDimensionPixelSize(R.dimen.padding_12), 0, this.getResources().getDimensionPixelSize(R.dimen.padding_12), this.getResources().getDimensionPixelSize(R.dimen.padding_10));
         }
 
-        LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        rlp.gravity = Gravity.RIGHT;
-        fl.setLayoutParams(rlp);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.RIGHT;
+        fl.setLayoutParams(layoutParams);
 
         return fl;
     }
@@ -756,18 +756,14 @@ public class FApartmentDetailed extends FBase implements View.OnClickListener, V
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(this.apartment.getTimeInserted() * 1000L);
 
-        String dateStr = cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
-
-        return dateStr;
+        return cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
     }
 
     private String getDateStringUpdated() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(this.apartment.getTimeUpdated() * 1000L);
 
-        String dateStr = cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
-
-        return dateStr;
+        return cal.get(Calendar.DAY_OF_MONTH) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
     }
 
     @Override
@@ -874,8 +870,8 @@ public class FApartmentDetailed extends FBase implements View.OnClickListener, V
                     this.btnNote.setOnClickListener(null);
                     PrirovelClientUsage.removeFromHunt(String.valueOf(this.apartment.getId()), this.getActivity(), new PrirovelAsyncHttpResponseHandler(this.getActivity(), false, "") {
                         @Override
-                        public void onSuccess(int loopCode, Header[] headers, byte[] responseBody) {
-                            super.onSuccess(loopCode, headers, responseBody);
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                            super.onSuccess(statusCode, headers, responseBody);
 
                             if (this.requestCode == 0) {
                             }
@@ -899,8 +895,8 @@ public class FApartmentDetailed extends FBase implements View.OnClickListener, V
                     PrirovelClientUsage.addApartmentToHunt(String.valueOf(this.apartment.getId()),
                             this.getActivity(), new PrirovelAsyncHttpResponseHandler(this.getActivity(), true, this.getString(R.string.saving_for_you)) {
                         @Override
-                        public void onSuccess(int loopCode, Header[] headers, byte[] responseBody) {
-                            super.onSuccess(loopCode, headers, responseBody);
+                        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                            super.onSuccess(statusCode, headers, responseBody);
                             try {
                                 ((ActivityBase) getActivity()).
                                         showCustomViewCrouton((getString(R.string.add_success)),
@@ -968,8 +964,8 @@ public class FApartmentDetailed extends FBase implements View.OnClickListener, V
             //Want phone.
             PrirovelClientUsage.wantPhone(String.valueOf(this.apartment.getId()), this.getActivity(), new PrirovelAsyncHttpResponseHandler(this.getActivity(), false, "") {
                 @Override
-                public void onSuccess(int loopCode, Header[] headers, byte[] responseBody) {
-                    super.onSuccess(loopCode, headers, responseBody);
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    super.onSuccess(statusCode, headers, responseBody);
 
                     if (this.requestCode == 0) {
                     }
@@ -1114,8 +1110,8 @@ public class FApartmentDetailed extends FBase implements View.OnClickListener, V
         AnalyticsUtil.recordEvent("Save Comment");
         PrirovelClientUsage.saveCommentForApartment(this.apartment, this.getActivity(), new PrirovelAsyncHttpResponseHandler(this.getActivity(), true, getString(R.string.just_a_min)) {
             @Override
-            public void onSuccess(int loopCode, Header[] headers, byte[] responseBody) {
-                super.onSuccess(loopCode, headers, responseBody);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                super.onSuccess(statusCode, headers, responseBody);
                 try {
                     apartment.getTripItem().setComment(data.getJSONObject("trip_item").getString("comment"));
                 } catch (Exception ex) {
@@ -1128,7 +1124,6 @@ public class FApartmentDetailed extends FBase implements View.OnClickListener, V
     @Override
     public void onPageSelected(int position) {
         String pic = this.apartment.getImages().get(position).getLarge();
-        ImageView iv = new ImageView(this.getActivity());
 
         // Scale the picture down to a single pixel and use it as the background.
         Glide
