@@ -53,8 +53,8 @@ public class FMoversStep1 extends FMoversStepBase implements IGooglePlacesListen
      * Android fires it once when the adapter is set, and that call should not count as a user
      * change.
      */
-    int floorFromAdapter = 0;
-    int floorToAdapter = 0;
+    int floorFromSelections = 0;
+    int floorToSelections = 0;
 
     TextView tvtitle;
     TextView tvStep1;
@@ -163,9 +163,9 @@ public class FMoversStep1 extends FMoversStepBase implements IGooglePlacesListen
             else fromSpinnerObjects.add(new SpinnerObject("" + i, "" + i, null));
         }
 
-        ArrayAdapter<SpinnerObject> adapterWorkplaces = new ArrayAdapter<>(
+        ArrayAdapter<SpinnerObject> adapterFloorsFrom = new ArrayAdapter<>(
                 getActivity(), R.layout.item_spinner, fromSpinnerObjects);
-        spinnerFloorFrom.setAdapter(adapterWorkplaces);
+        spinnerFloorFrom.setAdapter(adapterFloorsFrom);
         spinnerFloorFrom.setOnItemSelectedListener(onFromFloorSelected);
 
 
@@ -178,9 +178,9 @@ public class FMoversStep1 extends FMoversStepBase implements IGooglePlacesListen
             else toSpinnerObjects.add(new SpinnerObject("" + i, "" + i, null));
         }
 
-        ArrayAdapter<SpinnerObject> adapterRegions = new ArrayAdapter<>(getActivity(),
+        ArrayAdapter<SpinnerObject> adapterFloorsTo = new ArrayAdapter<>(getActivity(),
                 R.layout.item_spinner, toSpinnerObjects);
-        spinnerFloorTo.setAdapter(adapterRegions);
+        spinnerFloorTo.setAdapter(adapterFloorsTo);
         spinnerFloorTo.setOnItemSelectedListener(onToFloorSelected);
 
         //Title
@@ -365,8 +365,8 @@ public class FMoversStep1 extends FMoversStepBase implements IGooglePlacesListen
 
             // Only the second and later selections reach updateFloors. The selection made by
             // updateViewsWithData does pass through if it comes after the initial callback.
-            floorFromAdapter++;
-            if(floorFromAdapter > 1)
+            floorFromSelections++;
+            if(floorFromSelections > 1)
                 iMoversQuotes.updateFloors(true,spinnerFloorFrom.getSelectedItemPosition());
         }
 
@@ -383,8 +383,8 @@ public class FMoversStep1 extends FMoversStepBase implements IGooglePlacesListen
         public void onItemSelected(AdapterView<?> parentView,
                 View selectedItemView, int position, long id) {
 
-            floorToAdapter++;
-            if(floorToAdapter > 1)
+            floorToSelections++;
+            if(floorToSelections > 1)
                 iMoversQuotes.updateFloors(false,spinnerFloorTo.getSelectedItemPosition());
         }
 

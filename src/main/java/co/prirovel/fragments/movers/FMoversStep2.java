@@ -43,7 +43,7 @@ public class FMoversStep2 extends FMoversStepBase {
     TextView tvDate;
     Spinner spinnerTimeOfDay;
     CheckBox cbFlexibleDate;
-    int timeOfDayAdapter;
+    int timeOfDaySelections;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -77,8 +77,7 @@ public class FMoversStep2 extends FMoversStepBase {
                         SimpleDateFormat formatter = new SimpleDateFormat(
                                 "dd/MM/yyyy", Locale.getDefault());
                         Date dateNow = formatter.parse(dateNowStr);
-                        String dateSelectedStr = tvDate.getText().toString();
-                        Date dateSelected = formatter.parse(dateSelectedStr);
+                        Date dateSelected = formatter.parse(tvDate.getText().toString());
 
                         // The time-of-day key follows spinner order: 0 morning, 1 noon, 2 evening.
                         // Reordering the spinner items changes which key is sent.
@@ -100,8 +99,8 @@ public class FMoversStep2 extends FMoversStepBase {
                             return;
                         }
 
-                    } catch (Exception e1) {
-                        e1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -123,9 +122,9 @@ public class FMoversStep2 extends FMoversStepBase {
         timeOfDaySpinnerObjects.add(new SpinnerObject("1", getString(R.string.noon), null));
         timeOfDaySpinnerObjects.add(new SpinnerObject("2", getString(R.string.evening), null));
 
-        ArrayAdapter<SpinnerObject> adapterRegions = new ArrayAdapter<>(
+        ArrayAdapter<SpinnerObject> adapterTimeOfDay = new ArrayAdapter<>(
                 getActivity(), R.layout.item_spinner, timeOfDaySpinnerObjects);
-        spinnerTimeOfDay.setAdapter(adapterRegions);
+        spinnerTimeOfDay.setAdapter(adapterTimeOfDay);
         spinnerTimeOfDay.setOnItemSelectedListener(onTimeOfDaySelected);
 
 
@@ -234,8 +233,8 @@ public class FMoversStep2 extends FMoversStepBase {
 
             // Skips the first callback, which the spinner fires once after its adapter is set, so
             // that an initial selection does not count as a user choice.
-            timeOfDayAdapter++;
-            if(timeOfDayAdapter > 1)
+            timeOfDaySelections++;
+            if(timeOfDaySelections > 1)
                 iMoversQuotes.updateTimeOfDay(spinnerTimeOfDay.getSelectedItemPosition());
         }
 

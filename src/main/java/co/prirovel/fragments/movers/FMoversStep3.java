@@ -111,8 +111,8 @@ public class FMoversStep3 extends FMoversStepBase {
 		});
 
 		cbAssembly.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				((ActivityMovers1) getActivity()).isAssembly = arg1;
+			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+				((ActivityMovers1) getActivity()).isAssembly = isChecked;
 			}
 		});
 

@@ -41,7 +41,7 @@ public class FMoversStep4 extends FMoversStepBase {
 	
 	MoversImagesAdapter adapter;
 	public int pos = 0;
-	PrirovelImage ki = null;
+	PrirovelImage image = null;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -78,32 +78,32 @@ public class FMoversStep4 extends FMoversStepBase {
 	 * Puts the picked bitmap into slot pos, or appends when pos is past the seeded slots, then
 	 * uploads the stream for the current quoteId.
 	 */
-	public void populateImage(InputStream isNewImage, Bitmap finalImage) 
+	public void populateImage(InputStream imageStream, Bitmap finalImage) 
 	{
 		if(pos < MAX_GRID_ITEMS)
 		{
-			ki = ((ActivityMovers1) getActivity()).images.get(pos);
-			ki.setBitmap(finalImage);
+			image = ((ActivityMovers1) getActivity()).images.get(pos);
+			image.setBitmap(finalImage);
 		}
 		else 
 		{
 			//positions beyond the fixed grid slots get a new image appended.
-			ki = new PrirovelImage(finalImage, false);
-			((ActivityMovers1) getActivity()).images.add(ki);
+			image = new PrirovelImage(finalImage, false);
+			((ActivityMovers1) getActivity()).images.add(image);
 		}
 		
 		// Marked uploading before the request so the grid can show progress until the server
 		// returns an asset id.
-		ki.setUploading(true);
-		final PrirovelImage uploaded = ki;
+		image.setUploading(true);
+		final PrirovelImage uploaded = image;
 
-		PrirovelClientUsage.sendQuoteImage(((ActivityMovers1) getActivity()).quoteId, isNewImage,
+		PrirovelClientUsage.sendQuoteImage(((ActivityMovers1) getActivity()).quoteId, imageStream,
 				new PrirovelAsyncHttpResponseHandler(getActivity(), false,
 						getString(R.string.publish_uploading_image)) {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-						super.onSuccess(arg0, arg1, arg2);
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+						super.onSuccess(statusCode, headers, responseBody);
 						if (requestCode == 0)
 							try {
 								// The image this upload was sent for, even if another was picked
