@@ -293,7 +293,6 @@ public class FApartmentsMap extends FBase implements OnMapReadyCallback {
      */
     private void removeMarker(Apartment ap) {
         Marker marker = apartmentsAndmarkers.get(ap);
-        MarkerOptions options = markersAndOptions.get(marker);
         marker.remove();
         markersAndApartments.remove(marker);
         markersAndOptions.remove(marker);

@@ -205,8 +205,6 @@ public class FMoversStep3 extends FMoversStepBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		@SuppressWarnings("unused")
-		Bundle args = getArguments();
 	}
 
 	@Override

@@ -163,8 +163,6 @@ public class FMoversStep4 extends FMoversStepBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		@SuppressWarnings("unused")
-		Bundle args = getArguments();
 	}
 
 	@Override

@@ -142,8 +142,6 @@ public class FMoversStep5 extends FMoversStepBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		@SuppressWarnings("unused")
-		Bundle args = getArguments();
 	}
 
 	@Override

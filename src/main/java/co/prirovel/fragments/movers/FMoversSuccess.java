@@ -83,8 +83,6 @@ public class FMoversSuccess extends FMoversStepBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		@SuppressWarnings("unused")
-		Bundle args = getArguments();
 	}
 
 	@Override
