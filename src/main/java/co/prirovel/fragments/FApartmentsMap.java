@@ -300,7 +300,7 @@ public class FApartmentsMap extends FBase implements OnMapReadyCallback {
         playApartmentDetailsAnimation(null,rlApartmentDetails,false,R.anim.down_from_up_real,false);
     }
 
-    private void changeMarkerDisplay(Apartment ap, int kind) {
+    private void changeMarkerDisplay(Apartment ap, int iconResId) {
         // === SORT OUT MARKER ===
         Marker marker = apartmentsAndmarkers.get(ap);
         MarkerOptions mo = markersAndOptions.get(marker);
@@ -311,7 +311,7 @@ public class FApartmentsMap extends FBase implements OnMapReadyCallback {
 
         // The same options object is reused, so position and other settings carry over and only
         // the icon changes.
-        mo.icon(BitmapDescriptorFactory.fromResource(kind));
+        mo.icon(BitmapDescriptorFactory.fromResource(iconResId));
         marker = gm.addMarker(mo);
         apartmentsAndmarkers.put(ap,marker);
         markersAndApartments.put(marker,ap);

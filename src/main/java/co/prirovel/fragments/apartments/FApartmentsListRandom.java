@@ -57,8 +57,8 @@ public class FApartmentsListRandom extends FApartmentsList {
 			if(lv.getAdapter()==null)
 			{
 				//First time: attach the login poppy view to the list
-				PoppyViewHelper mPoppyViewHelper = new PoppyViewHelper(getActivity());
-				View poppyView = mPoppyViewHelper.createPoppyViewOnListView(lv.getId(), R.layout.poppyview, new AbsListView.OnScrollListener() 
+				PoppyViewHelper poppyViewHelper = new PoppyViewHelper(getActivity());
+				View poppyView = poppyViewHelper.createPoppyViewOnListView(lv.getId(), R.layout.poppyview, new AbsListView.OnScrollListener() 
 						{
 							@Override
 							public void onScrollStateChanged(AbsListView view, int scrollState) 
