@@ -232,16 +232,16 @@ public class FPublish2 extends FPublishBase {
 		lookingForSpinnerObjects.add(new SpinnerObject("0", getString(R.string.empty_apartment), null));
 		lookingForSpinnerObjects.add(new SpinnerObject("1", getString(R.string.room_with_roommates), null));
 		
-		ArrayAdapter<SpinnerObject> adapterWorkplaces = new ArrayAdapter<SpinnerObject>(getActivity(), R.layout.item_spinner2, lookingForSpinnerObjects);
-		spinnerRoomOrApartment.setAdapter(adapterWorkplaces);
+		ArrayAdapter<SpinnerObject> adapterRoomOrApartment = new ArrayAdapter<SpinnerObject>(getActivity(), R.layout.item_spinner2, lookingForSpinnerObjects);
+		spinnerRoomOrApartment.setAdapter(adapterRoomOrApartment);
 		spinnerRoomOrApartment.setOnItemSelectedListener(onRoomOrApartmentSpinnerSelected);
 		
 		List<SpinnerObject> whoSpinnerObjects = new ArrayList<SpinnerObject>();
         populateGenderWhoAmISpinner(activity, whoSpinnerObjects);
         whoSpinnerObjects.add(new SpinnerObject("3", getString(R.string.publish_other), null));
 		
-		ArrayAdapter<SpinnerObject> adapterRegions = new ArrayAdapter<SpinnerObject>(getActivity(), R.layout.item_spinner2, whoSpinnerObjects);
-		spinnerWho.setAdapter(adapterRegions);
+		ArrayAdapter<SpinnerObject> adapterWho = new ArrayAdapter<SpinnerObject>(getActivity(), R.layout.item_spinner2, whoSpinnerObjects);
+		spinnerWho.setAdapter(adapterWho);
 		spinnerWho.setOnItemSelectedListener(whoSpinnerSelected);
 		
 		rlDate.setOnClickListener(new View.OnClickListener() {
@@ -250,11 +250,11 @@ public class FPublish2 extends FPublishBase {
 			public void onClick(View v) {
 				// year, month and day start at today from onCreate and then hold the last pick, so
 				// the dialog reopens on it.
-				new DatePickerDialog(getActivity(), 0, tpdDate, year, month, day).show();
+				new DatePickerDialog(getActivity(), 0, dateSetListener, year, month, day).show();
 			}
 		});
 		
-		tpdDate = new DatePickerDialog.OnDateSetListener() {
+		dateSetListener = new DatePickerDialog.OnDateSetListener() {
 			
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -280,8 +280,8 @@ public class FPublish2 extends FPublishBase {
 					Apartment ap = ((ActivityPublishBase)getActivity()).apartment;
 					PrirovelClientUsage.addNewApartment("basic_info", ap, null, new PrirovelAsyncHttpResponseHandler(getActivity(), true, getActivity().getString(R.string.publish_saving_details)) {
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-							super.onSuccess(arg0, arg1, arg2);
+						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+							super.onSuccess(statusCode, headers, responseBody);
 							try {
 								// The step advances only when the response has no "errors" key;
 								// the apartment is then replaced by the server's version.
@@ -645,7 +645,7 @@ public class FPublish2 extends FPublishBase {
 		}
 	};
 	
-	private DatePickerDialog.OnDateSetListener tpdDate;
+	private DatePickerDialog.OnDateSetListener dateSetListener;
 
 	public float getRoomsNumber() {
 		return roomsNumber;
