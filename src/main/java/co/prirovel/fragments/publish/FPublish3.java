@@ -70,10 +70,10 @@ public class FPublish3 extends FPublishBase {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ViewTreeObserver vtoPhone = ivBackground.getViewTreeObserver();
+        ViewTreeObserver vtoBackground = ivBackground.getViewTreeObserver();
         // Records the background's measured size once layout is done, so map requests can be sized
         // to the view; the listener removes itself so this runs only once.
-        vtoPhone.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        vtoBackground.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 ivBackground.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -147,11 +147,10 @@ public class FPublish3 extends FPublishBase {
      * PNG is lossless, so the quality value of 50 has no effect here; the result is Base64 text
      * that includes line breaks (DEFAULT flag).
      */
-    public String BitMapToString(Bitmap bitmap1) {
+    public String BitMapToString(Bitmap bitmap) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap1.compress(Bitmap.CompressFormat.PNG, 50, baos);
-        String temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-        return temp;
+        bitmap.compress(Bitmap.CompressFormat.PNG, 50, baos);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     @Override
@@ -238,9 +237,9 @@ public class FPublish3 extends FPublishBase {
 
             for (int i = 0; i < ((ActivityPublishBase)getActivity()).apartment.getImages().size(); i++) {
                 list.add(new PrirovelImage(
-                        ((PrirovelImage) ap.getImages().get(i)).getId(),
+                        ap.getImages().get(i).getId(),
                         null,
-                        ((PrirovelImage) ((ActivityPublishBase) getActivity()).apartment.getImages().get(i)).getXlarge(),
+                        ((ActivityPublishBase) getActivity()).apartment.getImages().get(i).getXlarge(),
                         null,
                         0));
             }

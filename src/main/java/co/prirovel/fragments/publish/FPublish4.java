@@ -66,8 +66,8 @@ public class FPublish4 extends FPublishBase implements View.OnClickListener{
         btn2.setOnClickListener(this);
         btn3.setOnClickListener(this);
 
-        ViewTreeObserver vtoPhone = ivBackground.getViewTreeObserver();
-        vtoPhone.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        ViewTreeObserver vtoBackground = ivBackground.getViewTreeObserver();
+        vtoBackground.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 ivBackground.getViewTreeObserver().removeOnPreDrawListener(this);
