@@ -74,7 +74,7 @@ public class FApartmentsSearchFormMapDraw extends FBase implements RangeBar.OnRa
     protected String polygon = "";
     protected String city = "";
     protected int checkRoomAdapter = 0;
-    protected int checkLeaseAdapter = 0;
+    protected int checkIsFromBrokerAdapter = 0;
     protected String enterDate = "";
     protected DecimalFormat df;
     protected ScrollView sv;
@@ -100,7 +100,7 @@ public class FApartmentsSearchFormMapDraw extends FBase implements RangeBar.OnRa
     protected TextView tvMrFrom;
     protected TextView tvMrTo;
 
-    private DatePickerDialog.OnDateSetListener tpdDate;
+    private DatePickerDialog.OnDateSetListener dateSetListener;
 
     public EditText etSearch;
     protected Drawable originalDrawable;
@@ -172,7 +172,7 @@ public class FApartmentsSearchFormMapDraw extends FBase implements RangeBar.OnRa
                                             showCaseBuilder.setContentText(getString(R.string.showcase_search_expl));
                                             showCaseBuilder.setStyle(R.style.CustomShowcaseTheme2);
 
-                                            final ShowcaseView scv2 = showCaseBuilder.build();
+                                            final ShowcaseView scvSearch = showCaseBuilder.build();
 
                                             showCaseBuilder.setShowcaseEventListener(new OnShowcaseEventListener() {
                                                 @Override
@@ -203,8 +203,8 @@ public class FApartmentsSearchFormMapDraw extends FBase implements RangeBar.OnRa
 
                                                 }
                                             });
-                                            scv2.hideButton();
-                                            scv2.show();
+                                            scvSearch.hideButton();
+                                            scvSearch.show();
 
                                         }
 
@@ -419,7 +419,7 @@ public class FApartmentsSearchFormMapDraw extends FBase implements RangeBar.OnRa
             public void onClick(View v) {
                 // The picker opens on the date taken when the fragment was created. A picked date
                 // is not written back to calendar, so reopening starts from that same day again.
-                new DatePickerDialog(getActivity(), 0, tpdDate,
+                new DatePickerDialog(getActivity(), 0, dateSetListener,
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -427,9 +427,9 @@ public class FApartmentsSearchFormMapDraw extends FBase implements RangeBar.OnRa
         });
 
         // The listener is assigned after the click handler that uses it. That works because
-        // tpdDate is only read when the date view is tapped, which happens after setListeners
-        // returns.
-        tpdDate = new DatePickerDialog.OnDateSetListener() {
+        // dateSetListener is only read when the date view is tapped, which happens after
+        // setListeners returns.
+        dateSetListener = new DatePickerDialog.OnDateSetListener() {
             // the callback received when the user "sets" the Date in the
             // DatePickerDialog
             public void onDateSet(DatePicker view, int year,
@@ -467,8 +467,8 @@ public class FApartmentsSearchFormMapDraw extends FBase implements RangeBar.OnRa
         isFromBrokerSpinnerObjects.add(new SpinnerObject("0", getString(R.string.yes), null));
         isFromBrokerSpinnerObjects.add(new SpinnerObject("1", getString(R.string.no), null));
 
-        ArrayAdapter<SpinnerObject> adapterRegions = new ArrayAdapter<SpinnerObject>(getActivity(), R.layout.item_spinner, isFromBrokerSpinnerObjects);
-        spinnerIsFromBroker.setAdapter(adapterRegions);
+        ArrayAdapter<SpinnerObject> adapterIsFromBroker = new ArrayAdapter<SpinnerObject>(getActivity(), R.layout.item_spinner, isFromBrokerSpinnerObjects);
+        spinnerIsFromBroker.setAdapter(adapterIsFromBroker);
         spinnerIsFromBroker.setOnItemSelectedListener(onIsFromBrokerSpinnerSelected);
     }
 
@@ -479,9 +479,9 @@ public class FApartmentsSearchFormMapDraw extends FBase implements RangeBar.OnRa
             // Spinners fire onItemSelected once when the adapter is first set, without any user
             // action. Counting past that first call keeps the form from jumping to the bottom when
             // it opens.
-            checkLeaseAdapter++;
+            checkIsFromBrokerAdapter++;
 
-            if (checkLeaseAdapter > 1) {
+            if (checkIsFromBrokerAdapter > 1) {
                 // The scroll is posted so it runs after the layout pass. Scrolling inline could
                 // use stale child heights.
                 sv.post(new Runnable() {

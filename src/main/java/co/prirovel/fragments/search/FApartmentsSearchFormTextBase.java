@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class FApartmentsSearchFormTextBase extends FBase implements RangeBar.OnRangeBarChangeListener, IGooglePlacesListener {
     Calendar calendar;
     public Place chosenPlace;
-    private DatePickerDialog.OnDateSetListener tpdDate;
+    private DatePickerDialog.OnDateSetListener dateSetListener;
     protected TextView tvDate;
     protected SeekBar seekBarRadius;
     protected TextView tvSeekBarRadius;
@@ -147,15 +147,13 @@ public class FApartmentsSearchFormTextBase extends FBase implements RangeBar.OnR
     }
 
     @Override
-    public void onAttach(Context activity) {
-        super.onAttach(activity);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // If the host does not implement ISearchFragToActivity, the cast failure is caught and the
         // field stays null, so callers must check for null.
-        if (activity instanceof Activity) {
-            Activity a = (Activity) activity;
-
+        if (context instanceof Activity) {
             try {
-                this.iSearchFragToActivity = (ISearchFragToActivity) a;
+                this.iSearchFragToActivity = (ISearchFragToActivity) context;
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -173,7 +171,7 @@ public class FApartmentsSearchFormTextBase extends FBase implements RangeBar.OnR
     private static final String TAG_MR = "Mr";
 
     protected int checkRoomAdapter = 0;
-    protected int checkLeaseAdapter = 0;
+    protected int checkIsFromBrokerAdapter = 0;
 
     /** The radius bar of both forms: the title follows the bar, and getRadiusStringByValue keeps the radius in chosenRadius. */
     protected final SeekBar.OnSeekBarChangeListener onRadiusChanged = new SeekBar.OnSeekBarChangeListener() {
@@ -338,7 +336,7 @@ public class FApartmentsSearchFormTextBase extends FBase implements RangeBar.OnR
 
         btnClear.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 btnClear.setVisibility(View.INVISIBLE);
                 // An empty enterDate means no move-in date, shown as "immediate".
                 enterDate = "";
@@ -349,15 +347,15 @@ public class FApartmentsSearchFormTextBase extends FBase implements RangeBar.OnR
         tvDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // tpdDate is assigned further down in this same method, before any click can
-                // happen, so it is set when the dialog opens.
-                new DatePickerDialog(getActivity(), 0, tpdDate, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                // dateSetListener is assigned further down in this same method, before any click
+                // can happen, so it is set when the dialog opens.
+                new DatePickerDialog(getActivity(), 0, dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)).show();
             }
         });
 
         // listener for date picker for finder
-        tpdDate = new DatePickerDialog.OnDateSetListener() {
+        dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // DatePicker months start at 0, so 1 is added. For 5 March 2024 this gives
@@ -415,8 +413,8 @@ public class FApartmentsSearchFormTextBase extends FBase implements RangeBar.OnR
         isFromBrokerSpinnerObjects.add(new SpinnerObject("0", getString(R.string.yes), null));
         isFromBrokerSpinnerObjects.add(new SpinnerObject("1", getString(R.string.no), null));
 
-        ArrayAdapter<SpinnerObject> adapterRegions = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, isFromBrokerSpinnerObjects);
-        spinnerIsFromBroker.setAdapter(adapterRegions);
+        ArrayAdapter<SpinnerObject> adapterIsFromBroker = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, isFromBrokerSpinnerObjects);
+        spinnerIsFromBroker.setAdapter(adapterIsFromBroker);
         spinnerIsFromBroker.setOnItemSelectedListener(onIsFromBrokerSpinnerSelected);
     }
 
@@ -427,8 +425,8 @@ public class FApartmentsSearchFormTextBase extends FBase implements RangeBar.OnR
                                    View selectedItemView, int position, long id) {
             // The spinner fires once on its own when its adapter is set. The counter skips that
             // first call, so scrolling happens only on later picks.
-            checkLeaseAdapter++;
-            if (checkLeaseAdapter > 1) {
+            checkIsFromBrokerAdapter++;
+            if (checkIsFromBrokerAdapter > 1) {
                 // Posting waits until layout is done, so fullScroll reaches the real bottom.
                 sv.post(new Runnable() {
                     @Override
