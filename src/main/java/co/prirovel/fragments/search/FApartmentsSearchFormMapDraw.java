@@ -456,7 +456,7 @@ public class FApartmentsSearchFormMapDraw extends FBase implements RangeBar.OnRa
                 // Started on the activity, not the fragment, so the result with request code 999
                 // arrives in the activity's onActivityResult. The activity is expected to pass it
                 // back through populateTextview.
-                getActivity().startActivityForResult(intent, 999);
+                getActivity().startActivityForResult(intent, ActivityApartmentsSearchBase.PLACE_RETRIEVED);
             }
         });
 

@@ -375,7 +375,7 @@ public class FApartmentsSearchFormTextBase extends FBase implements RangeBar.OnR
                 i.putExtra("place", chosenPlace);
                 // This starts from the host activity, so result 999 goes to the activity's
                 // onActivityResult, not this fragment's.
-                getActivity().startActivityForResult(i, 999);
+                getActivity().startActivityForResult(i, ActivityApartmentsSearchBase.PLACE_RETRIEVED);
             }
         });
 
