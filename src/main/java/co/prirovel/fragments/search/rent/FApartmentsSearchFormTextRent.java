@@ -212,8 +212,8 @@ public class FApartmentsSearchFormTextRent extends FApartmentsSearchFormTextBase
         lookingForSpinnerObjects.add(new SpinnerObject("0", getString(R.string.empty_apartment), null));
         lookingForSpinnerObjects.add(new SpinnerObject("1", getString(R.string.room_with_roommates), null));
 
-        ArrayAdapter<SpinnerObject> adapterWorkplaces = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, lookingForSpinnerObjects);
-        spinnerRoomOrApartment.setAdapter(adapterWorkplaces);
+        ArrayAdapter<SpinnerObject> adapterRoomOrApartment = new ArrayAdapter<>(getActivity(), R.layout.item_spinner, lookingForSpinnerObjects);
+        spinnerRoomOrApartment.setAdapter(adapterRoomOrApartment);
         spinnerRoomOrApartment.setOnItemSelectedListener(onRoomOrApartmentSpinnerSelected);
 
         /******************
