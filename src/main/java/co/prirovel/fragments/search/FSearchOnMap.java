@@ -119,9 +119,9 @@ public class FSearchOnMap extends FBase implements OnMapReadyListener, OnMapRead
                         showCaseBuilder.setContentTitle(getString(R.string.showcase_area_mark));
                         showCaseBuilder.setContentText(getString(R.string.showcase_area_marl_expl));
                         showCaseBuilder.setStyle(R.style.CustomShowcaseTheme2);
-                        ShowcaseView scv2 = showCaseBuilder.build();
-                        scv2.hideButton();
-                        scv2.show();
+                        ShowcaseView scv = showCaseBuilder.build();
+                        scv.hideButton();
+                        scv.show();
                     }
                     setupDrawingMode();
                 }
@@ -335,7 +335,7 @@ public class FSearchOnMap extends FBase implements OnMapReadyListener, OnMapRead
 
             gm.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void onMapClick(LatLng arg0) {
+                public void onMapClick(LatLng point) {
                 }
             });
             gm.getUiSettings().setZoomControlsEnabled(false);

@@ -80,7 +80,7 @@ public class FApartmentsSearchFormTextSale extends FApartmentsSearchFormTextBase
         rbRooms.setTickCount(maxRooms + 1);
         rbRooms.setTickHeight(0);
         rbRooms.setThumbIndices(minRooms, maxRooms);
-        tvRoomsFrom.setText(df.format(((float) rbRooms.getLeftIndex()) / (float) 2 + 1));
+        tvRoomsFrom.setText(df.format(((float) rbRooms.getLeftIndex()) / 2 + 1));
         tvRoomsTo.setText(getString(R.string.doesnt_matter));
         rbRooms.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
