@@ -9,23 +9,21 @@ public class DateUtil {
 	 * makes the parse below fail.
 	 */
 	public static String convertDateToFuturePlan(String date, int days_to_add) {
-		String[] dateArr2 = null;
+		String[] dateParts = null;
 		if (date != null) {
 			String[] dateArr = date.split("T");
 			if (dateArr.length > 1) {
 				String dateServer = dateArr[0];
-				dateArr2 = dateServer.split("-");
+				dateParts = dateServer.split("-");
 			} // if dateArr.size > 1
 		} // date != null
 
 		Calendar cal = Calendar.getInstance();
 		// Calendar months start at 0, so the server month is set less 1 and printed plus 1; for
 		// example, 2015-12-31 plus 1 day gives 1/1/2016.
-		cal.set(Integer.parseInt(dateArr2[0]), Integer.parseInt(dateArr2[1]) - 1, Integer.parseInt(dateArr2[2]));
+		cal.set(Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]) - 1, Integer.parseInt(dateParts[2]));
 		cal.add(Calendar.DATE, days_to_add);
-		String dateStr = cal.get(Calendar.DATE) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
-
-		return dateStr;
+		return cal.get(Calendar.DATE) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
 	}
 
 	public static String getDateStringEntered(long time) {
@@ -33,8 +31,7 @@ public class DateUtil {
 		cal.setTimeInMillis(time);
 		// Adds 1 because Calendar months start at 0; for example, a time in January prints as
 		// d/1/yyyy.
-		String dateStr = cal.get(Calendar.DATE) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
-		return dateStr;
+		return cal.get(Calendar.DATE) + "/" + (cal.get(Calendar.MONTH) + 1) + "/" + cal.get(Calendar.YEAR);
 	}
 
 	/**
@@ -61,9 +58,9 @@ public class DateUtil {
 			String[] dateArr = date.split("T");
 			if (dateArr.length > 1) {
 				String dateServer = dateArr[0];
-				String dateArr2[] = dateServer.split("-");
+				String dateParts[] = dateServer.split("-");
 				// Returns an empty string for null input or input without "T".
-				dateStr = dateArr2[2] + "/" + dateArr2[1] + "/" + dateArr2[0];
+				dateStr = dateParts[2] + "/" + dateParts[1] + "/" + dateParts[0];
 			} // if length > 1
 		} // if date != null
 		return dateStr;
