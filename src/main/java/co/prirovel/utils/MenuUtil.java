@@ -261,8 +261,7 @@ public class MenuUtil {
                     // finish only when the context really is an Activity; an application context
                     // cannot be finished.
                     if (mContext instanceof Activity) {
-                        Activity activity = (Activity)mContext;
-                        activity.finish();
+                        ((Activity)mContext).finish();
                     }
                 }
 			}
@@ -275,9 +274,9 @@ public class MenuUtil {
 	 * a web page.
 	 */
 	private void menuLoadQuotes(Context context) {
-		String sp = PrirovelSpHelper.loadString("country");
-		if (sp != null && !sp.equals("")) {
-			if (sp.equals("Israel")) {
+		String country = PrirovelSpHelper.loadString("country");
+		if (country != null && !country.equals("")) {
+			if (country.equals("Israel")) {
 				Intent i;
 				if (PrirovelSpHelper.loadBoolean("movers_wv")) {
 					i = new Intent(context, ActivityMovers3.class);
@@ -300,11 +299,11 @@ public class MenuUtil {
 	 */
 	public void publishFeedDialog(final Context mContext, int mode) {
 		String link = "";
-		String sp = PrirovelSpHelper.loadString("country");
-		if (sp != null && !sp.equals("")) {
-			if (sp.equals("Israel")) {
+		String country = PrirovelSpHelper.loadString("country");
+		if (country != null && !country.equals("")) {
+			if (country.equals("Israel")) {
 				link = mContext.getString(R.string.fb_share_link_israel);
-			} else if (sp.equals("United States")) {
+			} else if (country.equals("United States")) {
 				link = mContext.getString(R.string.fb_share_link_usa);
 			}
 		}
@@ -317,19 +316,18 @@ public class MenuUtil {
         // ShareDialog needs an Activity; with any other context no dialog is shown and no callback
         // is registered.
         if (mContext instanceof Activity) {
-            Activity activity = (Activity)mContext;
-            shareDialog = new ShareDialog(activity);
+            shareDialog = new ShareDialog((Activity)mContext);
         }
 
         if (mode == 1) {
-			ShareContent sr = new ShareLinkContent.Builder()
+			ShareContent shareContent = new ShareLinkContent.Builder()
 			        .setContentUrl(Uri.parse(link))
 				    .setContentTitle(mContext.getString(R.string.fb_share_caption))
 				    .setContentDescription(mContext.getString(R.string.fb_share_description))
 			        .build();
 			
 			if (shareDialog != null) {
-                shareDialog.show(sr);
+                shareDialog.show(shareContent);
                 shareDialog.registerCallback(ActivityFacebook4.callbackmanager, new FacebookCallback<Sharer.Result>() {
 
                     @Override
@@ -353,14 +351,14 @@ public class MenuUtil {
             }
 		}
 		else if (mode == 2) {
-            ShareContent sr = new ShareLinkContent.Builder()
+            ShareContent shareContent = new ShareLinkContent.Builder()
                     .setContentUrl(Uri.parse(link))
                     .setContentTitle(mContext.getString(R.string.fb_found_apartment_caption))
                     .setContentDescription(mContext.getString(R.string.fb_found_apartment_description))
                     .build();
 
             if (shareDialog != null) {
-                shareDialog.show(sr);
+                shareDialog.show(shareContent);
                 shareDialog.registerCallback(ActivityFacebook4.callbackmanager, new FacebookCallback<Sharer.Result>() {
 
                     @Override
@@ -661,14 +659,14 @@ public class MenuUtil {
 		
 		// Both silent flags default to true (no sound) when unset. The checked state is set before
 		// the listeners are attached, so this restore does not fire them or show toasts.
-		boolean isNoisyApartmentNotifs = PrirovelSpHelper.loadBooleanDefaultTrue("apartment_notification_silent");
-		if (isNoisyApartmentNotifs) // no sound
+		boolean isSilentApartmentNotifs = PrirovelSpHelper.loadBooleanDefaultTrue("apartment_notification_silent");
+		if (isSilentApartmentNotifs) // no sound
 			cbSwitchApartmentNotificationsSilent.setChecked(true);
 		else 
 			cbSwitchApartmentNotificationsSilent.setChecked(false);
 		
-		boolean isNoisyLocationNotifs = PrirovelSpHelper.loadBooleanDefaultTrue("location_notification_silent");
-		if (isNoisyLocationNotifs) // no sound
+		boolean isSilentLocationNotifs = PrirovelSpHelper.loadBooleanDefaultTrue("location_notification_silent");
+		if (isSilentLocationNotifs) // no sound
 			cbSwitchLocationNotificationsSilent.setChecked(true);
 		else 
 			cbSwitchLocationNotificationsSilent.setChecked(false);
