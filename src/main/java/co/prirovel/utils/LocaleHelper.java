@@ -111,9 +111,9 @@ public class LocaleHelper {
 			// This URL is set for every result; mode 0 replaces it through setUrl below.
 			PrirovelClient.URL_PRODUCTION = "https://www.rentals.example/he/";
 			if (mode.equals("1")) {
-				String s = PrirovelSpHelper.loadString("country");
-				if (s != null && !s.equals("")) {
-					if (s.equals("Israel")) {
+				String savedCountry = PrirovelSpHelper.loadString("country");
+				if (savedCountry != null && !savedCountry.equals("")) {
+					if (savedCountry.equals("Israel")) {
 						conf.locale = new Locale("iw");
 					} else {
 						conf.locale = new Locale("en");
@@ -161,7 +161,7 @@ public class LocaleHelper {
 										JSONArray ja = new JSONArray(PrirovelSpHelper.loadString("tags_data"));
 										for (int i = 0; i < ja.length(); i++) {
 											JSONObject jo = ja.getJSONObject(i);
-											PrirovelHashtagItem hashtag = (PrirovelHashtagItem) GsonWrapper.getInstance()
+											PrirovelHashtagItem hashtag = GsonWrapper.getInstance()
 													.fromJson(jo.toString(), PrirovelHashtagItem.class);
 											((PrirovelApplication) PrirovelApplication.getAppContext()).getTags().add(hashtag);
 										}
@@ -198,8 +198,8 @@ public class LocaleHelper {
 		PrirovelClientUsage.getTags(new PrirovelAsyncHttpResponseHandler(PrirovelApplication.getAppContext(), true,
 				PrirovelApplication.getAppContext().getString(R.string.just_a_min)) {
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-				super.onSuccess(arg0, arg1, arg2);
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				super.onSuccess(statusCode, headers, responseBody);
 
 				try {
 					((PrirovelApplication) PrirovelApplication.getAppContext()).getTags().clear();
@@ -209,7 +209,7 @@ public class LocaleHelper {
 					PrirovelSpHelper.saveString("tags_data", ja.toString());
 					for (int i = 0; i < ja.length(); i++) {
 						JSONObject jo = ja.getJSONObject(i);
-						PrirovelHashtagItem hashtag = (PrirovelHashtagItem) GsonWrapper.getInstance()
+						PrirovelHashtagItem hashtag = GsonWrapper.getInstance()
 								.fromJson(jo.toString(), PrirovelHashtagItem.class);
 						((PrirovelApplication) PrirovelApplication.getAppContext()).getTags().add(hashtag);
 					}
