@@ -36,7 +36,7 @@ public class AsyncBlur extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		bitmap = Blur.fastblur(mContext,
 				bitmap, 20);
 		return "Executed";

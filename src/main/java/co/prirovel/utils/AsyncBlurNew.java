@@ -30,7 +30,7 @@ public class AsyncBlurNew extends AsyncTask<Void, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected String doInBackground(Void... params) {
 		bitmap = Blur.fastblur(mContext,
 				bitmap, radius);
 		return "Executed";
