@@ -19,9 +19,8 @@ public class PermissionsUtil {
 	 * Checks fine location only; coarse location alone counts as not granted.
 	 */
 	public static boolean isLocationPermissionGranted() {
-		boolean locationPermissionGranted = ContextCompat.checkSelfPermission(PrirovelApplication.getAppContext(),
+		return ContextCompat.checkSelfPermission(PrirovelApplication.getAppContext(),
 				android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-		return locationPermissionGranted;
 	}
 
 }

@@ -40,7 +40,7 @@ public class PrirovelServiceManager {
 			PrirovelSpHelper.saveBoolean("is_service_bound", true);
 		}
 
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			PrirovelSpHelper.saveBoolean("is_service_bound", false);
 		}
 
@@ -68,8 +68,7 @@ public class PrirovelServiceManager {
 	 * running after unbinding.
 	 */
 	public void startPrirovelLocationServiceAndBind() {
-		boolean locationPermissionGranted = PermissionsUtil.isLocationPermissionGranted();
-		if (locationPermissionGranted) {
+		if (PermissionsUtil.isLocationPermissionGranted()) {
 
 			Intent prirovelService = new Intent(PrirovelApplication.getAppContext(), PrirovelLocationService.class);
 
