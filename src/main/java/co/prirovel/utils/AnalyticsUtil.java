@@ -28,7 +28,7 @@ public class AnalyticsUtil {
 			
 			// AppsFlyer
 			Map<String, Object> eventValue = new HashMap<String, Object>();
-			AppsFlyerLib.trackEvent((PrirovelApplication) PrirovelApplication.getAppContext(), eventName, eventValue);
+			AppsFlyerLib.trackEvent(PrirovelApplication.getAppContext(), eventName, eventValue);
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -47,7 +47,7 @@ public class AnalyticsUtil {
 			// AppsFlyer
 			Map<String, Object> eventValue = new HashMap<String, Object>();
 			eventValue.put(eventName, extra);
-			AppsFlyerLib.trackEvent((PrirovelApplication) PrirovelApplication.getAppContext(), eventName, eventValue);
+			AppsFlyerLib.trackEvent(PrirovelApplication.getAppContext(), eventName, eventValue);
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
