@@ -19,7 +19,6 @@ import co.prirovel.activities.ActivityMovers1;
 import co.prirovel.activities.ActivityMovers3;
 import co.prirovel.activities.ActivityWebView;
 import co.prirovel.entities.Apartment;
-import co.prirovel.entities.PrirovelImage;
 import co.prirovel.entities.Me;
 import co.prirovel.fragments.apartments.FApartmentsListHunt;
 import co.prirovel.helpers.PrirovelSpHelper;
@@ -210,9 +209,9 @@ public class AdapterApartmentsHunt extends AdapterApartments {
                 // and non-empty. The image view keeps the apartment it was last bound to, so a
                 // street view load posted for an earlier apartment is dropped.
                 viewHolderApartment.ivApartment.setTag(R.id.iv_apartment, apartment);
-                if (apartment.getImages() != null && !apartment.getImages().isEmpty() && apartment.getImages().get(0) != null && !((PrirovelImage) apartment.getImages().get(0)).equals("") && ((PrirovelImage) apartment.getImages().get(0)).getXlarge() != null && !((PrirovelImage) apartment.getImages().get(0)).getXlarge().equals("")) {
+                if (apartment.getImages() != null && !apartment.getImages().isEmpty() && apartment.getImages().get(0) != null && !apartment.getImages().get(0).equals("") && apartment.getImages().get(0).getXlarge() != null && !apartment.getImages().get(0).getXlarge().equals("")) {
                     Glide.with(fList)
-                            .load(((PrirovelImage) apartment.getImages().get(0)).getXlarge())
+                            .load(apartment.getImages().get(0).getXlarge())
                             .centerCrop()
                             .crossFade()
                             .into(viewHolderApartment.ivApartment);

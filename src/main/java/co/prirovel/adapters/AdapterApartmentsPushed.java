@@ -181,7 +181,7 @@ public class AdapterApartmentsPushed extends AdapterApartments {
             // The row's view id is set to its list position, so it changes whenever a recycled
             // view is bound to a different row.
             convertView.setId(position);
-            final Apartment apartment = (Apartment) items.get(position);
+            final Apartment apartment = items.get(position);
 
             if (apartment != null) {
 

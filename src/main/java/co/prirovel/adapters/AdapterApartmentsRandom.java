@@ -15,7 +15,6 @@ import android.widget.TextView;
 import co.prirovel.R;
 import co.prirovel.activities.ActivityBase;
 import co.prirovel.entities.Apartment;
-import co.prirovel.entities.PrirovelImage;
 import co.prirovel.entities.Me;
 import co.prirovel.fragments.apartments.FApartmentsListRandom;
 import co.prirovel.helpers.PrirovelSpHelper;
@@ -205,9 +204,9 @@ public class AdapterApartmentsRandom extends AdapterApartments {
                 // load posted for an earlier apartment is dropped.
                 viewHolderApartment.ivApartment.setTag(R.id.iv_apartment, apartment);
                 if (apartment.getImages() != null && !apartment.getImages().isEmpty() &&
-                        apartment.getImages().get(0) != null && !((PrirovelImage) apartment.getImages().get(0)).equals("") &&
-                        ((PrirovelImage) apartment.getImages().get(0)).getXlarge() != null && !((PrirovelImage) apartment.getImages().get(0)).getXlarge().equals("")) {
-                    Glide.with(fList).load(((PrirovelImage) apartment.getImages().get(0)).getXlarge()).centerCrop().crossFade()
+                        apartment.getImages().get(0) != null && !apartment.getImages().get(0).equals("") &&
+                        apartment.getImages().get(0).getXlarge() != null && !apartment.getImages().get(0).getXlarge().equals("")) {
+                    Glide.with(fList).load(apartment.getImages().get(0).getXlarge()).centerCrop().crossFade()
                             .centerCrop().into(viewHolderApartment.ivApartment);
                 } else {
                     // No photo: fall back to a Street View image sized to the view once it is laid out

@@ -78,7 +78,7 @@ public class ChoiceItemSingleChoiceAdapter extends ArrayAdapter<ChoiceItem> {
 
             singleChoiceHolder.tvText.setText(choiceItem.getText());
             // A null text throws here, since it is used before any null check.
-            if (choiceItem.getText().toString().length() > MAX_CHARS)
+            if (choiceItem.getText().length() > MAX_CHARS)
                 singleChoiceHolder.tvText.setText(
                         choiceItem.getText().substring(0, MAX_CHARS));
 

@@ -16,7 +16,6 @@ import co.prirovel.activities.ActivityBase;
 import co.prirovel.activities.publish.ActivityPublishApartment;
 import co.prirovel.activities.publish.ActivityPublishApartmentUSA;
 import co.prirovel.entities.Apartment;
-import co.prirovel.entities.PrirovelImage;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
 import co.prirovel.http.PrirovelClientUsage;
@@ -120,7 +119,7 @@ public class MyApartmentsAdapter extends ArrayAdapter<Apartment> {
             } else {
                 holder.ivApartment.setVisibility(View.VISIBLE);
                 Glide.with(mContext)
-                     .load(((PrirovelImage) item.getImages().get(0)).getXlarge())
+                     .load(item.getImages().get(0).getXlarge())
                      .centerCrop()
                      .crossFade()
                      .into(holder.ivApartment);
@@ -167,7 +166,7 @@ public class MyApartmentsAdapter extends ArrayAdapter<Apartment> {
                     bundle.putParcelable("apartment", ap);
                     // The "iw" locale opens the local publish screen and any other non-empty
                     // locale opens the US one; with no saved locale the tap does nothing.
-                    String locale = co.prirovel.helpers.PrirovelSpHelper.loadString("locale");
+                    String locale = PrirovelSpHelper.loadString("locale");
                     if (locale != null && !locale.equals("")) {
                         if (locale.equals("iw")) {
                             Intent intent = new Intent(mContext, ActivityPublishApartment.class);
@@ -201,13 +200,13 @@ public class MyApartmentsAdapter extends ArrayAdapter<Apartment> {
                 if (requestCode == 0) {
                     try {
                         JSONArray ja = data.getJSONArray("user_apartments");
-                        JSONObject jo = new JSONObject(co.prirovel.helpers.PrirovelSpHelper.loadString("me"));
+                        JSONObject jo = new JSONObject(PrirovelSpHelper.loadString("me"));
                         // throws if the stored value is not a JSON array
                         new JSONArray(jo.getString("user_apartments"));
                         // The list is stored as a JSON string inside the profile rather than as a
                         // nested array, keeping the same form the check just above parsed.
                         jo.put("user_apartments", ja.toString());
-                        co.prirovel.helpers.PrirovelSpHelper.saveString("me", jo.toString());
+                        PrirovelSpHelper.saveString("me", jo.toString());
                         notifyDataSetChanged();
                     } catch (Exception ex) {
                         ex.printStackTrace();
