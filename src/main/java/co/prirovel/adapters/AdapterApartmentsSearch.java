@@ -32,7 +32,6 @@ import co.prirovel.utils.roundedimageview.RoundedImageView;
 
 import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -301,8 +300,7 @@ public class AdapterApartmentsSearch extends AdapterApartments {
                             // Analytics failures are caught and printed so they cannot stop the
                             // detail screen from opening.
                             try {
-                                Tracker t = ((PrirovelApplication) PrirovelApplication.getAppContext()).getTracker();
-                                t.send(new HitBuilders.EventBuilder().setCategory("Android View Apartment").setAction("View Apartment").build());
+                                ((PrirovelApplication) PrirovelApplication.getAppContext()).getTracker().send(new HitBuilders.EventBuilder().setCategory("Android View Apartment").setAction("View Apartment").build());
 
                                 JSONObject props = new JSONObject();
                                 props.put("View Apartment", "");

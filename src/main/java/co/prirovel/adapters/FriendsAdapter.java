@@ -76,8 +76,7 @@ public class FriendsAdapter extends ArrayAdapter<FBFriend> {
 		// A null entry keeps whatever the recycled row last showed.
 		if (item != null) {
 			// The picture is requested at 200 by 200 from the Graph API using the friend's id.
-			String str = "https://graph.facebook.com/" + item.getId() + "/picture?width=200&height=200";
-			Glide.with(mContext).load(str).centerCrop().crossFade()
+			Glide.with(mContext).load("https://graph.facebook.com/" + item.getId() + "/picture?width=200&height=200").centerCrop().crossFade()
 					.into(fbFriendItemViewHolder.iv);
 			fbFriendItemViewHolder.tv.setText(item.getName());
 			fbFriendItemViewHolder.tv.setTextColor(Color.BLACK);

@@ -68,8 +68,7 @@ public class MoversImagesAdapter extends ArrayAdapter<PrirovelImage>{
 	public String bitMapToString(Bitmap bitmap){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-		String temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-		return temp;
+		return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 	}
 
 	

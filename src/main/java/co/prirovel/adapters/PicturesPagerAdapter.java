@@ -146,8 +146,7 @@ public class PicturesPagerAdapter extends PagerAdapter {
             if (images.get(position).getXlarge().contains("http")) {
                 Glide.with(mContext).load(images.get(position).getXlarge()).centerCrop().crossFade().into(ivApartment);
             } else {
-                Bitmap bm = stringToBitMap(images.get(position).getXlarge());
-                ivApartment.setImageBitmap(bm);
+                ivApartment.setImageBitmap(stringToBitMap(images.get(position).getXlarge()));
             }
             ivApartment.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -164,8 +163,7 @@ public class PicturesPagerAdapter extends PagerAdapter {
     public Bitmap stringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
             return null;
@@ -207,7 +205,5 @@ public class PicturesPagerAdapter extends PagerAdapter {
 
     @Override
     public void finishUpdate(View container) {
-        int i = 0;
-        int t = i + 1;
     }
 }
