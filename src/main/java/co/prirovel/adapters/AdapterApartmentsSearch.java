@@ -294,7 +294,7 @@ public class AdapterApartmentsSearch extends AdapterApartments {
                 viewHolderApartment.rlParent.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         // A click on an overlaid cell does nothing.
                         if (!apartment.isOverLayed()) {
                             // Analytics failures are caught and printed so they cannot stop the

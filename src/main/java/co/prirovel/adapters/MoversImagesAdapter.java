@@ -133,24 +133,24 @@ public class MoversImagesAdapter extends ArrayAdapter<PrirovelImage>{
 						Bundle bundle = new Bundle();
 						 // Only slots with a bitmap are passed to the pager. Removing from a copy
 						 // lets the loop run over the original list safely.
-						 List<PrirovelImage> items2 = new ArrayList<PrirovelImage>(items);
+						 List<PrirovelImage> imagesWithBitmap = new ArrayList<PrirovelImage>(items);
 						 List<String> itemsStr;
-						 for(PrirovelImage ki : items) {
-							 if(ki.getBitmap() == null){
-								 items2.remove(ki);
+						 for(PrirovelImage image : items) {
+							 if(image.getBitmap() == null){
+								 imagesWithBitmap.remove(image);
 							 }
 						 }
 
-						if(!items2.isEmpty()) {
+						if(!imagesWithBitmap.isEmpty()) {
 							itemsStr = new ArrayList<String>();
-							for(int i = 0; i < items2.size(); i++){
-								itemsStr.add(bitMapToString(items2.get(i).getBitmap()));
+							for(int i = 0; i < imagesWithBitmap.size(); i++){
+								itemsStr.add(bitMapToString(imagesWithBitmap.get(i).getBitmap()));
 							}
 
 							bundle.putStringArrayList("images_str", (ArrayList<String>) itemsStr);
 							// The pager opens at the tapped image's index in the filtered list:
 							// with slots [empty, A, B], tapping B sends pos 1.
-							bundle.putInt("pos", items2.indexOf(item));
+							bundle.putInt("pos", imagesWithBitmap.indexOf(item));
 							bundle.putString("location", "");
 							intent.putExtras(bundle);
 							mContext.startActivity(intent);
@@ -168,8 +168,8 @@ public class MoversImagesAdapter extends ArrayAdapter<PrirovelImage>{
 					if(item.getBitmap() != null){
 						PrirovelClientUsage.deleteImageForQuote(item.getAssetableId(), new PrirovelAsyncHttpResponseHandler(mContext, true, mContext.getString(R.string.publish_removing_image)){
 							@Override
-							public void onSuccess(int arg0, Header[] arg1,byte[] arg2) {
-								super.onSuccess(arg0, arg1, arg2);
+							public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+								super.onSuccess(statusCode, headers, responseBody);
 								try {
 									// The slot is cleared only after the server delete succeeds,
 									// and the row then shows the gallery placeholder again.

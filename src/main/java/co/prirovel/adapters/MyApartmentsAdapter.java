@@ -189,7 +189,7 @@ public class MyApartmentsAdapter extends ArrayAdapter<Apartment> {
      * Sends the shown/hidden change to the server and, on success, writes the returned apartment
      * list into the cached "me" profile so later reads stay in step.
      */
-    private void changeApartmentStatus(Apartment apartment, boolean isShow, final ApartmentViewHolder avh, final Apartment ap) {
+    private void changeApartmentStatus(Apartment apartment, boolean isShow, final ApartmentViewHolder holder, final Apartment ap) {
         PrirovelClientUsage.changeApartmentStatus(apartment, isShow, new PrirovelAsyncHttpResponseHandler(mContext, false, "") {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -212,7 +212,7 @@ public class MyApartmentsAdapter extends ArrayAdapter<Apartment> {
                         ex.printStackTrace();
                     }
                 } else {
-                    avh.btnSwitch.setBackgroundResource(isShow ? R.drawable.switch_off : R.drawable.switch_on);
+                    holder.btnSwitch.setBackgroundResource(isShow ? R.drawable.switch_off : R.drawable.switch_on);
                     ap.setHidden(isShow);
                     try {
                         ((ActivityBase) mContext).showCustomViewCrouton(mContext.getString(R.string.oops), data.getString("error"), 41, 2, null);

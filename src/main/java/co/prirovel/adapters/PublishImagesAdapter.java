@@ -36,7 +36,7 @@ public class PublishImagesAdapter extends ArrayAdapter<PrirovelImage> {
 
     static class PublishImageViewHolder {
         RelativeLayout   rl;
-        RelativeLayout   rl2;
+        RelativeLayout   rlAdd;
         RelativeLayout   rlRemove;
         RelativeLayout   rlUploading;
         ImageView        ivApartment;
@@ -77,7 +77,7 @@ public class PublishImagesAdapter extends ArrayAdapter<PrirovelImage> {
             holder.rlRemove = (RelativeLayout) convertView.findViewById(R.id.rl_remove);
             holder.rlUploading = (RelativeLayout) convertView.findViewById(R.id.rl_uplodaing);
             holder.rl = (RelativeLayout) convertView.findViewById(R.id.rl_parent);
-            holder.rl2 = (RelativeLayout) convertView.findViewById(R.id.rl_parent_add);
+            holder.rlAdd = (RelativeLayout) convertView.findViewById(R.id.rl_parent_add);
             holder.tv = (TextView) convertView.findViewById(R.id.tv_title);
             holder.ivApartment = (ImageView) convertView.findViewById(R.id.iv_apartment);
             holder.ivRoom = (ImageView) convertView.findViewById(R.id.iv_room);
@@ -117,8 +117,8 @@ public class PublishImagesAdapter extends ArrayAdapter<PrirovelImage> {
      */
     private void setupAddImage(final int position, PublishImageViewHolder holder) {
         holder.rl.setVisibility(View.GONE);
-        holder.rl2.setVisibility(View.VISIBLE);
-        holder.rl2.setOnClickListener(new View.OnClickListener() {
+        holder.rlAdd.setVisibility(View.VISIBLE);
+        holder.rlAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The fragment keeps the tapped position so the chosen image goes into the right
@@ -140,7 +140,7 @@ public class PublishImagesAdapter extends ArrayAdapter<PrirovelImage> {
         holder.rlRemove.setVisibility(View.GONE);
 
         holder.rl.setVisibility(View.VISIBLE);
-        holder.rl2.setVisibility(View.GONE);
+        holder.rlAdd.setVisibility(View.GONE);
         holder.rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -68,16 +68,16 @@ public class SearchPagerAdapter extends SmartFragmentStatePagerAdapter {
     public CharSequence getPageTitle(int position) {
         // Positions outside 0 and 1 get an empty title. Titles do not follow the locale swap in
         // getItem.
-        String str = "";
+        String title = "";
         switch (position) {
             case 0:
-                str = titleSearchAddress;
+                title = titleSearchAddress;
                 break;
             case 1:
-                str = titleSearchArea;
+                title = titleSearchArea;
                 break;
         }
-        return str;
+        return title;
     }
 
 }
