@@ -73,20 +73,20 @@ public class AdapterRecentSearch extends ArrayAdapter<Search> {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final SingleChoiceViewHolder singleChoiceHolder;
+        final SearchViewHolder searchHolder;
 
         if (convertView == null) {
-            singleChoiceHolder = new SingleChoiceViewHolder();
+            searchHolder = new SearchViewHolder();
             convertView = this.inflater.inflate(this.resourceId, parent, false);
 
-            singleChoiceHolder.tvText = (TextView) convertView.findViewById(R.id.tv_text);
-            singleChoiceHolder.tvRemove = (TextView) convertView.findViewById(R.id.tv_remove);
-            singleChoiceHolder.tvDesc = (TextView) convertView.findViewById(R.id.tv_desc);
-            singleChoiceHolder.btnTags = (Button) convertView.findViewById(R.id.btn_tags);
+            searchHolder.tvText = (TextView) convertView.findViewById(R.id.tv_text);
+            searchHolder.tvRemove = (TextView) convertView.findViewById(R.id.tv_remove);
+            searchHolder.tvDesc = (TextView) convertView.findViewById(R.id.tv_desc);
+            searchHolder.btnTags = (Button) convertView.findViewById(R.id.btn_tags);
 
-            convertView.setTag(singleChoiceHolder);
+            convertView.setTag(searchHolder);
         } else {
-            singleChoiceHolder = (SingleChoiceViewHolder) convertView.getTag();
+            searchHolder = (SearchViewHolder) convertView.getTag();
         }
 
         convertView.setId(position);
@@ -97,11 +97,11 @@ public class AdapterRecentSearch extends ArrayAdapter<Search> {
             // The return value is not used, but a search with a null location throws here.
             search.getLocation().getName();
 
-            singleChoiceHolder.tvText.setText(search.getDesc());
+            searchHolder.tvText.setText(search.getDesc());
 
             // Removal is done locally and shown as a success message before the server delete is
             // sent; the server reply does not change the list.
-            singleChoiceHolder.tvRemove.setOnClickListener(new View.OnClickListener() {
+            searchHolder.tvRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((ActivityBase) ctx).showCustomViewCrouton(ctx.getString(R.string.search_remove_success), "", 41, 1, null);
@@ -127,7 +127,7 @@ public class AdapterRecentSearch extends ArrayAdapter<Search> {
                 }
             });
 
-            singleChoiceHolder.btnTags.setOnClickListener(new View.OnClickListener() {
+            searchHolder.btnTags.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(ctx, ActivityHashtags.class);
@@ -148,7 +148,7 @@ public class AdapterRecentSearch extends ArrayAdapter<Search> {
         return convertView;
     }
 
-    class SingleChoiceViewHolder {
+    class SearchViewHolder {
         TextView tvText;
         TextView tvRemove;
         TextView tvDesc;

@@ -63,60 +63,60 @@ public class HashtagsAdapter extends ArrayAdapter<PrirovelHashtagItem> {
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		MenuItemViewHolder menuItemViewHolder;
+		HashtagViewHolder hashtagViewHolder;
 		if (convertView == null) {
-			menuItemViewHolder = new MenuItemViewHolder();
+			hashtagViewHolder = new HashtagViewHolder();
 			convertView = inflater.inflate(resourceId, parent, false);
-			menuItemViewHolder.rl = (RelativeLayout) convertView.findViewById(R.id.rl_parent);
-			menuItemViewHolder.tv = (TextView) convertView.findViewById(R.id.tv_menu);
-			menuItemViewHolder.iv = (ImageView) convertView.findViewById(R.id.iv_menu);
-			menuItemViewHolder.cb = (CheckBox) convertView.findViewById(R.id.cb);
-			convertView.setTag(menuItemViewHolder);
+			hashtagViewHolder.rl = (RelativeLayout) convertView.findViewById(R.id.rl_parent);
+			hashtagViewHolder.tv = (TextView) convertView.findViewById(R.id.tv_menu);
+			hashtagViewHolder.iv = (ImageView) convertView.findViewById(R.id.iv_menu);
+			hashtagViewHolder.cb = (CheckBox) convertView.findViewById(R.id.cb);
+			convertView.setTag(hashtagViewHolder);
 		} else {
-			menuItemViewHolder = (MenuItemViewHolder) convertView.getTag();
+			hashtagViewHolder = (HashtagViewHolder) convertView.getTag();
 		}
 		convertView.setId(position);
 		final PrirovelHashtagItem item = items.get(position);
 
 		if (item != null) {
-			menuItemViewHolder.tv.setText(item.getValue());
-			menuItemViewHolder.tv.setTextColor(Color.BLACK);
+			hashtagViewHolder.tv.setText(item.getValue());
+			hashtagViewHolder.tv.setTextColor(Color.BLACK);
 
 			if(item.getImageUrl() != null && !item.getImageUrl().equals("")) {
-				Glide.with(mContext).load(item.getImageUrl()).centerCrop().crossFade().into(menuItemViewHolder.iv);
+				Glide.with(mContext).load(item.getImageUrl()).centerCrop().crossFade().into(hashtagViewHolder.iv);
 			} else {
 				// Row 0 without an image is the toggle row: its icon and label show the opposite
 				// action to its current checked state.
 				if(position == 0){
 					if(item.isChecked() == false){
-						menuItemViewHolder.iv.setImageResource(R.drawable.icon_check);
-						menuItemViewHolder.tv.setText(mContext.getString(R.string.select_all));
+						hashtagViewHolder.iv.setImageResource(R.drawable.icon_check);
+						hashtagViewHolder.tv.setText(mContext.getString(R.string.select_all));
 						// The listener is cleared before setChecked so that setting the state here
 						// does not fire the previous row's listener.
-						menuItemViewHolder.cb.setOnCheckedChangeListener(null);
-						menuItemViewHolder.cb.setChecked(false);
+						hashtagViewHolder.cb.setOnCheckedChangeListener(null);
+						hashtagViewHolder.cb.setChecked(false);
 					} else{
-						menuItemViewHolder.iv.setImageResource(R.drawable.icon_uncheck);
-						menuItemViewHolder.tv.setText(mContext.getString(R.string.clear_tags));
-						menuItemViewHolder.cb.setOnCheckedChangeListener(null);
-						menuItemViewHolder.cb.setChecked(true);
+						hashtagViewHolder.iv.setImageResource(R.drawable.icon_uncheck);
+						hashtagViewHolder.tv.setText(mContext.getString(R.string.clear_tags));
+						hashtagViewHolder.cb.setOnCheckedChangeListener(null);
+						hashtagViewHolder.cb.setChecked(true);
 					}
 				} else {
-					menuItemViewHolder.iv.setImageResource(R.drawable.ic_launcher);
+					hashtagViewHolder.iv.setImageResource(R.drawable.ic_launcher);
 				}
 			}
 
 			// Check if item is checked
 			if (item.isChecked()) {
-				menuItemViewHolder.cb.setOnCheckedChangeListener(null);
-				menuItemViewHolder.cb.setChecked(true);
+				hashtagViewHolder.cb.setOnCheckedChangeListener(null);
+				hashtagViewHolder.cb.setChecked(true);
 			} else {
-				menuItemViewHolder.cb.setOnCheckedChangeListener(null);
-				menuItemViewHolder.cb.setChecked(false);
+				hashtagViewHolder.cb.setOnCheckedChangeListener(null);
+				hashtagViewHolder.cb.setChecked(false);
 			}
 
 			// Change checked state when the checkbox is toggled
-			menuItemViewHolder.cb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			hashtagViewHolder.cb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
 					if(isChecked){
@@ -150,7 +150,7 @@ public class HashtagsAdapter extends ArrayAdapter<PrirovelHashtagItem> {
 		return convertView;
 	}
 
-	class MenuItemViewHolder {
+	class HashtagViewHolder {
 		RelativeLayout rl;
 		TextView tv;
 		ImageView iv;

@@ -60,35 +60,35 @@ public class HashtagsAdapter2 extends ArrayAdapter<PrirovelHashtagItem> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final MenuItemViewHolder menuItemViewHolder;
+		final HashtagViewHolder hashtagViewHolder;
 		if (convertView == null) {
-			menuItemViewHolder = new MenuItemViewHolder();
+			hashtagViewHolder = new HashtagViewHolder();
 			convertView = inflater.inflate(R.layout.item_hashtag2, parent, false);
-			menuItemViewHolder.rl = (RelativeLayout) convertView.findViewById(R.id.rl_parent);
-			menuItemViewHolder.tv = (TextView) convertView.findViewById(R.id.tv_menu);
-			menuItemViewHolder.iv = (ImageView) convertView.findViewById(R.id.iv_menu);
-			convertView.setTag(menuItemViewHolder);
+			hashtagViewHolder.rl = (RelativeLayout) convertView.findViewById(R.id.rl_parent);
+			hashtagViewHolder.tv = (TextView) convertView.findViewById(R.id.tv_menu);
+			hashtagViewHolder.iv = (ImageView) convertView.findViewById(R.id.iv_menu);
+			convertView.setTag(hashtagViewHolder);
 		} else {
-			menuItemViewHolder = (MenuItemViewHolder) convertView.getTag();
+			hashtagViewHolder = (HashtagViewHolder) convertView.getTag();
 		}
 		convertView.setId(position);
 		final PrirovelHashtagItem item = items.get(position);
 
 		if (item != null) {
-			menuItemViewHolder.tv.setText(item.getValue());
-			menuItemViewHolder.tv.setTextColor(Color.BLACK);
+			hashtagViewHolder.tv.setText(item.getValue());
+			hashtagViewHolder.tv.setTextColor(Color.BLACK);
 			
 			if(item.getImageUrl() != null && !item.getImageUrl().equals("")) {
-				Glide.with(mContext).load(item.getImageUrl()).centerCrop().crossFade().into(menuItemViewHolder.iv);
+				Glide.with(mContext).load(item.getImageUrl()).centerCrop().crossFade().into(hashtagViewHolder.iv);
 			} else {
-				menuItemViewHolder.iv.setImageResource(R.drawable.ic_launcher);
+				hashtagViewHolder.iv.setImageResource(R.drawable.ic_launcher);
 			}
 			
-			final MenuItemViewHolder holder = menuItemViewHolder;
+			final HashtagViewHolder holder = hashtagViewHolder;
 
 			// A new click listener replaces the one left on a recycled row, so each tap acts on
 			// the item at this position.
-			menuItemViewHolder.rl.setOnClickListener(new OnClickListener() {
+			hashtagViewHolder.rl.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The style is chosen from the state before the toggle, then the item is
@@ -105,37 +105,37 @@ public class HashtagsAdapter2 extends ArrayAdapter<PrirovelHashtagItem> {
 			// The style is applied on every bind, because a recycled row may still carry the
 			// checked look.
 			if (item.isChecked()) {
-				setCheckedItem(menuItemViewHolder);
+				setCheckedItem(hashtagViewHolder);
 			} else {
-				setUncheckedItem(menuItemViewHolder);
+				setUncheckedItem(hashtagViewHolder);
 			}
 		}
 		return convertView;
 	}
 
-	class MenuItemViewHolder {
+	class HashtagViewHolder {
 		RelativeLayout rl;
 		TextView tv;
 		ImageView iv;
 	}
 
-	private void setCheckedItem(MenuItemViewHolder menuItemViewHolder) {
-		menuItemViewHolder.tv.setTextColor(mContext.getResources().getColor(
+	private void setCheckedItem(HashtagViewHolder hashtagViewHolder) {
+		hashtagViewHolder.tv.setTextColor(mContext.getResources().getColor(
 				R.color.green2));
-		menuItemViewHolder.tv.setTypeface(menuItemViewHolder.tv.getTypeface(),
+		hashtagViewHolder.tv.setTypeface(hashtagViewHolder.tv.getTypeface(),
 				Typeface.BOLD);
-		menuItemViewHolder.tv.setPaintFlags(menuItemViewHolder.tv
+		hashtagViewHolder.tv.setPaintFlags(hashtagViewHolder.tv
 				.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 	}
 
-	private void setUncheckedItem(MenuItemViewHolder menuItemViewHolder) {
-		menuItemViewHolder.tv.setTextColor(Color.BLACK);
-		menuItemViewHolder.tv.setTypeface(Typeface.create(menuItemViewHolder.tv.getTypeface(),
+	private void setUncheckedItem(HashtagViewHolder hashtagViewHolder) {
+		hashtagViewHolder.tv.setTextColor(Color.BLACK);
+		hashtagViewHolder.tv.setTypeface(Typeface.create(hashtagViewHolder.tv.getTypeface(),
 				Typeface.NORMAL), Typeface.NORMAL);
 		// Clearing every paint flag removes the underline, and anti-aliasing is then switched back
 		// on by itself.
-		menuItemViewHolder.tv.setPaintFlags(0);
-		menuItemViewHolder.tv.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
+		hashtagViewHolder.tv.setPaintFlags(0);
+		hashtagViewHolder.tv.setPaintFlags(Paint.ANTI_ALIAS_FLAG);
 	}
 	
 }

@@ -74,20 +74,20 @@ public class MoversImagesAdapter extends ArrayAdapter<PrirovelImage>{
 	
 	@Override
 	public View getView(final int pos, View convertView, ViewGroup parent) {
-		PublishImageViewHolder publishImageViewHolder;
+		MoversImageViewHolder moversImageViewHolder;
 		if (convertView == null) {
-			publishImageViewHolder = new PublishImageViewHolder();
+			moversImageViewHolder = new MoversImageViewHolder();
 			convertView = inflater.inflate(R.layout.item_mover_image, parent, false);
 
-			publishImageViewHolder.rlParent = (RelativeLayout) convertView.findViewById(R.id.rl_parent);
-			publishImageViewHolder.rlGallery = (RelativeLayout) convertView.findViewById(R.id.rl_gallery);
-			publishImageViewHolder.ivRealImage = (ImageView) convertView.findViewById(R.id.iv_real_image);
-			publishImageViewHolder.ivPreview = (ImageView) convertView.findViewById(R.id.iv_preview);
-			publishImageViewHolder.ivDelete = (ImageView) convertView.findViewById(R.id.iv_delete);
-			publishImageViewHolder.rlUploading = (RelativeLayout) convertView.findViewById(R.id.rl_uplodaing);
-			convertView.setTag(publishImageViewHolder);
+			moversImageViewHolder.rlParent = (RelativeLayout) convertView.findViewById(R.id.rl_parent);
+			moversImageViewHolder.rlGallery = (RelativeLayout) convertView.findViewById(R.id.rl_gallery);
+			moversImageViewHolder.ivRealImage = (ImageView) convertView.findViewById(R.id.iv_real_image);
+			moversImageViewHolder.ivPreview = (ImageView) convertView.findViewById(R.id.iv_preview);
+			moversImageViewHolder.ivDelete = (ImageView) convertView.findViewById(R.id.iv_delete);
+			moversImageViewHolder.rlUploading = (RelativeLayout) convertView.findViewById(R.id.rl_uplodaing);
+			convertView.setTag(moversImageViewHolder);
 		} else {
-			publishImageViewHolder = (PublishImageViewHolder) convertView.getTag();
+			moversImageViewHolder = (MoversImageViewHolder) convertView.getTag();
 		}
 		convertView.setId(pos);
 		final PrirovelImage item = items.get(pos);
@@ -95,32 +95,32 @@ public class MoversImagesAdapter extends ArrayAdapter<PrirovelImage>{
 			// Take care of icons
 			if(item.getBitmap() == null){
 				// No bitmap so set the gallery on
-				publishImageViewHolder.rlGallery.setVisibility(View.VISIBLE);
-				publishImageViewHolder.ivRealImage.setVisibility(View.GONE);
-				publishImageViewHolder.ivDelete.setVisibility(View.GONE);
-				publishImageViewHolder.ivPreview.setVisibility(View.GONE);
+				moversImageViewHolder.rlGallery.setVisibility(View.VISIBLE);
+				moversImageViewHolder.ivRealImage.setVisibility(View.GONE);
+				moversImageViewHolder.ivDelete.setVisibility(View.GONE);
+				moversImageViewHolder.ivPreview.setVisibility(View.GONE);
 			} else{
 				// Bitmap so set the current image view up
-				publishImageViewHolder.rlGallery.setVisibility(View.GONE);
-				publishImageViewHolder.ivRealImage.setVisibility(View.VISIBLE);
-				publishImageViewHolder.ivRealImage.setImageBitmap(item.getBitmap());
+				moversImageViewHolder.rlGallery.setVisibility(View.GONE);
+				moversImageViewHolder.ivRealImage.setVisibility(View.VISIBLE);
+				moversImageViewHolder.ivRealImage.setImageBitmap(item.getBitmap());
 				// Filled images are drawn at half opacity.
-				publishImageViewHolder.ivRealImage.setAlpha((float)0.5);
-				publishImageViewHolder.ivDelete.setVisibility(View.VISIBLE);
-				publishImageViewHolder.ivPreview.setVisibility(View.GONE);
+				moversImageViewHolder.ivRealImage.setAlpha((float)0.5);
+				moversImageViewHolder.ivDelete.setVisibility(View.VISIBLE);
+				moversImageViewHolder.ivPreview.setVisibility(View.GONE);
 			}
 			
 			// Take care of uploading progress
 			if(item.isUploading()){
 				// Yes we are uploading
-				publishImageViewHolder.rlUploading.setVisibility(View.VISIBLE);
+				moversImageViewHolder.rlUploading.setVisibility(View.VISIBLE);
 			} else{
 				// Not uploading
-				publishImageViewHolder.rlUploading.setVisibility(View.GONE);
+				moversImageViewHolder.rlUploading.setVisibility(View.GONE);
 			}
 			
 			// Take care of gallery click
-			publishImageViewHolder.rlParent.setOnClickListener(new OnClickListener() {
+			moversImageViewHolder.rlParent.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The fragment is told which slot was tapped before the picker opens, so the
@@ -160,7 +160,7 @@ public class MoversImagesAdapter extends ArrayAdapter<PrirovelImage>{
 			});
 			
 			// Take care of image delete
-			publishImageViewHolder.ivDelete.setOnClickListener(new OnClickListener() {
+			moversImageViewHolder.ivDelete.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Delete only acts on slots that hold a bitmap. It calls the server with the
@@ -192,7 +192,7 @@ public class MoversImagesAdapter extends ArrayAdapter<PrirovelImage>{
 	/**
 	 * The iv field is never assigned, since getView fills the named image views instead.
 	 */
-	static class PublishImageViewHolder {
+	static class MoversImageViewHolder {
 		RelativeLayout rlParent;
 		RelativeLayout rlUploading;
 		RelativeLayout rlGallery;
