@@ -38,7 +38,6 @@ public class HashtagsAdapter2 extends ArrayAdapter<PrirovelHashtagItem> {
 		// The row layout is fixed to item_hashtag2, so the resourceId field is never used.
 		super(context, R.layout.item_hashtag2, objectsList);
 		mContext = context;
-		resourceId = resourceId;
 		inflater = LayoutInflater.from(context);
 		items = objectsList;
 	}
