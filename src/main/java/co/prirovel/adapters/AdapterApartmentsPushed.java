@@ -327,8 +327,7 @@ public class AdapterApartmentsPushed extends AdapterApartments {
                 intent.putExtra("mode", 10);
                 mContext.startActivity(intent);
             } else {
-                Intent intent;
-                intent = new Intent(mContext, ActivityWebView.class);
+                Intent intent = new Intent(mContext, ActivityWebView.class);
                 // The web page receives its URL and a localized title as extras.
                 intent.putExtra("url", "http://www.app-site.example/en/moving-quotes/?aid=17");
                 intent.putExtra("title", mContext.getString(R.string.order_mover_male));
