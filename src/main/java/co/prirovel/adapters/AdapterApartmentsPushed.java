@@ -181,7 +181,7 @@ public class AdapterApartmentsPushed extends AdapterApartments {
             // The row's view id is set to its list position, so it changes whenever a recycled
             // view is bound to a different row.
             convertView.setId(position);
-            final Apartment apartment = (Apartment) items.get(position);
+            final Apartment apartment = items.get(position);
 
             if (apartment != null) {
 
@@ -327,8 +327,7 @@ public class AdapterApartmentsPushed extends AdapterApartments {
                 intent.putExtra("mode", 10);
                 mContext.startActivity(intent);
             } else {
-                Intent intent;
-                intent = new Intent(mContext, ActivityWebView.class);
+                Intent intent = new Intent(mContext, ActivityWebView.class);
                 // The web page receives its URL and a localized title as extras.
                 intent.putExtra("url", "http://www.app-site.example/en/moving-quotes/?aid=17");
                 intent.putExtra("title", mContext.getString(R.string.order_mover_male));

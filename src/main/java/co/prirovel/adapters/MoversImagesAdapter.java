@@ -68,27 +68,26 @@ public class MoversImagesAdapter extends ArrayAdapter<PrirovelImage>{
 	public String bitMapToString(Bitmap bitmap){
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
-		String temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-		return temp;
+		return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 	}
 
 	
 	@Override
 	public View getView(final int pos, View convertView, ViewGroup parent) {
-		PublishImageViewHolder publishImageViewHolder;
+		MoversImageViewHolder moversImageViewHolder;
 		if (convertView == null) {
-			publishImageViewHolder = new PublishImageViewHolder();
+			moversImageViewHolder = new MoversImageViewHolder();
 			convertView = inflater.inflate(R.layout.item_mover_image, parent, false);
 
-			publishImageViewHolder.rlParent = (RelativeLayout) convertView.findViewById(R.id.rl_parent);
-			publishImageViewHolder.rlGallery = (RelativeLayout) convertView.findViewById(R.id.rl_gallery);
-			publishImageViewHolder.ivRealImage = (ImageView) convertView.findViewById(R.id.iv_real_image);
-			publishImageViewHolder.ivPreview = (ImageView) convertView.findViewById(R.id.iv_preview);
-			publishImageViewHolder.ivDelete = (ImageView) convertView.findViewById(R.id.iv_delete);
-			publishImageViewHolder.rlUploading = (RelativeLayout) convertView.findViewById(R.id.rl_uplodaing);
-			convertView.setTag(publishImageViewHolder);
+			moversImageViewHolder.rlParent = (RelativeLayout) convertView.findViewById(R.id.rl_parent);
+			moversImageViewHolder.rlGallery = (RelativeLayout) convertView.findViewById(R.id.rl_gallery);
+			moversImageViewHolder.ivRealImage = (ImageView) convertView.findViewById(R.id.iv_real_image);
+			moversImageViewHolder.ivPreview = (ImageView) convertView.findViewById(R.id.iv_preview);
+			moversImageViewHolder.ivDelete = (ImageView) convertView.findViewById(R.id.iv_delete);
+			moversImageViewHolder.rlUploading = (RelativeLayout) convertView.findViewById(R.id.rl_uplodaing);
+			convertView.setTag(moversImageViewHolder);
 		} else {
-			publishImageViewHolder = (PublishImageViewHolder) convertView.getTag();
+			moversImageViewHolder = (MoversImageViewHolder) convertView.getTag();
 		}
 		convertView.setId(pos);
 		final PrirovelImage item = items.get(pos);
@@ -96,32 +95,32 @@ public class MoversImagesAdapter extends ArrayAdapter<PrirovelImage>{
 			// Take care of icons
 			if(item.getBitmap() == null){
 				// No bitmap so set the gallery on
-				publishImageViewHolder.rlGallery.setVisibility(View.VISIBLE);
-				publishImageViewHolder.ivRealImage.setVisibility(View.GONE);
-				publishImageViewHolder.ivDelete.setVisibility(View.GONE);
-				publishImageViewHolder.ivPreview.setVisibility(View.GONE);
+				moversImageViewHolder.rlGallery.setVisibility(View.VISIBLE);
+				moversImageViewHolder.ivRealImage.setVisibility(View.GONE);
+				moversImageViewHolder.ivDelete.setVisibility(View.GONE);
+				moversImageViewHolder.ivPreview.setVisibility(View.GONE);
 			} else{
 				// Bitmap so set the current image view up
-				publishImageViewHolder.rlGallery.setVisibility(View.GONE);
-				publishImageViewHolder.ivRealImage.setVisibility(View.VISIBLE);
-				publishImageViewHolder.ivRealImage.setImageBitmap(item.getBitmap());
+				moversImageViewHolder.rlGallery.setVisibility(View.GONE);
+				moversImageViewHolder.ivRealImage.setVisibility(View.VISIBLE);
+				moversImageViewHolder.ivRealImage.setImageBitmap(item.getBitmap());
 				// Filled images are drawn at half opacity.
-				publishImageViewHolder.ivRealImage.setAlpha((float)0.5);
-				publishImageViewHolder.ivDelete.setVisibility(View.VISIBLE);
-				publishImageViewHolder.ivPreview.setVisibility(View.GONE);
+				moversImageViewHolder.ivRealImage.setAlpha((float)0.5);
+				moversImageViewHolder.ivDelete.setVisibility(View.VISIBLE);
+				moversImageViewHolder.ivPreview.setVisibility(View.GONE);
 			}
 			
 			// Take care of uploading progress
 			if(item.isUploading()){
 				// Yes we are uploading
-				publishImageViewHolder.rlUploading.setVisibility(View.VISIBLE);
+				moversImageViewHolder.rlUploading.setVisibility(View.VISIBLE);
 			} else{
 				// Not uploading
-				publishImageViewHolder.rlUploading.setVisibility(View.GONE);
+				moversImageViewHolder.rlUploading.setVisibility(View.GONE);
 			}
 			
 			// Take care of gallery click
-			publishImageViewHolder.rlParent.setOnClickListener(new OnClickListener() {
+			moversImageViewHolder.rlParent.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The fragment is told which slot was tapped before the picker opens, so the
@@ -134,24 +133,24 @@ public class MoversImagesAdapter extends ArrayAdapter<PrirovelImage>{
 						Bundle bundle = new Bundle();
 						 // Only slots with a bitmap are passed to the pager. Removing from a copy
 						 // lets the loop run over the original list safely.
-						 List<PrirovelImage> items2 = new ArrayList<PrirovelImage>(items);
+						 List<PrirovelImage> imagesWithBitmap = new ArrayList<PrirovelImage>(items);
 						 List<String> itemsStr;
-						 for(PrirovelImage ki : items) {
-							 if(ki.getBitmap() == null){
-								 items2.remove(ki);
+						 for(PrirovelImage image : items) {
+							 if(image.getBitmap() == null){
+								 imagesWithBitmap.remove(image);
 							 }
 						 }
 
-						if(!items2.isEmpty()) {
+						if(!imagesWithBitmap.isEmpty()) {
 							itemsStr = new ArrayList<String>();
-							for(int i = 0; i < items2.size(); i++){
-								itemsStr.add(bitMapToString(items2.get(i).getBitmap()));
+							for(int i = 0; i < imagesWithBitmap.size(); i++){
+								itemsStr.add(bitMapToString(imagesWithBitmap.get(i).getBitmap()));
 							}
 
 							bundle.putStringArrayList("images_str", (ArrayList<String>) itemsStr);
 							// The pager opens at the tapped image's index in the filtered list:
 							// with slots [empty, A, B], tapping B sends pos 1.
-							bundle.putInt("pos", items2.indexOf(item));
+							bundle.putInt("pos", imagesWithBitmap.indexOf(item));
 							bundle.putString("location", "");
 							intent.putExtras(bundle);
 							mContext.startActivity(intent);
@@ -161,7 +160,7 @@ public class MoversImagesAdapter extends ArrayAdapter<PrirovelImage>{
 			});
 			
 			// Take care of image delete
-			publishImageViewHolder.ivDelete.setOnClickListener(new OnClickListener() {
+			moversImageViewHolder.ivDelete.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Delete only acts on slots that hold a bitmap. It calls the server with the
@@ -169,8 +168,8 @@ public class MoversImagesAdapter extends ArrayAdapter<PrirovelImage>{
 					if(item.getBitmap() != null){
 						PrirovelClientUsage.deleteImageForQuote(item.getAssetableId(), new PrirovelAsyncHttpResponseHandler(mContext, true, mContext.getString(R.string.publish_removing_image)){
 							@Override
-							public void onSuccess(int arg0, Header[] arg1,byte[] arg2) {
-								super.onSuccess(arg0, arg1, arg2);
+							public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
+								super.onSuccess(statusCode, headers, responseBody);
 								try {
 									// The slot is cleared only after the server delete succeeds,
 									// and the row then shows the gallery placeholder again.
@@ -193,7 +192,7 @@ public class MoversImagesAdapter extends ArrayAdapter<PrirovelImage>{
 	/**
 	 * The iv field is never assigned, since getView fills the named image views instead.
 	 */
-	static class PublishImageViewHolder {
+	static class MoversImageViewHolder {
 		RelativeLayout rlParent;
 		RelativeLayout rlUploading;
 		RelativeLayout rlGallery;
