@@ -36,7 +36,7 @@ public class NotificationsBroadcastReceiver extends BroadcastReceiver {
         // Mode 6 opens the splash activity with push_mode 4; mode 5, sent by the found action,
         // uses push_mode 5.
         if (mode == 6) {
-            Intent intentOpenApartment = new Intent(((PrirovelApplication) PrirovelApplication.getAppContext()), ActivitySplash.class);
+            Intent intentOpenApartment = new Intent(PrirovelApplication.getAppContext(), ActivitySplash.class);
             intentOpenApartment.putExtra("push_mode", 4);
             intentOpenApartment.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intentOpenApartment);
@@ -47,7 +47,7 @@ public class NotificationsBroadcastReceiver extends BroadcastReceiver {
             nMgr.cancel(0);
 
         } else if (mode == 5) {
-            Intent intentFoundApartment = new Intent(((PrirovelApplication) PrirovelApplication.getAppContext()), ActivitySplash.class);
+            Intent intentFoundApartment = new Intent(PrirovelApplication.getAppContext(), ActivitySplash.class);
             intentFoundApartment.putExtra("push_mode", 5);
             intentFoundApartment.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intentFoundApartment);

@@ -116,7 +116,7 @@ public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
 
 
             // Event types other than the three known ones get no push_mode extra.
-            Intent resultIntent = new Intent(((PrirovelApplication) PrirovelApplication.getAppContext()), ActivitySplash.class);
+            Intent resultIntent = new Intent(PrirovelApplication.getAppContext(), ActivitySplash.class);
 
             if (eventType.equals("new-apartment")) {
                 resultIntent.putExtra("push_mode", 1);
@@ -127,16 +127,16 @@ public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(((PrirovelApplication) PrirovelApplication.getAppContext()), 0,
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(PrirovelApplication.getAppContext(), 0,
                     resultIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
 
-            Notification.Builder builder = new Notification.Builder((((PrirovelApplication) PrirovelApplication.getAppContext())));
+            Notification.Builder builder = new Notification.Builder(PrirovelApplication.getAppContext());
 
             // Strips this resource string from the title before it is shown and before the action
             // text is chosen.
-            titleText = titleText.replace(((PrirovelApplication) PrirovelApplication.getAppContext()).getString(R.string.suitable_for_you), "");
+            titleText = titleText.replace(PrirovelApplication.getAppContext().getString(R.string.suitable_for_you), "");
 
 
             if (Me.getInstance() != null) {
@@ -215,9 +215,9 @@ public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
 
             //add Prirovel's logo
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                builder.setLargeIcon(BitmapFactory.decodeResource(((PrirovelApplication) PrirovelApplication.getAppContext()).getResources(), R.drawable.ic_notification)).build();
+                builder.setLargeIcon(BitmapFactory.decodeResource(PrirovelApplication.getAppContext().getResources(), R.drawable.ic_notification)).build();
             } else {
-                builder.setLargeIcon(BitmapFactory.decodeResource(((PrirovelApplication) PrirovelApplication.getAppContext()).getResources(), R.drawable.ic_notification2)).build();
+                builder.setLargeIcon(BitmapFactory.decodeResource(PrirovelApplication.getAppContext().getResources(), R.drawable.ic_notification2)).build();
             }
 
 
@@ -271,7 +271,7 @@ public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
                     e.printStackTrace();
                 }
             } else {
-                NotificationManager notificationManager = (NotificationManager) ((PrirovelApplication) PrirovelApplication.getAppContext()).getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) PrirovelApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(0, notif);
             }
 
@@ -349,7 +349,7 @@ public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 notification.priority = Notification.PRIORITY_MAX;
-                NotificationManager notificationManager = (NotificationManager) ((PrirovelApplication) PrirovelApplication.getAppContext()).getSystemService(Context.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) PrirovelApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(0, notification);
             }
         }

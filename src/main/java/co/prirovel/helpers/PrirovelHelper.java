@@ -21,8 +21,8 @@ public class PrirovelHelper {
 			for (int j = 0; j < ((PrirovelApplication) PrirovelApplication.getAppContext()).getTags().size(); j++) {
 				// Ids are compared with ==, which is only value equality if getId() returns a
 				// primitive.
-				if (tagsApartment.get(i).getId() == ((PrirovelHashtagItem) ((PrirovelApplication) PrirovelApplication.getAppContext()).getTags().get(j)).getId()) {
-					strTags = strTags + "#" + ((PrirovelHashtagItem) ((PrirovelApplication) PrirovelApplication.getAppContext()).getTags().get(j)).getValue() + " ";
+				if (tagsApartment.get(i).getId() == ((PrirovelApplication) PrirovelApplication.getAppContext()).getTags().get(j).getId()) {
+					strTags = strTags + "#" + ((PrirovelApplication) PrirovelApplication.getAppContext()).getTags().get(j).getValue() + " ";
 					break;
 				}
 			}

@@ -170,10 +170,9 @@ public class PrirovelClientUsage {
                     rp.put("apartment[price]", String.valueOf(apartment.getPrice()));
                     rp.put("apartment[note]", apartment.getNote());
                     String tag = "";
-                    // Tags are joined with commas. Every element must be a PrirovelHashtagApartment,
-                    // or the cast throws and the catch drops the whole request.
+                    // Tags are joined with commas.
                     for (int i = 0; i < apartment.getTags().size(); i++) {
-                        tag += ((PrirovelHashtagApartment) apartment.getTags().get(i)).getName() + ",";
+                        tag += apartment.getTags().get(i).getName() + ",";
                     }
                     // Strips the trailing comma, so "a,b," becomes "a,b". A single one-letter tag
                     // leaves "x," at length 2, which is trimmed to "x". An empty tag list stays

@@ -144,8 +144,7 @@ public class PrirovelLocationService extends Service implements LocationListener
     @Override
     public void onConnected(Bundle bundle) {
         Log.i("info", "Location Client is Connected");
-        // This cast is redundant because the service itself implements LocationListener.
-        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleClient, mLocationRequest, (LocationListener) this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleClient, mLocationRequest, this);
         Log.i("info", "Service Connect status :: " + isServicesConnected());
     }
 
@@ -238,7 +237,7 @@ public class PrirovelLocationService extends Service implements LocationListener
                     // Removes the updates that onConnected registered for the service itself.
                     LocationServices.FusedLocationApi.removeLocationUpdates(
                             mGoogleClient,
-                            (LocationListener) this);
+                            this);
                 }
                 catch (Exception ex){
                     ex.printStackTrace();

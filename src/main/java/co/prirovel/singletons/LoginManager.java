@@ -23,11 +23,11 @@ public class LoginManager {
 	private LoginManager() {
 		// Each range is stored as a JSON string and parsed with Gson into a RangeValues.
 		String rentValues = PrirovelSpHelper.loadString("rent_values");
-		RangeValues rental = (RangeValues) GsonWrapper.getInstance().fromJson(rentValues, RangeValues.class);
+		RangeValues rental = GsonWrapper.getInstance().fromJson(rentValues, RangeValues.class);
 		setRentValues(rental);
 		
 		String saleValues = PrirovelSpHelper.loadString("sale_values");
-		RangeValues sale = (RangeValues) GsonWrapper.getInstance().fromJson(saleValues, RangeValues.class);
+		RangeValues sale = GsonWrapper.getInstance().fromJson(saleValues, RangeValues.class);
 		setSaleValues(sale);
 	}
 
