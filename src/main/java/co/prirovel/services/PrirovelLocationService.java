@@ -10,6 +10,7 @@ import android.util.Log;
 
 import co.prirovel.entities.ApartmentHuntLocation;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.singletons.GsonWrapper;
 
@@ -88,7 +89,7 @@ public class PrirovelLocationService extends Service implements LocationListener
 
                     // Items are added only when requestCode is 0; any other code leaves the list
                     // empty.
-                    if(requestCode == 0){
+                    if(requestCode == PrirovelClient.HTTP_SUCCESS){
 
                         try {
                             JSONArray ja = data.getJSONArray("trip");
@@ -186,7 +187,7 @@ public class PrirovelLocationService extends Service implements LocationListener
                             super.onSuccess(statusCode, headers, responseBody);
                             // A successful bump returns the refreshed hunt list, which replaces
                             // the current one.
-                            if (requestCode == 0) {
+                            if (requestCode == PrirovelClient.HTTP_SUCCESS) {
                                 try {
                                     //refresh list of apartments
                                     if (apartments == null)
