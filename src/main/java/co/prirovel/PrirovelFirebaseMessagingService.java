@@ -258,14 +258,12 @@ public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
             // optString gives "" when pic_url is absent, so such messages are posted without a picture.
             if (joContent.optString("pic_url") != null && joContent.optString("pic_url") != null &&
                     !joContent.optString("pic_url").equals("")) {
-                Bitmap bitmap = null;
                 try {
                     URL url = new URL(joContent.getString("pic_url"));
 
                     // Posting happens in onPostExecute after the download; the bitmap argument is
                     // null and is replaced there.
-                    RetrieveBitmap rb = new RetrieveBitmap(notif, builder, bitmap, url);
-                    rb.execute();
+                    new RetrieveBitmap(notif, builder, null, url).execute();
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

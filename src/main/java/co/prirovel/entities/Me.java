@@ -98,8 +98,7 @@ public class Me {
             //Get the user's recent searches
             JSONArray ja = joWrap.getJSONArray("recent_searches");
             for (int i = 0; i < ja.length(); i++){
-                Search rs = GsonWrapper.getInstance().fromJson(ja.getJSONObject(i).toString(), Search.class);
-                recentSearches.add(rs);
+                recentSearches.add(GsonWrapper.getInstance().fromJson(ja.getJSONObject(i).toString(), Search.class));
             }
 
 
@@ -115,8 +114,7 @@ public class Me {
             }
 
             for (int i = 0; i < jaApartments.length(); i++){
-                Apartment ap = GsonWrapper.getInstance().fromJson(jaApartments.getJSONObject(i).toString(), Apartment.class);
-                apartments.add(ap);
+                apartments.add(GsonWrapper.getInstance().fromJson(jaApartments.getJSONObject(i).toString(), Apartment.class));
             }
 
 
@@ -134,9 +132,7 @@ public class Me {
             if (!PrirovelSpHelper.loadString("searches").equals("")){
                 JSONArray ja = new JSONArray(PrirovelSpHelper.loadString("searches"));
                 for (int i = 0; i < ja.length(); i++){
-                    Search rs = GsonWrapper.getInstance().fromJson(ja.getJSONObject(i).toString(), Search.class);
-
-                    recentSearches.add(rs);
+                    recentSearches.add(GsonWrapper.getInstance().fromJson(ja.getJSONObject(i).toString(), Search.class));
                 }
             }
         }catch (Exception ex){
@@ -182,8 +178,7 @@ public class Me {
         //Remove the Z (means Zulu -> UTC)
         String dateTime = dateTimeRaw.replace("Z", "");
         //Split it into date and time
-        String[] date = dateTime.split("T");
-        return date;
+        return dateTime.split("T");
     }
 
     public String getFacebookId() {

@@ -58,9 +58,7 @@ public class SpinnerObject implements Comparable<SpinnerObject> {
 
     @Override
     public int hashCode() {
-        int hash = name.toLowerCase(Locale.getDefault()).hashCode();
-
-        return hash;
+        return name.toLowerCase(Locale.getDefault()).hashCode();
     }
 
     @Override

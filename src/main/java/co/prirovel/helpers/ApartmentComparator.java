@@ -21,9 +21,7 @@ public enum ApartmentComparator implements Comparator<Apartment> {
                 // A new formatter per call, since SimpleDateFormat is not thread-safe. Only day
                 // precision survives, so items saved on the same day tie.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                String updated = o1.getTripItem().getCreatedAt();
-                String parsed = DateUtil.getDateStringFromZero(updated);
-                Date date1 = sdf.parse(parsed);
+                Date date1 = sdf.parse(DateUtil.getDateStringFromZero(o1.getTripItem().getCreatedAt()));
                 Date date2 = sdf.parse(DateUtil.getDateStringFromZero(o2.getTripItem().getCreatedAt()));
                 i = date1.compareTo(date2);
             } catch (Exception e) {
@@ -52,9 +50,7 @@ public enum ApartmentComparator implements Comparator<Apartment> {
             int i = 0;
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-                String updated = o1.getCreatedAt();
-                String parsed = DateUtil.getDateStringFromZero(updated);
-                Date date1 = sdf.parse(parsed);
+                Date date1 = sdf.parse(DateUtil.getDateStringFromZero(o1.getCreatedAt()));
                 Date date2 = sdf.parse(DateUtil.getDateStringFromZero(o2.getCreatedAt()));
                 i = date1.compareTo(date2);
             } catch (Exception e) {

@@ -226,8 +226,7 @@ public class GeoLocationHelper {
                     places.clear();
                     ArrayList<String> resultList = new ArrayList<String>(predsJsonArray.length());
                     for (int i = 0; i < predsJsonArray.length(); i++) {
-                    	Place place = new Place(predsJsonArray.getJSONObject(i));
-                		places.add(place);
+                		places.add(new Place(predsJsonArray.getJSONObject(i)));
                         resultList.add(predsJsonArray.getJSONObject(i).getString("description"));
                     }
                     
@@ -235,8 +234,7 @@ public class GeoLocationHelper {
                     for(int i =0;i<places.size();i++){
         	            // The choice id is the place's index in places, e.g. "0", "1", so a
         	            // selection maps straight back to places.get(id).
-        	            ChoiceItem ci=new ChoiceItem(i + "",places.get(i).getDescription());
-        	            alSingleChoice.add(ci);
+        	            alSingleChoice.add(new ChoiceItem(i + "",places.get(i).getDescription()));
         	        }
                 } catch (JSONException e) {
                     Log.e(LOG_TAG, "Cannot process JSON results", e);

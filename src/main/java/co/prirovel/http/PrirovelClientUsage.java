@@ -1062,7 +1062,6 @@ public class PrirovelClientUsage {
      * through this client, so paths without a scheme are relative to whatever base URL it holds.
      */
     private static PrirovelClient getClient() {
-        PrirovelApplication app = (PrirovelApplication) PrirovelApplication.getAppContext();
-        return app.getPrirovelClient();
+        return ((PrirovelApplication) PrirovelApplication.getAppContext()).getPrirovelClient();
     }
 }

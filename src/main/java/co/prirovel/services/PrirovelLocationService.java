@@ -157,12 +157,9 @@ public class PrirovelLocationService extends Service implements LocationListener
     @SuppressLint("NewApi")
     @Override
     public void onLocationChanged(Location location) {
-        double mcurrentlatitude = location.getLatitude();
-        double mcurrentlongitude = location.getLongitude();
-
         // Update current location to step
-        myLocation.setLatitude(mcurrentlatitude);
-        myLocation.setLongitude(mcurrentlongitude);
+        myLocation.setLatitude(location.getLatitude());
+        myLocation.setLongitude(location.getLongitude());
 
         // The list is null only after onDestroy, when a late fix could still arrive.
         if (apartments != null) {

@@ -23,12 +23,10 @@ public class LoginManager {
 	private LoginManager() {
 		// Each range is stored as a JSON string and parsed with Gson into a RangeValues.
 		String rentValues = PrirovelSpHelper.loadString("rent_values");
-		RangeValues rental = GsonWrapper.getInstance().fromJson(rentValues, RangeValues.class);
-		setRentValues(rental);
+		setRentValues(GsonWrapper.getInstance().fromJson(rentValues, RangeValues.class));
 		
 		String saleValues = PrirovelSpHelper.loadString("sale_values");
-		RangeValues sale = GsonWrapper.getInstance().fromJson(saleValues, RangeValues.class);
-		setSaleValues(sale);
+		setSaleValues(GsonWrapper.getInstance().fromJson(saleValues, RangeValues.class));
 	}
 
 	public RangeValues getSaleValues() {
