@@ -16,17 +16,17 @@ public enum ApartmentComparator implements Comparator<Apartment> {
         public int compare(Apartment o1, Apartment o2) {
             // Any parse failure, or a null trip item or date, is swallowed and the pair compares
             // as equal (0).
-            int i = 0;
+            int result = 0;
             try {
                 // A new formatter per call, since SimpleDateFormat is not thread-safe. Only day
                 // precision survives, so items saved on the same day tie.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 Date date1 = sdf.parse(DateUtil.getDateStringFromZero(o1.getTripItem().getCreatedAt()));
                 Date date2 = sdf.parse(DateUtil.getDateStringFromZero(o2.getTripItem().getCreatedAt()));
-                i = date1.compareTo(date2);
+                result = date1.compareTo(date2);
             } catch (Exception e) {
             }
-            return i;
+            return result;
         }
     },
     LOCATION_SORT {
@@ -47,15 +47,15 @@ public enum ApartmentComparator implements Comparator<Apartment> {
      */
     DATE_PUBLISHED_SORT {
         public int compare(Apartment o1, Apartment o2) {
-            int i = 0;
+            int result = 0;
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
                 Date date1 = sdf.parse(DateUtil.getDateStringFromZero(o1.getCreatedAt()));
                 Date date2 = sdf.parse(DateUtil.getDateStringFromZero(o2.getCreatedAt()));
-                i = date1.compareTo(date2);
+                result = date1.compareTo(date2);
             } catch (Exception e) {
             }
-            return i;
+            return result;
         }
     };
 

@@ -114,19 +114,19 @@ public class GeoLocationHelper {
         	try
 			{			
         		 
-        		String links = PLACES_API_BASE + "/details" + OUT_JSON + "?reference=" + place.getReference() + "&sensor=true&key=" + API_KEY ;
+        		String detailsUrl = PLACES_API_BASE + "/details" + OUT_JSON + "?reference=" + place.getReference() + "&sensor=true&key=" + API_KEY ;
         		
-        		URL theplace = new URL(links);
-                URLConnection uc = theplace.openConnection();
-                BufferedReader ino = new BufferedReader(new InputStreamReader(uc.getInputStream()));
-                String liney;
+        		URL url = new URL(detailsUrl);
+                URLConnection connection = url.openConnection();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                String line;
 
-                StringBuffer so = new StringBuffer();
-                while((liney = ino.readLine()) != null) {
-                	so.append(liney);
+                StringBuffer response = new StringBuffer();
+                while((line = reader.readLine()) != null) {
+                	response.append(line);
              	}
                 
-                JSONObject morePlaceInfo = new JSONObject(so.toString());
+                JSONObject morePlaceInfo = new JSONObject(response.toString());
 				place.init(morePlaceInfo);
             
 				return "";

@@ -78,10 +78,10 @@ public class PrirovelClient {
     }
 
     public void
-    get(boolean isAbosoule, String url, AsyncHttpResponseHandler responseHandler) {
+    get(boolean isAbsolute, String url, AsyncHttpResponseHandler responseHandler) {
         // Recorded before the call so failure handlers can report which URL was requested.
         urlOnRequest = url;
-        if(isAbosoule)
+        if(isAbsolute)
             client.get(url, null, responseHandler);
         else
             client.get(getAbsoluteUrl(url), null, responseHandler);
@@ -89,9 +89,9 @@ public class PrirovelClient {
 
 
     public void
-    get(boolean isAbosoule,String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+    get(boolean isAbsolute,String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         urlOnRequest = url;
-        if(isAbosoule)
+        if(isAbsolute)
             client.get(url, params, responseHandler);
         else
             client.get(getAbsoluteUrl(url), params, responseHandler);

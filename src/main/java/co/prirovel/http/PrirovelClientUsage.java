@@ -81,7 +81,7 @@ public class PrirovelClientUsage {
     private PrirovelClientUsage() {
     }
 
-    public static void scan(String headers, String body, String apartment_id, PrirovelAsyncHttpResponseHandler responseHandler) {
+    public static void scan(String headers, String body, String apartmentId, PrirovelAsyncHttpResponseHandler responseHandler) {
         try {
             RequestParams rp = new RequestParams();
             // Both values are Base64 encoded so arbitrary header and body text survives form
@@ -90,7 +90,7 @@ public class PrirovelClientUsage {
             // is UTF-8 on Android.
             rp.put("headers", Base64.encodeToString(headers.getBytes(), Base64.DEFAULT));
             rp.put("body", Base64.encodeToString(body.getBytes(), Base64.DEFAULT));
-            rp.put("apartment_id", apartment_id);
+            rp.put("apartment_id", apartmentId);
 
             getClient().post(URL_SCAN, rp, responseHandler);
         } catch (Exception e) {
@@ -627,10 +627,10 @@ public class PrirovelClientUsage {
         }
     }
 
-    public static void registerDevice(String apid, String provider, Context ctx, PrirovelAsyncHttpResponseHandler responseHandler) {
+    public static void registerDevice(String deviceToken, String provider, Context ctx, PrirovelAsyncHttpResponseHandler responseHandler) {
         try {
             RequestParams rp = new RequestParams();
-            rp.put("device_token", apid);
+            rp.put("device_token", deviceToken);
             rp.put("platform", "Android");
             rp.put("provider", provider);
 
@@ -901,7 +901,7 @@ public class PrirovelClientUsage {
      * The synchronous polygon search sends neither result_type nor the advanced fields, and it has
      * no paging parameter.
      */
-    public static void searchSync2(RequestSearchByPolygon req, Context ctx, JsonHttpResponseHandler responseHandler) {
+    public static void searchByPolygonSync(RequestSearchByPolygon req, Context ctx, JsonHttpResponseHandler responseHandler) {
         try {
             RequestParams rp = new RequestParams();
 

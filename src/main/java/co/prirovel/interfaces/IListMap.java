@@ -9,5 +9,5 @@ import java.util.List;
  */
 public interface IListMap {
 
-    void updateMapApartments(List<Apartment> apartments9);
+    void updateMapApartments(List<Apartment> apartments);
 }

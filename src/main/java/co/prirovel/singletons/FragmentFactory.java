@@ -64,9 +64,9 @@ public class FragmentFactory {
      * A null tag returns null. A tag that matches no branch leaves the fragment null.
      */
     public FragmentWrapper getFragment(String fTag, Bundle bundle) {
-        FragmentWrapper ans = null;
+        FragmentWrapper wrapper = null;
         if (fTag != null) {
-            ans = new FragmentWrapper();
+            wrapper = new FragmentWrapper();
             FBase fragment = null;
 
             // The tags are compared with equals, so only exact string matches select a fragment.
@@ -125,10 +125,10 @@ public class FragmentFactory {
             if (bundle != null)
                 fragment.setArguments(bundle);
 
-            ans.setFragment(fragment);
+            wrapper.setFragment(fragment);
             // The wrapper keeps the requested tag, which callers can use when adding the fragment.
-            ans.setTheTag(fTag);
+            wrapper.setTheTag(fTag);
         }
-        return ans;
+        return wrapper;
     }
 }
