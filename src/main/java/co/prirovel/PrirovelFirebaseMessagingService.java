@@ -256,7 +256,7 @@ public class PrirovelFirebaseMessagingService extends FirebaseMessagingService {
 
 
             // optString gives "" when pic_url is absent, so such messages are posted without a picture.
-            if (joContent.optString("pic_url") != null && joContent.optString("pic_url") != null &&
+            if (joContent.optString("pic_url") != null &&
                     !joContent.optString("pic_url").equals("")) {
                 try {
                     URL url = new URL(joContent.getString("pic_url"));
