@@ -22,7 +22,7 @@ public class PrirovelConstants {
     public static final String F_APARTMENT_DETAILED = "f_apartment_detailed";
     public static final String F_MY_APARTMENTS = "f_my_apartments";
 
-    public static final String F_SEARCH2 = "f_search2";
+    public static final String F_SEARCH_ON_MAP = "f_search2";
     public static final String F_SEARCH_FORM_ADDRESS_RENT = "f_search_form_address_rent";
     public static final String F_SEARCH_FORM_MAP_RENT = "f_search_form_map_rent";
     public static final String F_SEARCH_FORM_ADDRESS_SALE = "f_search_form_address_sale";

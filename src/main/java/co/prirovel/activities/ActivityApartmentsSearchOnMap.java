@@ -158,7 +158,7 @@ implements ISearchFragToActivity
 		rlContent=(RelativeLayout)findViewById(R.id.rl_content);
 		
 		FSearchOnMap fSearchForm=
-			(FSearchOnMap)getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_SEARCH2);
+			(FSearchOnMap)getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_SEARCH_ON_MAP);
 		
 		// Arguments come from the intent only on first creation; after recreation the existing
 		// fragment is kept and points, city and area are not read again.
@@ -176,7 +176,7 @@ implements ISearchFragToActivity
 			}
 			bundle.putString("city", city);
 			
-			FragmentWrapper fw=FragmentFactory.getInstance().getFragment(PrirovelConstants.F_SEARCH2, bundle);
+			FragmentWrapper fw=FragmentFactory.getInstance().getFragment(PrirovelConstants.F_SEARCH_ON_MAP, bundle);
 	    	getSupportFragmentManager()
 	    	.beginTransaction()
 	    	.add(rlContent.getId(), fw.getFragment(), fw.getTheTag())

@@ -80,7 +80,7 @@ public class FragmentFactory {
                 fragment = new FApartmentsListPushed();
             } else if (fTag.equals(PrirovelConstants.F_APARTMENTS_LIST_SEARCH_FULL)) {
                 fragment = new FApartmentsListSearchResultsFull();
-            } else if (fTag.equals(PrirovelConstants.F_SEARCH2)) {
+            } else if (fTag.equals(PrirovelConstants.F_SEARCH_ON_MAP)) {
                 fragment = new FSearchOnMap();
             } else if (fTag.equals(PrirovelConstants.F_APARTMENTS_MAP)) {
                 fragment = new FApartmentsMap();

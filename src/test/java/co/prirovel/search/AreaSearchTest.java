@@ -69,7 +69,7 @@ public class AreaSearchTest extends SearchScreens {
 
     /** Switches the map to drawing and draws a ring through the given corners with one finger. */
     private static void draw(ActivityApartmentsSearchOnMap map, LatLng... corners) {
-        Fragment onMap = map.getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_SEARCH2);
+        Fragment onMap = map.getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_SEARCH_ON_MAP);
         GoogleMap[] gm = new GoogleMap[1];
         ((SupportMapFragment) onMap.getChildFragmentManager().getFragments().get(0)).getMapAsync(m -> gm[0] = m);
         onMap.getView().findViewById(R.id.rl_draw_state).performClick();
