@@ -185,7 +185,7 @@ implements ISearchFragToActivity
 	}
 	
 	@Override
-	public void transferRequestFromSearchFormToActivityAndShowInList2(RequestSearchByPolygon req)
+	public void transferPolygonRequestFromSearchFormToActivityAndShowInList(RequestSearchByPolygon req)
 	{
 		Intent intent=new Intent(this, ActivityApartmentsSearchResultsFull.class);
 		Bundle bundle=new Bundle();

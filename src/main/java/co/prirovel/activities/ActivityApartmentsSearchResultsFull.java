@@ -349,7 +349,7 @@ public class ActivityApartmentsSearchResultsFull extends ActivityApartmentsBase 
 	}
 
 	@Override
-	public void transferRequestFromSearchFormToActivityAndShowInList2(RequestSearchByPolygon req) {
+	public void transferPolygonRequestFromSearchFormToActivityAndShowInList(RequestSearchByPolygon req) {
 		// A polygon search opens a new instance of this same activity instead of reusing the
 		// current one.
 		Intent intent = new Intent(this, ActivityApartmentsSearchResultsFull.class);

@@ -15,5 +15,5 @@ import java.util.List;
 public interface ISearchFragToActivity {
     void transferRequestFromSearchFormToActivityAndShowInList(Place place, RequestSearchByLocation request);
     void moveCity(List<LatLng> latLngs, String cityName, String countryName);
-    void transferRequestFromSearchFormToActivityAndShowInList2(RequestSearchByPolygon request);
+    void transferPolygonRequestFromSearchFormToActivityAndShowInList(RequestSearchByPolygon request);
 }

@@ -224,7 +224,7 @@ public class FApartmentsSearchFormMapDrawRent extends FApartmentsSearchFormMapDr
                             spinnerRoomOrApartment.getSelectedItemPosition(), spinnerIsFromBroker.getSelectedItemPosition(), tvMrFrom.getText().toString(),
                             tvMrTo.getText().toString(), tvFloorFrom.getText().toString(), tvFloorTo.getText().toString(), enterDate, "1", isAdvancedSearchEnabled, "rental");
 
-                    iSearchFragToActivity.transferRequestFromSearchFormToActivityAndShowInList2(req);
+                    iSearchFragToActivity.transferPolygonRequestFromSearchFormToActivityAndShowInList(req);
 
                     Map<String, Object> eventValue = new HashMap<>();
 

@@ -90,7 +90,7 @@ public class FApartmentsSearchFormMapDrawSale extends FApartmentsSearchFormMapDr
                             tvFloorFrom.getText().toString(), tvFloorTo.getText().toString(),
                             enterDate, "1", isAdvancedSearchEnabled, "sale");
 
-                    iSearchFragToActivity.transferRequestFromSearchFormToActivityAndShowInList2(req);
+                    iSearchFragToActivity.transferPolygonRequestFromSearchFormToActivityAndShowInList(req);
 
                     Map<String, Object> eventValue = new HashMap<String, Object>();
                     // The user ID is added to the event only when the activity has a logged-in

@@ -121,7 +121,7 @@ public class ActivityApartmentsSearchBase extends ActivityApartmentsBase impleme
     public void moveCity(List<LatLng> points, String city, String area) { }
 
     @Override
-    public void transferRequestFromSearchFormToActivityAndShowInList2(RequestSearchByPolygon req) {
+    public void transferPolygonRequestFromSearchFormToActivityAndShowInList(RequestSearchByPolygon req) {
         // Polygon searches send only the request, without a place, unlike startSearching.
         Intent intent = new Intent(this, ActivityApartmentsSearchResultsFull.class);
         Bundle bundle = new Bundle();
