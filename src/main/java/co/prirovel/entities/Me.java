@@ -27,7 +27,7 @@ public class Me {
     String provider;
     String email;
     boolean isHideFromRoommates;
-    boolean isNotisInFb;
+    boolean isNoApartmentNotifs;
     boolean isLeaser;
     String gender;
     String roommateProfileText;
@@ -69,7 +69,7 @@ public class Me {
             if (!jo.isNull("hide_from_roommates"))
                 this.isHideFromRoommates = jo.getBoolean("hide_from_roommates");
             if (!jo.isNull("no_apartment_notifs"))
-                this.isNotisInFb = jo.getBoolean("no_apartment_notifs");
+                this.isNoApartmentNotifs = jo.getBoolean("no_apartment_notifs");
             if (!jo.isNull("realtor"))
                 this.isLeaser = jo.getBoolean("realtor");
             if (jo.has("gender"))
@@ -323,12 +323,12 @@ public class Me {
         this.accessToken = accessToken;
     }
 
-    public boolean isNotisInFb() {
-        return isNotisInFb;
+    public boolean isNoApartmentNotifs() {
+        return isNoApartmentNotifs;
     }
 
-    public void setNotisInFb(boolean isNotisInFb) {
-        this.isNotisInFb = isNotisInFb;
+    public void setNoApartmentNotifs(boolean isNoApartmentNotifs) {
+        this.isNoApartmentNotifs = isNoApartmentNotifs;
     }
 
     public boolean isPrirovelLocation() {

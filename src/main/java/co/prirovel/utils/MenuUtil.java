@@ -394,14 +394,14 @@ public class MenuUtil {
 
 		if (me != null)
 		{
-			// isNotisInFb is read as "push turned off". The value is then inverted on this copy
+			// isNoApartmentNotifs is read as "push turned off". The value is then inverted on this copy
 			// only (Me.getInstance builds a new one from the stored record on each call), so the
 			// stored setting stays and the switch shows it.
-			boolean isPushTurnedOff = me.isNotisInFb();
+			boolean isPushTurnedOff = me.isNoApartmentNotifs();
 
 			if (!isPushTurnedOff)
 			{
-				me.setNotisInFb(true);
+				me.setNoApartmentNotifs(true);
 
 				cbSwitchApartmentNotificationsSilent.setVisibility(View.VISIBLE);
 				btnSwitchNotifications.setTag(1);
@@ -410,7 +410,7 @@ public class MenuUtil {
 			}
 			else
 			{
-				me.setNotisInFb(false);
+				me.setNoApartmentNotifs(false);
 
 				cbSwitchApartmentNotificationsSilent.setVisibility(View.GONE);
 				btnSwitchNotifications.setTag(0);

@@ -166,11 +166,11 @@ public class PushNotificationsTest extends AppTestCase {
         assertEquals(app.getString(R.string.mazal_tov), shadowOf(ask).getTitle().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Me.getInstance().isNotisInFb());
+        assertTrue(Me.getInstance().isNoApartmentNotifs());
         // The server keeps it too: a new sign-in brings the setting back.
         waitUntil(() -> {
             SignedInUser.signIn("fb-token-dana");
-            return Me.getInstance().isNotisInFb();
+            return Me.getInstance().isNoApartmentNotifs();
         });
     }
 
