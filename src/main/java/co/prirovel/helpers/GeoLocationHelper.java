@@ -114,19 +114,19 @@ public class GeoLocationHelper {
         	try
 			{			
         		 
-        		String links = PLACES_API_BASE + "/details" + OUT_JSON + "?reference=" + place.getReference() + "&sensor=true&key=" + API_KEY ;
+        		String detailsUrl = PLACES_API_BASE + "/details" + OUT_JSON + "?reference=" + place.getReference() + "&sensor=true&key=" + API_KEY ;
         		
-        		URL theplace = new URL(links);
-                URLConnection uc = theplace.openConnection();
-                BufferedReader ino = new BufferedReader(new InputStreamReader(uc.getInputStream()));
-                String liney;
+        		URL url = new URL(detailsUrl);
+                URLConnection connection = url.openConnection();
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                String line;
 
-                StringBuffer so = new StringBuffer();
-                while((liney = ino.readLine()) != null) {
-                	so.append(liney);
+                StringBuffer response = new StringBuffer();
+                while((line = reader.readLine()) != null) {
+                	response.append(line);
              	}
                 
-                JSONObject morePlaceInfo = new JSONObject(so.toString());
+                JSONObject morePlaceInfo = new JSONObject(response.toString());
 				place.init(morePlaceInfo);
             
 				return "";
@@ -226,8 +226,7 @@ public class GeoLocationHelper {
                     places.clear();
                     ArrayList<String> resultList = new ArrayList<String>(predsJsonArray.length());
                     for (int i = 0; i < predsJsonArray.length(); i++) {
-                    	Place place = new Place(predsJsonArray.getJSONObject(i));
-                		places.add(place);
+                		places.add(new Place(predsJsonArray.getJSONObject(i)));
                         resultList.add(predsJsonArray.getJSONObject(i).getString("description"));
                     }
                     
@@ -235,8 +234,7 @@ public class GeoLocationHelper {
                     for(int i =0;i<places.size();i++){
         	            // The choice id is the place's index in places, e.g. "0", "1", so a
         	            // selection maps straight back to places.get(id).
-        	            ChoiceItem ci=new ChoiceItem(i + "",places.get(i).getDescription());
-        	            alSingleChoice.add(ci);
+        	            alSingleChoice.add(new ChoiceItem(i + "",places.get(i).getDescription()));
         	        }
                 } catch (JSONException e) {
                     Log.e(LOG_TAG, "Cannot process JSON results", e);

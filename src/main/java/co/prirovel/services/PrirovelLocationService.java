@@ -10,6 +10,7 @@ import android.util.Log;
 
 import co.prirovel.entities.ApartmentHuntLocation;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.singletons.GsonWrapper;
 
@@ -88,7 +89,7 @@ public class PrirovelLocationService extends Service implements LocationListener
 
                     // Items are added only when requestCode is 0; any other code leaves the list
                     // empty.
-                    if(requestCode == 0){
+                    if(requestCode == PrirovelClient.HTTP_SUCCESS){
 
                         try {
                             JSONArray ja = data.getJSONArray("trip");
@@ -144,8 +145,7 @@ public class PrirovelLocationService extends Service implements LocationListener
     @Override
     public void onConnected(Bundle bundle) {
         Log.i("info", "Location Client is Connected");
-        // This cast is redundant because the service itself implements LocationListener.
-        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleClient, mLocationRequest, (LocationListener) this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleClient, mLocationRequest, this);
         Log.i("info", "Service Connect status :: " + isServicesConnected());
     }
 
@@ -157,12 +157,9 @@ public class PrirovelLocationService extends Service implements LocationListener
     @SuppressLint("NewApi")
     @Override
     public void onLocationChanged(Location location) {
-        double mcurrentlatitude = location.getLatitude();
-        double mcurrentlongitude = location.getLongitude();
-
         // Update current location to step
-        myLocation.setLatitude(mcurrentlatitude);
-        myLocation.setLongitude(mcurrentlongitude);
+        myLocation.setLatitude(location.getLatitude());
+        myLocation.setLongitude(location.getLongitude());
 
         // The list is null only after onDestroy, when a late fix could still arrive.
         if (apartments != null) {
@@ -187,7 +184,7 @@ public class PrirovelLocationService extends Service implements LocationListener
                             super.onSuccess(statusCode, headers, responseBody);
                             // A successful bump returns the refreshed hunt list, which replaces
                             // the current one.
-                            if (requestCode == 0) {
+                            if (requestCode == PrirovelClient.HTTP_SUCCESS) {
                                 try {
                                     //refresh list of apartments
                                     if (apartments == null)
@@ -238,7 +235,7 @@ public class PrirovelLocationService extends Service implements LocationListener
                     // Removes the updates that onConnected registered for the service itself.
                     LocationServices.FusedLocationApi.removeLocationUpdates(
                             mGoogleClient,
-                            (LocationListener) this);
+                            this);
                 }
                 catch (Exception ex){
                     ex.printStackTrace();
