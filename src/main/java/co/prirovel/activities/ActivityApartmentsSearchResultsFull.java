@@ -19,6 +19,7 @@ import co.prirovel.entities.Search;
 import co.prirovel.fragments.FApartmentsMap;
 import co.prirovel.fragments.apartments.FApartmentsListSearchResultsFull;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.http.requests.RequestSearch;
 import co.prirovel.http.requests.RequestSearchByLocation;
@@ -266,7 +267,7 @@ public class ActivityApartmentsSearchResultsFull extends ActivityApartmentsBase 
 				super.onSuccess(statusCode, headers, responseBody);
 				// Only a response code of 0 is treated as a usable result. Any other code falls
 				// through silently.
-				if (requestCode == 0) {
+				if (requestCode == PrirovelClient.HTTP_SUCCESS) {
 					try {
 						List<Apartment> apartments = new ArrayList<Apartment>();
 						JSONArray ja = data.getJSONArray("apartments");

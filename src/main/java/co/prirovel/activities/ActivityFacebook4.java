@@ -17,6 +17,7 @@ import co.prirovel.activities.apartments.lists.ActivityApartmentsFromHunt;
 import co.prirovel.entities.Me;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.utils.Alerter;
 import co.prirovel.utils.AnalyticsUtil;
@@ -183,7 +184,7 @@ public class ActivityFacebook4 extends ActivityBase {
                     // requestCode and data come from the response handler; only code 0 is treated
                     // as success, any other value does nothing.
                     try {
-                        if (requestCode == 0) {
+                        if (requestCode == PrirovelClient.HTTP_SUCCESS) {
                             JSONObject joUser = data.getJSONObject("user");
                             // The token is stored inside the saved user object, so the persisted
                             // "me" carries it.
@@ -230,7 +231,7 @@ public class ActivityFacebook4 extends ActivityBase {
 
                                         // Inside this handler requestCode and data refer to the
                                         // device response, not the login response.
-                                        if (requestCode == 0) {
+                                        if (requestCode == PrirovelClient.HTTP_SUCCESS) {
                                             try {
                                                 PrirovelSpHelper.saveString("device", data.getJSONObject("device").toString());
                                             } catch (Exception ex) {

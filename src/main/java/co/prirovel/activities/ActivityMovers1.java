@@ -28,6 +28,7 @@ import co.prirovel.fragments.movers.FMoversStep5;
 import co.prirovel.fragments.movers.FMoversStepBase;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.http.requests.RequestQuote;
 import co.prirovel.interfaces.IMoversQuotes;
@@ -281,7 +282,7 @@ public class ActivityMovers1 extends ActivityImagesFacebook implements IMoversQu
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 super.onSuccess(statusCode, headers, responseBody);
 
-                                if (requestCode == 0) {
+                                if (requestCode == PrirovelClient.HTTP_SUCCESS) {
                                     // Do nothing
                                 }
                             }
@@ -461,7 +462,7 @@ public class ActivityMovers1 extends ActivityImagesFacebook implements IMoversQu
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);
 
-                        if (requestCode == 0) {
+                        if (requestCode == PrirovelClient.HTTP_SUCCESS) {
                             try {
                                 // The id returned here is reused by every later send. If parsing
                                 // fails, quoteId stays at its old value and the wizard still moves
@@ -494,7 +495,7 @@ public class ActivityMovers1 extends ActivityImagesFacebook implements IMoversQu
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);
 
-                        if (requestCode == 0) {
+                        if (requestCode == PrirovelClient.HTTP_SUCCESS) {
                             fMovers = (FMoversStep3) getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_MOVERS_STEP3);
                             FragmentWrapper fw = initTheFragment(to);
                             switchTheFragment(fw);
@@ -521,7 +522,7 @@ public class ActivityMovers1 extends ActivityImagesFacebook implements IMoversQu
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);
 
-                        if (requestCode == 0) {
+                        if (requestCode == PrirovelClient.HTTP_SUCCESS) {
 
                             fMovers = (FMoversStep4) getSupportFragmentManager().findFragmentByTag(PrirovelConstants.F_MOVERS_STEP4);
                             FragmentWrapper fw = initTheFragment(to);
@@ -558,7 +559,7 @@ public class ActivityMovers1 extends ActivityImagesFacebook implements IMoversQu
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);
 
-                        if (requestCode == 0) {
+                        if (requestCode == PrirovelClient.HTTP_SUCCESS) {
                             FragmentWrapper fw = initTheFragment(to);
                             switchTheFragment(fw);
                         }

@@ -24,6 +24,7 @@ import co.prirovel.entities.Me;
 import co.prirovel.fragments.apartments.FApartmentsListPushed;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.utils.AnalyticsUtil;
 import co.prirovel.utils.roundedimageview.RoundedImageView;
@@ -293,7 +294,7 @@ public class AdapterApartmentsPushed extends AdapterApartments {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                             super.onSuccess(statusCode, headers, responseBody);
-                                            if (requestCode == 0) {
+                                            if (requestCode == PrirovelClient.HTTP_SUCCESS) {
                                             }
                                         }
                                     });

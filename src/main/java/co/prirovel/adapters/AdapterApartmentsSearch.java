@@ -26,6 +26,7 @@ import co.prirovel.entities.Me;
 import co.prirovel.fragments.FBase;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.utils.AnalyticsUtil;
 import co.prirovel.utils.roundedimageview.RoundedImageView;
@@ -316,7 +317,7 @@ public class AdapterApartmentsSearch extends AdapterApartments {
                                         @Override
                                         public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                                             super.onSuccess(statusCode, headers, bytes);
-                                            if (requestCode == 0) {
+                                            if (requestCode == PrirovelClient.HTTP_SUCCESS) {
 
                                             }
                                         }

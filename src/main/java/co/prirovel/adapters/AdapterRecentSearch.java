@@ -16,6 +16,7 @@ import co.prirovel.activities.apartments.lists.search.ActivityHashtags;
 import co.prirovel.activities.apartments.lists.search.ActivityRecentSearches;
 import co.prirovel.entities.Search;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 
 import java.text.DecimalFormat;
@@ -119,7 +120,7 @@ public class AdapterRecentSearch extends ArrayAdapter<Search> {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                             super.onSuccess(statusCode, headers, bytes);
-                            if (requestCode == 0) {
+                            if (requestCode == PrirovelClient.HTTP_SUCCESS) {
 
                             }
                         }

@@ -18,6 +18,7 @@ import co.prirovel.activities.publish.ActivityPublishApartmentUSA;
 import co.prirovel.entities.Apartment;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.utils.views.PrirovelTextView;
 
@@ -197,7 +198,7 @@ public class MyApartmentsAdapter extends ArrayAdapter<Apartment> {
 
                 // A non-zero request code is treated as a rejection: the switch and the apartment
                 // go back to the state they had before the user flipped them.
-                if (requestCode == 0) {
+                if (requestCode == PrirovelClient.HTTP_SUCCESS) {
                     try {
                         JSONArray ja = data.getJSONArray("user_apartments");
                         JSONObject jo = new JSONObject(PrirovelSpHelper.loadString("me"));

@@ -9,6 +9,7 @@ import co.prirovel.R;
 import co.prirovel.activities.ActivityBase;
 import co.prirovel.entities.Apartment;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.interfaces.IDialogDismissWithData;
 
@@ -80,7 +81,7 @@ public class DialogIrrelevant extends Dialog implements View.OnClickListener {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         super.onSuccess(statusCode, headers, responseBody);
-                        if (requestCode == 0) {
+                        if (requestCode == PrirovelClient.HTTP_SUCCESS) {
                         }
                     }
                 });

@@ -32,6 +32,7 @@ import co.prirovel.entities.PrirovelMenuItem;
 import co.prirovel.entities.Me;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.singletons.ApartmentsManager;
 
@@ -783,7 +784,7 @@ public class MenuUtil {
 
 							// requestCode comes from the response handler; no case acts on it yet.
 							switch (requestCode) {
-                                case 0: {
+                                case PrirovelClient.HTTP_SUCCESS: {
                                     break;
                                 }
                             }

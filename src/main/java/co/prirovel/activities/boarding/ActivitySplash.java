@@ -11,6 +11,7 @@ import co.prirovel.activities.apartments.lists.ActivityApartmentsFromHunt;
 import co.prirovel.activities.apartments.lists.ActivityApartmentsPushed;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.utils.LocaleHelper;
 
@@ -41,7 +42,7 @@ public class ActivitySplash extends ActivityBase {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 super.onSuccess(statusCode, headers, responseBody);
-                if (requestCode == 0) {
+                if (requestCode == PrirovelClient.HTTP_SUCCESS) {
                     try {
                         // Ranges and movers data are kept as the JSON their readers parse.
                         PrirovelSpHelper.saveString("rent_values", data.getJSONObject("rent_values").toString());

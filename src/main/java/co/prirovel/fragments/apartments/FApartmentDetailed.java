@@ -43,6 +43,7 @@ import co.prirovel.entities.TripItem;
 import co.prirovel.fragments.FBase;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.interfaces.IDialogDismissWithData;
 import co.prirovel.singletons.GsonWrapper;
@@ -873,7 +874,7 @@ public class FApartmentDetailed extends FBase implements View.OnClickListener, V
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             super.onSuccess(statusCode, headers, responseBody);
 
-                            if (this.requestCode == 0) {
+                            if (this.requestCode == PrirovelClient.HTTP_SUCCESS) {
                             }
                         }
                     });
@@ -967,7 +968,7 @@ public class FApartmentDetailed extends FBase implements View.OnClickListener, V
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     super.onSuccess(statusCode, headers, responseBody);
 
-                    if (this.requestCode == 0) {
+                    if (this.requestCode == PrirovelClient.HTTP_SUCCESS) {
                     }
                 }
             });

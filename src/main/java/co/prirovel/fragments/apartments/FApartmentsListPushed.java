@@ -23,6 +23,7 @@ import co.prirovel.adapters.AdapterApartmentsPushed;
 import co.prirovel.entities.Apartment;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.singletons.ApartmentsManager;
 import co.prirovel.singletons.GsonWrapper;
@@ -77,7 +78,7 @@ public class FApartmentsListPushed extends FApartmentsList {
                 super.onSuccess(statusCode, headers, responseBody);
                 hideLoader();
                 switch (requestCode) {
-                    case 0:
+                    case PrirovelClient.HTTP_SUCCESS:
                         try {
                             parseApartmentsPushedAndProcceed(data, "apartments");
                         } catch (Exception e) {

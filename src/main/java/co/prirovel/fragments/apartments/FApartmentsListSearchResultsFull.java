@@ -22,6 +22,7 @@ import co.prirovel.adapters.AdapterApartmentsSearch;
 import co.prirovel.entities.Apartment;
 import co.prirovel.entities.Search;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.http.requests.RequestSearch;
 import co.prirovel.http.requests.RequestSearchByLocation;
@@ -62,7 +63,7 @@ public class FApartmentsListSearchResultsFull extends FApartmentsList {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             super.onSuccess(statusCode, headers, responseBody);
-            if (requestCode == 0) {
+            if (requestCode == PrirovelClient.HTTP_SUCCESS) {
                 try {
                     showResults(data.getJSONArray("apartments"), data.getJSONObject("search"));
                 } catch (Exception ex) {

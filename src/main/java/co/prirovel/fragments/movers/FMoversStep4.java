@@ -16,6 +16,7 @@ import co.prirovel.activities.ActivityMovers1;
 import co.prirovel.adapters.MoversImagesAdapter;
 import co.prirovel.entities.PrirovelImage;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.interfaces.IMoversQuotes;
 
@@ -104,7 +105,7 @@ public class FMoversStep4 extends FMoversStepBase {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						super.onSuccess(statusCode, headers, responseBody);
-						if (requestCode == 0)
+						if (requestCode == PrirovelClient.HTTP_SUCCESS)
 							try {
 								// The image this upload was sent for, even if another was picked
 								// before this reply arrived.

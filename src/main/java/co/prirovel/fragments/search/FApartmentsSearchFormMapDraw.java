@@ -30,6 +30,7 @@ import co.prirovel.entities.SpinnerObject;
 import co.prirovel.fragments.FBase;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.interfaces.IGooglePlacesListener;
 import co.prirovel.interfaces.ISearchFragToActivity;
@@ -129,7 +130,7 @@ public class FApartmentsSearchFormMapDraw extends FBase implements RangeBar.OnRa
                 super.onSuccess(statusCode, headers, res);
                 // A requestCode of 0 is taken as success. Any other value leaves the history list
                 // untouched.
-                if (requestCode == 0) {
+                if (requestCode == PrirovelClient.HTTP_SUCCESS) {
 
 
                     try {

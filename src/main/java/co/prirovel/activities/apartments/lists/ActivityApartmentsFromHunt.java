@@ -50,6 +50,7 @@ import co.prirovel.fragments.apartments.FApartmentsListHunt;
 import co.prirovel.helpers.ApartmentComparator;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.interfaces.IDialogDismissWithData;
 import co.prirovel.singletons.ApartmentsManager;
@@ -627,7 +628,7 @@ public class ActivityApartmentsFromHunt extends ActivityApartmentsBase implement
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				super.onSuccess(statusCode, headers, responseBody);
-				if (requestCode == 0) {
+				if (requestCode == PrirovelClient.HTTP_SUCCESS) {
 					
 				}
 			}
@@ -690,7 +691,7 @@ public class ActivityApartmentsFromHunt extends ActivityApartmentsBase implement
 
 						super.onSuccess(statusCode, headers, responseBody);
 
-						if (requestCode == 0) {
+						if (requestCode == PrirovelClient.HTTP_SUCCESS) {
 
 							try {
 

@@ -17,6 +17,7 @@ import co.prirovel.fragments.apartments.FApartmentsList;
 import co.prirovel.helpers.ApartmentComparator;
 import co.prirovel.helpers.PrirovelSpHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 import co.prirovel.singletons.ApartmentsManager;
 import co.prirovel.singletons.FragmentFactory;
@@ -136,7 +137,7 @@ public class ActivityApartmentsRandom extends ActivityApartmentsBase implements 
 				super.onSuccess(statusCode, headers, responseBody);
 				// Only a zero requestCode from the response handler counts as success; other
 				// values are ignored.
-				if (requestCode == 0) {
+				if (requestCode == PrirovelClient.HTTP_SUCCESS) {
 					try {
 						parseApartmentsAndProcceed(data, "apartments");
 					} catch (Exception ex) {

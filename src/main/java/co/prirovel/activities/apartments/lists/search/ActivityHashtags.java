@@ -33,6 +33,7 @@ import co.prirovel.entities.Place;
 import co.prirovel.entities.Search;
 import co.prirovel.helpers.PrirovelHelper;
 import co.prirovel.http.PrirovelAsyncHttpResponseHandler;
+import co.prirovel.http.PrirovelClient;
 import co.prirovel.http.PrirovelClientUsage;
 
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public class ActivityHashtags extends ActivityBase implements View.OnLongClickLi
 							super.onSuccess(statusCode, headers, responseBody);
 							
 							// Acts only when the handler's requestCode is 0.
-							if (requestCode == 0) {
+							if (requestCode == PrirovelClient.HTTP_SUCCESS) {
 								if (mode == 1) {
 									
 									try {
