@@ -225,7 +225,7 @@ public class FMoversStep1 extends FMoversStepBase implements IGooglePlacesListen
         tvNext.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Both places must be picked before going on. The first missing one shows a notice
                 // and stops here.

@@ -61,7 +61,7 @@ public class FMoversStep2 extends FMoversStepBase {
         tvNext.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The field still shows its placeholder text until a date is picked.
                 if (tvDate.getText().toString().equals(
                         getString(R.string.move_date))) {
@@ -109,7 +109,7 @@ public class FMoversStep2 extends FMoversStepBase {
         tvBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 iMoversQuotes.move(2, 1);
             }
 

@@ -72,7 +72,7 @@ public class FMoversStep3 extends FMoversStepBase {
 		}
 
 		tvNext.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Checks run in order: move type chosen, box count not empty, box count all
 				// digits; each failure shows its own message and stays on this step.
 				if (selectedMoveType != -1) {
@@ -105,13 +105,13 @@ public class FMoversStep3 extends FMoversStepBase {
 		});
 
 		tvBack.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				iMoversQuotes.move(3, 2);
 			}
 		});
 
 		cbAssembly.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				((ActivityMovers1) getActivity()).isAssembly = isChecked;
 			}
 		});

@@ -50,13 +50,13 @@ public class FMoversStep4 extends FMoversStepBase {
 
 
 		tvNext.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				iMoversQuotes.move(4, 5);
 			}
 		});
 
 		tvBack.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				iMoversQuotes.move(4, 3);
 			}
 		});

@@ -74,13 +74,13 @@ public class FMoversStep5 extends FMoversStepBase {
 		// Set before the listener is attached, so this initial check does not write to the host.
 		cbIsMoversContact.setChecked(true);
 		cbIsMoversContact.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				((ActivityMovers1) getActivity()).isMoversContact = isChecked;
 			}
 		});
 
 		tvNext.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// Mandatory: the phone must be non-empty and match the platform phone pattern
 				// before moving on.
@@ -105,7 +105,7 @@ public class FMoversStep5 extends FMoversStepBase {
 		});
 
 		tvBack.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				iMoversQuotes.move(5, 4);
 			}
 		});

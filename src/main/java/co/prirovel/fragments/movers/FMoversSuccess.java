@@ -36,7 +36,7 @@ public class FMoversSuccess extends FMoversStepBase {
 			tvOnWay.append(" " + me.getEmail());
 
 		tvNext.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getActivity().finish();
 			}
 		});
