@@ -133,14 +133,14 @@ public class FMoversStep2 extends FMoversStepBase {
             @Override
             public void onClick(View v) {
                 // The picker opens on the last chosen date, or on today before any choice.
-                new DatePickerDialog(getActivity(), 0, tpdDate, year, monthOfYear, dayOfMonth).show();
+                new DatePickerDialog(getActivity(), 0, dateSetListener, year, monthOfYear, dayOfMonth).show();
 
             }
         });
 
         // This listener is assigned after the click listener that uses it, which works because it
         // is only read when a click happens.
-        tpdDate = new DatePickerDialog.OnDateSetListener() {
+        dateSetListener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int y, int monthOfYear, int dayOfMonth) {
                 year = y;
@@ -246,6 +246,6 @@ public class FMoversStep2 extends FMoversStepBase {
     };
 
 
-    private DatePickerDialog.OnDateSetListener tpdDate;
+    private DatePickerDialog.OnDateSetListener dateSetListener;
     
 }
